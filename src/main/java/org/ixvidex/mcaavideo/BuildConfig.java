@@ -1,0 +1,5 @@
+package org.ixvidex.mcaavideo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

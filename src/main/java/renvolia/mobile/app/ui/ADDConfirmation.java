@@ -1,0 +1,116 @@
+package renvolia.mobile.app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import renvolia.mobile.app.ADDApp;
+import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.ICallBack;
+import renvolia.mobile.framework.composite.IDevComposite;
+import renvolia.mobile.framework.composite.IDevConfirmation;
+import renvolia.mobile.framework.ui.IDevContainer;
+
+/**
+ * Shows confirmation dialogs and status toasts. The composite and container overloads only resolve
+ * the owning screen activity.
+ */
+public class ADDConfirmation implements IDevConfirmation
+{
+	public int show(String UIMessage, int type, ICallBack callback,  IDevComposite devComposite)
+	{
+		// Casts assume the ADD implementations; any other IDevComposite or IDevContainer throws
+		// ClassCastException.
+		ADDComposite adComposite = (ADDComposite)devComposite;
+		return show(UIMessage,type, callback,(ADDScreenActivity)adComposite._activity);
+	}
+	
+	public int show(String UIMessage, int type, ICallBack callBack,  IDevContainer deviceContainer)
+	{
+		ADDContainer adContainer = (ADDContainer)deviceContainer;
+		return show(UIMessage,type, callBack,(ADDScreenActivity)adContainer.screen.getScreenActivity());
+	}
+	
+	/**
+	 * Always returns 0. The user's choice arrives through the callback handlers, built with 0 for
+	 * OK and 1 for Cancel. Exceptions go to RenvoliaException.InnerException and are not rethrown.
+	 */
+	public int show(String UIMessage, int type, ICallBack callBack, ADDScreenActivity activity)
+	{
+		try
+		{
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			MessageBoxHandler mbok = new MessageBoxHandler(callBack,0);
+			MessageBoxHandler mbcancel = new MessageBoxHandler(callBack,1);
+			// Only types 4 and 6 build a dialog; any other type shows nothing. Type 4 adds Cancel,
+			// type 6 is OK only.
+			if ((type == 4) || (type == 6))
+			{
+				builder.setMessage(UIMessage)
+			            .setCancelable(false)
+			            .setPositiveButton("OK",mbok);
+			    if(type == 4)
+			    	builder.setNegativeButton("Cancel",mbcancel);
+			    AlertDialog alert = builder.create();
+			    alert.setOwnerActivity(activity);
+			    // The dialog is stored on the activity before showDialog, which receives the type
+			    // as its dialog id.
+			    activity.setCurrentDialog(alert);
+			    activity.showDialog(type);
+			}
+			
+		}
+		catch(Exception ex)
+		{
+			RenvoliaException.InnerException(ex);
+		}
+		return 0;
+	}
+
+	public void showStatus(String message)
+	{
+		Toast toast = Toast.makeText(ADDApp.getTheApp(), message, Toast.LENGTH_LONG);
+	 
+		toast.show();
+	}
+	
+	// Show a status toast through the app queue
+	public static void showStatus1(final String message)
+	{
+		// Unlike showStatus, the toast is created inside a Runnable handed to the app's Enqueue.
+		ADDApp.getTheApp().Enqueue(new Runnable() {
+			public void run() {
+				Toast toast = Toast.makeText(ADDApp.getTheApp(), message, Toast.LENGTH_LONG);
+			 
+				toast.show();} });
+	}
+	
+	public void ShowDilog(String message, ICallBack cb)
+	{
+		
+	}
+	
+	
+	/**
+	 * Not cancelable, so only Ok closes it. Ok calls cb with (null, 0), so cb must not be null.
+	 */
+	public void ShowDialog(String message, final ICallBack cb)
+	{
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(ADDApp.getTheApp().getActivity());
+		builder.setMessage(message)
+			       .setCancelable(false)
+			       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							 
+							 cb.Call(null,0);
+						}
+			       });
+				AlertDialog alert = builder.create();
+				
+				alert.show();
+				
+		
+	}
+}

@@ -1,0 +1,46 @@
+package renvolia.mobile.framework.serialization;
+
+import renvolia.mobile.framework.IWebResponseParam;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+/**
+ * Authentication reply from the server; each field is read from a JSON key of the same name.
+ */
+public class DAOAuthResult implements IWebResponseParam
+{
+	public int ErrorCode;
+	public String ErrorMsg;
+	public int IsRegistered;
+	public int KeyFieldID;
+	public int NextLayoutId;
+	public int RegStatus;
+	public String Token;
+	public int UserId;
+	public String UserName;
+	public String Data;
+
+	public DAOAuthResult()
+	{
+		super();
+	}
+	/**
+	 * Each getInt throws JSONException when its key is absent or not numeric, so one missing
+	 * numeric field fails the whole reply.
+	 */
+	public void fromJSON(JSONObject jsonObj) throws JSONException
+	{
+		ErrorCode = jsonObj.getInt("ErrorCode");
+		ErrorMsg = jsonObj.getString2("ErrorMsg");
+		IsRegistered = jsonObj.getInt("IsRegistered");
+		KeyFieldID = jsonObj.getInt("KeyFieldID");
+		NextLayoutId = jsonObj.getInt("NextLayoutId");
+		Token = jsonObj.getString2("Token");
+		UserId = jsonObj.getInt("UserId");
+		UserName = jsonObj.getString2("UserName");
+		Data = jsonObj.getString2("Data");
+
+	}
+
+}

@@ -1,0 +1,49 @@
+package renvolia.mobile.framework.serialization;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.IWebResponseParam;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+public class DAOLayoutMenuItem implements IWebResponseParam
+{
+	public String CountSql;
+	public String ExpressionSql;
+	public int Id;
+	public String Image;
+	public String ItemData;
+	public String Name;
+	public int Type;
+
+	public DAOLayoutMenuItem()
+	{
+		super();
+	}
+
+	public void fromJSON(JSONObject jsonObj) throws JSONException
+	{
+		Image = jsonObj.getString2("M");
+		ItemData = jsonObj.getString2("D");
+		Name = jsonObj.getString2("N");
+		Type = jsonObj.getInt("T");
+		// When config value 8 is 1, "S" is used. Any other value prefers "SU" and falls back to
+		// "S" when "SU" yields null.
+		int orientation = Application.getTheConfigMgr().getIntValue(8);
+		if (orientation == 1) 
+		{
+			CountSql = jsonObj.getString2("S");
+		}
+		else 
+		{
+			CountSql = jsonObj.getString2("SU");
+			if (CountSql == null) 
+			{
+				CountSql = jsonObj.getString2("S");
+			}
+		}
+		ExpressionSql = jsonObj.getString2("E");
+		Id = jsonObj.getInt("I");
+	}
+
+}

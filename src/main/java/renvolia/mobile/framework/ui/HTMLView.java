@@ -1,0 +1,103 @@
+package renvolia.mobile.framework.ui;
+
+import renvolia.mobile.framework.Cookie;
+import renvolia.mobile.framework.ExecutionContext;
+import renvolia.mobile.framework.INotify;
+import renvolia.mobile.framework.Response;
+import renvolia.mobile.framework.composite.IDevHTMLView;
+import renvolia.mobile.framework.serialization.DAOADTComposite;
+
+import java.util.Vector;
+
+/**
+ * This class contains HTMLs view layout and information
+ * 
+ * 
+ */
+public class HTMLView extends Composite implements INotify
+{
+	protected IDevHTMLView				_devHTMLView;
+
+	/**
+	 * This method is not implemented
+	 * 
+	 * @param cp - Property name
+	 * @return - null
+	 */
+	public String getValue(String cp)
+	{
+		return null;
+	}
+
+	public void setValue(String cp, String cpv)
+	{}
+
+	/**
+	 * This method is not implemented
+	 * 
+	 */
+	public void New()
+	{}
+
+	public void Reset()
+	{}
+
+	public void Load(Cookie cp, int i)
+	{
+		// Render must run before Load, since _devHTMLView is only set there.
+		_devHTMLView.Show();
+	}
+
+	public void Load2(Cookie cp, String dad)
+	{}
+
+	public void Notify(ExecutionContext e1, Response e2)
+	{};
+	public void notifyAction(String type)
+	{};
+	/**
+	 * method override
+	 * 
+	 * @param vector - Load context passed on to the base render
+	 */
+	public void Render(Vector vector)
+	{
+		super.Render(vector);
+		// The cast throws ClassCastException if the device composite is not an IDevHTMLView.
+		_devHTMLView = (IDevHTMLView) getDevComposite();
+	}
+
+	/**
+	 * Creates a copy sharing this view's layout, layout cell and composite data
+	 * 
+	 */
+	public Composite Clone(Layout layout, LayoutCell layoutcell)
+	{
+		// Layout, cell and composite data are shared by reference, not copied. The device view
+		// stays unset until the copy is rendered.
+		HTMLView hmtlView = new HTMLView();
+		hmtlView._layout = _layout;
+		hmtlView._layoutCell = _layoutCell;
+		hmtlView._daoADTComposite = _daoADTComposite;
+		return hmtlView;
+	}
+
+	/**
+	 * constructor override
+	 * 
+	 */
+	public HTMLView()
+	{}
+
+	/**
+	 * Sets HTML view layout and information
+	 * 
+	 * @param layout - Layout parameter
+	 * @param layoutcell - Layout cell parameter
+	 * @param daoadtcomposite - Data access object of the composite
+	 */
+	public HTMLView(Layout layout, LayoutCell layoutcell, DAOADTComposite daoadtcomposite)
+	{
+		super(layout, layoutcell, daoadtcomposite);
+	}
+}

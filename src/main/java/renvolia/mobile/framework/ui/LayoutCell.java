@@ -1,0 +1,108 @@
+package renvolia.mobile.framework.ui;
+
+import renvolia.mobile.framework.serialization.DAOADTComposite;
+import renvolia.mobile.framework.serialization.DAOLayoutStaticCell;
+
+import java.util.Vector;
+
+public class LayoutCell
+{
+	Vector		temp;
+	Layout			_layout;
+	DAOLayoutStaticCell	_daoLSCell;
+	private int		_compositeInstanceId;
+	private Composite	_composite;
+
+    public Composite getComposite()
+    {
+        return _composite;
+    }
+
+    public void createDevComposite(IDevContainer idevcontainer)
+    {
+        _composite.createDevComposite(idevcontainer);
+    }
+
+    public LayoutCell()
+    {
+    }
+    
+    public LayoutCell Clone(Layout layout)
+    {
+        // The copy shares the static cell data but is bound to the new layout.
+        LayoutCell layoutcell = new LayoutCell();
+        layoutcell._compositeInstanceId = _compositeInstanceId;
+        layoutcell._daoLSCell = _daoLSCell;
+        layoutcell._layout = layout;
+        // Hidden cells have no composite, so their copies keep none either.
+        if(_composite != null)
+        {
+        	// The copied composite is tied to the new layout and the new cell, not this one.
+        	Composite _cloneComposite = _composite.Clone(layout, layoutcell);
+        	layoutcell._composite = _cloneComposite;
+        }
+        return layoutcell;
+    }
+
+    public LayoutCell(Layout layout, DAOLayoutStaticCell daolayoutstaticcells, DAOADTComposite daoadtcomposite)
+    {
+        _layout = layout;
+        _daoLSCell = daolayoutstaticcells;
+        // Hidden cells pass null here and keep no composite and an instance id of 0.
+        if(daoadtcomposite != null)
+        {
+            _compositeInstanceId = daoadtcomposite.Composite.Id;
+            int i = daoadtcomposite.Composite.CompositeType;
+            // Each composite type maps to one view class. Any type not listed falls back to Menu.
+            if(2 == i)
+            	_composite = new FormView(layout, this, daoadtcomposite);
+            else
+            if(4 == i)
+            	_composite = new Menu(layout, this, daoadtcomposite);
+            else
+            if(1 == i)
+            	_composite = new TableView(layout, this, daoadtcomposite);
+            else
+            if(5 == i)
+            	_composite = new Login(layout, this, daoadtcomposite);
+            else
+            if(10 == i)
+            	_composite = new PasswordView(layout, this, daoadtcomposite);
+            else
+            if(18 == i)
+            	_composite = new AdView(layout, this, daoadtcomposite);
+            else
+            if(9 == i)
+            	_composite = new Search(layout, this, daoadtcomposite);
+            else
+            if(25 == daoadtcomposite.Composite.CompositeType)
+            	_composite = new CustomView(layout, this, daoadtcomposite);
+            else
+            if(16 == i)
+            	_composite = new PollView(layout, this, daoadtcomposite);
+            else
+            if(7 == i) 
+            	_composite = new HTMLView(layout, this, daoadtcomposite);
+            else
+            	_composite = new Menu(layout, this, daoadtcomposite);
+        }
+    }
+
+    public void Render(Vector vector)
+    {
+        temp = vector;
+        _composite.Render(temp);
+    }
+
+    void Notify(int i, String s, String s1, String s2)
+    {
+        Notify(i, null, s, s1, s2);
+    }
+
+    void Notify(int i, Vector v, String s, String s1, String s2)
+    {
+        // Notifications are tagged with this cell's ordinal. Only cells built with a layout, which
+        // are the visible ones, can send them.
+        _layout.Notify(i, _daoLSCell.Ordinal, v, s, s1, s2);
+    }
+}
