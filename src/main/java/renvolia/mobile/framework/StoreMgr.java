@@ -248,7 +248,7 @@ public class StoreMgr {
 				try {
 					DAOADTLayout layoutmodel = new DAOADTLayout();
 					layoutmodel.fromString(strlayout);
-					Layout layout2 = new Layout(renvolia.mobile.framework.ui.Layout,layoutmodel.Composites);
+					Layout layout2 = new Layout(layoutmodel.Layout,layoutmodel.Composites);
 					Application.getTheLM().addLayout(layout2);
 					return layout2;
 				} catch (JSONException e) {

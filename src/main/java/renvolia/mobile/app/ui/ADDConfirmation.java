@@ -68,6 +68,12 @@ public class ADDConfirmation implements IDevConfirmation
 		return 0;
 	}
 
+	public boolean showPopUp(String message, IDevContainer container)
+	{
+		show(message, 6, null, container);
+		return true;
+	}
+
 	public void showStatus(String message)
 	{
 		Toast toast = Toast.makeText(ADDApp.getTheApp(), message, Toast.LENGTH_LONG);

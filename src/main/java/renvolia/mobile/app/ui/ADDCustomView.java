@@ -179,7 +179,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 	}
 	
 	/**
-	 * Filter parameters are the id followed by the Integer 32. Failures are logged and not
+	 * Filter parameters are the id followed by "32" (scanned). Failures are logged and not
 	 * rethrown.
 	 */
 	public void AddToVirtualLead(String id)
@@ -189,7 +189,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 			Vector param = new Vector();
 			param = new Vector();
 			param.add(id);
-			param.add(32);
+			param.add("32");
 			FilterRequestLocal.RunFilter(FID_MC_ADD_VIRTUAL_LEAD, param);
 		}
 		catch(Exception ex)

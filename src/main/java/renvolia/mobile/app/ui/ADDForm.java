@@ -184,7 +184,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 						
 						if(_composite.getCompositeType() == 5 && type != 27)
 						{
-							View SignInTextField = super.createReadOnlyField(id , 0,(EnumOption[])null,options);
+							View SignInTextField = super.createReadOnlyField(id , 0,(int[])null,options);
 							 LinearLayout.LayoutParams lpSignInTextField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							 ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(13);
 							
@@ -211,7 +211,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		 // returned for type 31.
 		 if(_composite.getCompositeType() == 5)
 		 {   
-			View mcaaInfoField = super.createReadOnlyField("-1200001" , 31,(EnumOption[])null,(EnumOption[])null);
+			View mcaaInfoField = super.createReadOnlyField("-1200001" , 31,(int[])null,(EnumOption[])null);
 			 
 			 LinearLayout.LayoutParams lpMCAAInfoField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			 mcaaInfoField.setLayoutParams(lpMCAAInfoField);

@@ -1,0 +1,7 @@
+package renvolia.mobile.app;
+
+import renvolia.mobile.framework.IDevEncryption;
+
+public class ADDEncryption implements IDevEncryption
+{
+}

@@ -1,0 +1,4 @@
+package renvolia.mobile.framework;
+
+public interface IDevEncryption {
+}

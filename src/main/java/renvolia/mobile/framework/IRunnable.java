@@ -1,0 +1,5 @@
+package renvolia.mobile.framework;
+
+public interface IRunnable {
+    public Response Run();
+}

@@ -1,0 +1,5 @@
+package renvolia.mobile.framework.common;
+
+public interface IDevInfo {
+    public String getDeviceIMEIId();
+}

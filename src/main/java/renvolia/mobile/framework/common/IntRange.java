@@ -1,0 +1,14 @@
+package renvolia.mobile.framework.common;
+
+/** Bounds of a range constraint, both inclusive. */
+public class IntRange
+{
+    public int Min;
+    public int Max;
+
+    public IntRange(int min, int max)
+    {
+        Min = min;
+        Max = max;
+    }
+}

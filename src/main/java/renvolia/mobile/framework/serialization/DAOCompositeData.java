@@ -1,0 +1,18 @@
+package renvolia.mobile.framework.serialization;
+
+import renvolia.mobile.framework.IWebResponseParam;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+public class DAOCompositeData implements IWebResponseParam
+{
+    public String Name;
+    public String Value;
+
+    public void fromJSON(JSONObject jsonObj) throws JSONException
+    {
+        Name = jsonObj.optString2("Name");
+        Value = jsonObj.optString2("Value");
+    }
+}

@@ -1,0 +1,21 @@
+package renvolia.mobile.framework.serialization;
+
+import renvolia.mobile.framework.IWebResponseParam;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+/**
+ * MinValue and MaxValue are integers as strings.
+ */
+public class DAOConstraintRange implements IWebResponseParam
+{
+    public String MinValue;
+    public String MaxValue;
+
+    public void fromJSON(JSONObject jsonObj) throws JSONException
+    {
+        MinValue = jsonObj.optString2("MinValue");
+        MaxValue = jsonObj.optString2("MaxValue");
+    }
+}

@@ -1,0 +1,41 @@
+package renvolia.mobile.framework.ui;
+
+import renvolia.mobile.framework.CallContext;
+import renvolia.mobile.framework.ICallBack;
+
+/**
+ * Continues the form step that waited for "ignore the changes?" once the user answers OK (0):
+ * 1 loads instance instId, 4 starts a new instance, 5 leaves the form.
+ */
+public class FormViewActionConfirmationCallBack implements ICallBack
+{
+    private FormView _formView;
+    private int _action;
+    private int _instId;
+
+    public FormViewActionConfirmationCallBack(FormView formView, int action, int instId)
+    {
+        _formView = formView;
+        _action = action;
+        _instId = instId;
+    }
+
+    public void Call(CallContext callContext, Object data)
+    {
+        _formView.get_container().endDialog(4);
+        if (0 != ((Integer) data).intValue()) {
+            return;
+        }
+        switch (_action) {
+        case 1:
+            _formView.Load2(null, _instId);
+            break;
+        case 4:
+            _formView.New2();
+            break;
+        case 5:
+            _formView.Cancel2();
+            break;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package renvolia.mobile.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import renvolia.mobile.app.ADDApp;
+import renvolia.mobile.app.ADDConstants;
+import renvolia.mobile.app.ADDStore;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoreTest
+{
+    @Test
+    public void firstRunOpensTheBundledStoreAndKeepsWhatTheAppStores() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+
+        // Application.init got past StoreMgr.init, GlobalConfig.Init (seeded rows), VersionMgr and AdMgr.Init
+        assertTrue(StoreMgr.getDevStore() instanceof ADDStore);
+        assertTrue(ADDConstants.Path.getDBPath().exists());
+        assertNotNull(Application.getTheVM());
+        assertEquals(25, Constants.GlobalConfig.GetMCDefaultPageSize());
+        assertEquals("180", Constants.GlobalConfig.GetValue("2093"));
+        assertEquals(1, Application.getTheConfigMgr().getIntValue(8));
+
+        Application.getTheConfigMgr().setValue(5, "{\"InstanceId\":9001}");
+        assertEquals("{\"InstanceId\":9001}", Application.getTheConfigMgr().getValue(5));
+        Application.getTheConfig().setUrl("http://127.0.0.1:8080/web");
+        assertEquals("http://127.0.0.1:8080/web", Application.getTheConfig().getUrl());
+
+        StoreMgr.CredentialStore.StorePassword("first");
+        StoreMgr.CredentialStore.UpdatePassword("second");
+        assertEquals("second", StoreMgr.CredentialStore.GetPassword());
+        StoreMgr.CredentialStore.Reset();
+        assertEquals("", StoreMgr.CredentialStore.GetPassword());
+
+        StoreMgr.LayoutStore.Persist(12000584, "{\"Layout\":{\"I\":12000584}}");
+        StoreMgr.VersionStore.Persist("17_12000584", "3");
+        assertTrue(StoreMgr.LayoutStore.hasLayout("12000584"));
+        assertEquals(1, StoreMgr.LayoutStore.GetLayoutStoreSize());
+        assertEquals("3", StoreMgr.VersionStore.Get("17_12000584"));
+        StoreMgr.LayoutStore.Drop(12000584);
+        StoreMgr.VersionStore.Drop("17_12000584");
+        assertFalse(StoreMgr.LayoutStore.hasLayout("12000584"));
+    }
+
+    @Test
+    public void leadFiltersRunOnTheDeviceWithTheirParameters() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        Application.getTheLM().setData(3104, "7");
+        OfflineHelper helper = Application.getTheOfflineHelper();
+        assertTrue(helper.IsLocal(12001555) && helper.IsLocal(12001541));
+        assertFalse(helper.IsLocal(12001332));
+
+        Vector args = new Vector();
+        args.addElement("-5");
+        args.addElement("dev-5");
+        args.addElement("-6");
+        args.addElement("0");
+        args.addElement("R-100");
+        FilterRequestLocal.RunFilter(12001555, args);
+
+        DAOInstanceData typed = new DAOInstanceData();
+        typed.InstanceId = -1;
+        typed.DataList = new Vector();
+        typed.DataList.addElement(new DAOPropertyData(2300101, null, " R-100 "));
+        DAOInstanceData rows = helper.GetResult(FilterRequestLocal.createRunInfo(typed, 12001541));
+        assertEquals(1, rows.RecordList.size());
+        assertEquals("dev-5", FilterRequestLocal.GetReturnValue(rows));
+        assertEquals("-6", ActionRequestLocal.GetQnResponseIDForLead("-5"));
+
+        // a synced poll row goes in through its MCSyncObject insert SQL
+        Application.getTheVM().processObjectSync(new DAOInstanceData[] { rows(row("7", "12000133")), rows(row("5", "6", "{}")) });
+        assertEquals("5", new ActionRequestLocal("emailleads", null, null, null).GetVendorQuestionnairePoll());
+    }
+
+    private static DAOInstanceData row(String... values)
+    {
+        DAOInstanceData row = new DAOInstanceData();
+        row.DataList = new Vector();
+        for (String v : values)
+            row.DataList.addElement(new DAOPropertyData(-1, null, v));
+        return row;
+    }
+
+    private static DAOInstanceData rows(DAOInstanceData... records)
+    {
+        DAOInstanceData set = new DAOInstanceData();
+        set.RecordList = new Vector();
+        for (DAOInstanceData r : records)
+            set.RecordList.addElement(r);
+        return set;
+    }
+}
