@@ -83,6 +83,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	public void onCreate()
 	{
 		theApp = this;
+		Application.setTheApp(this);
 		super.onCreate();
 	}
 	public void UnInit()

@@ -140,6 +140,11 @@ public class Application implements ICustomRunnable{
     public static IDevApp getTheApp() {
         return devApp;
     }
+
+    /** The device app is known from its start, before init, so that its Scheduler can run the splash task. */
+    public static void setTheApp(IDevApp app) {
+        devApp = app;
+    }
     
     public static  IDevConfig getTheConfigMgr() {
         return configMgr;

@@ -1,0 +1,332 @@
+package renvolia.mobile.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.ConstantString;
+import standin.StandInServer;
+
+/**
+ * Plays the host's part for the app under Robolectric: starts the stand-in server, points the app at it, launches
+ * the splash activity, creates the activities the app starts, finishes and resumes them, and reads, taps and types
+ * on the screen in front.
+ */
+public class AppHarness {
+    public static StandInServer server;
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other apps (browser, mail, video, chooser), in the order the app sent them. */
+    public final List<Intent> external = new ArrayList<>();
+
+    public static AppHarness start() throws Exception {
+        // The app keeps its state in statics: one start per JVM, and surefire gives each test class its own JVM.
+        if (server != null)
+            throw new IllegalStateException("the app starts once per test class");
+        server = StandInServer.start(0);
+        // Pages and the Config URL setting's default both follow STR_URL.
+        ConstantString.STR_URL = server.getBaseUrl();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHarness h = new AppHarness();
+        h.launch(new Intent(RuntimeEnvironment.getApplication(), ADDActivity.class));
+        return h;
+    }
+
+    /** Signs in as the seeded demo user and waits for home. */
+    public static AppHarness startSignedIn() throws Exception {
+        AppHarness h = start();
+        h.waitForText("Sign in");
+        h.tap("Sign in");
+        h.waitForText("Password");
+        h.type("E-mail", "demo@example.com");
+        h.type("Password", "demo");
+        h.tapButton("Sign in");
+        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
+        return h;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    void launch(Intent intent) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() > i)
+                        destroy(stack.remove(stack.size() - 1));
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty())
+            stack.get(stack.size() - 1).pause().stop();
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<Activity>) cls, intent);
+        stack.add(c);
+        c.create();
+        if (!c.get().isFinishing())
+            c.start().postCreate(null).resume().visible();
+    }
+
+    static void destroy(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // already paused or stopped
+            c.destroy();
+        }
+    }
+
+    /** Runs what is queued on the main thread and does the host's part once. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
+                launch(next);
+            else
+                external.add(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean popped = false;
+        while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+            destroy(stack.remove(stack.size() - 1));
+            popped = true;
+        }
+        if (popped && !stack.isEmpty())
+            stack.get(stack.size() - 1).restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            pump();
+            if (cond.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; screen:\n" + describe());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public View waitForText(String text) {
+        waitFor(() -> find(text, View.class) != null, 20000);
+        return find(text, View.class);
+    }
+
+    /** Pumps for a while so that background requests can finish. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    List<View> roots() {
+        List<View> r = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null)
+            r.add(d.getWindow().getDecorView());
+        else if (top() != null)
+            r.add(top().getWindow().getDecorView());
+        return r;
+    }
+
+    /** The first shown view of the given class whose text, hint or content description equals text. */
+    public <T extends View> T find(String text, Class<T> cls) {
+        for (View root : roots()) {
+            T v = find(root, text, cls);
+            if (v != null)
+                return v;
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View v, String text, Class<T> cls) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (cls.isInstance(v) && text.equals(label(v)))
+            return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = find(g.getChildAt(i), text, cls);
+                if (f != null)
+                    return f;
+            }
+        }
+        return null;
+    }
+
+    static String label(View v) {
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText() != null && t.getText().length() > 0)
+                return t.getText().toString();
+            if (t.getHint() != null)
+                return t.getHint().toString();
+        }
+        return v.getContentDescription() == null ? null : v.getContentDescription().toString();
+    }
+
+    /** Taps the view showing text: the view itself, or the nearest clickable parent or list row. */
+    public void tap(String text) {
+        View v = find(text, View.class);
+        if (v == null)
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + describe());
+        click(v);
+    }
+
+    public void tapButton(String text) {
+        Button b = find(text, Button.class);
+        if (b == null)
+            throw new AssertionError("no button \"" + text + "\" on screen:\n" + describe());
+        click(b);
+    }
+
+    public void click(View v) {
+        View c = v;
+        while (c != null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                pump();
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                pump();
+                return;
+            }
+            c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        }
+        v.performClick();
+        pump();
+    }
+
+    /** Types into the field whose hint or label equals label, or the field right after that label. */
+    public void type(String label, String text) {
+        EditText e = find(label, EditText.class);
+        if (e == null) {
+            View l = find(label, View.class);
+            e = l == null ? null : next(l, EditText.class);
+        }
+        if (e == null)
+            throw new AssertionError("no field \"" + label + "\" on screen:\n" + describe());
+        e.requestFocus();
+        e.setText(text);
+        pump();
+    }
+
+    /** The first view of cls that comes after v in the screen's view order. */
+    <T extends View> T next(View v, Class<T> cls) {
+        List<View> all = new ArrayList<>();
+        for (View r : roots())
+            flatten(r, all);
+        for (int i = all.indexOf(v) + 1; i > 0 && i < all.size(); i++)
+            if (cls.isInstance(all.get(i)))
+                return cls.cast(all.get(i));
+        return null;
+    }
+
+    static void flatten(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                flatten(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    public void back() {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pump();
+    }
+
+    /** The shown texts and controls of the screen in front, one per line, then any dialog and toast. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("[").append(a == null ? "no screen" : a.getClass().getSimpleName()).append("]\n");
+        if (a != null)
+            describe(a.getWindow().getDecorView(), sb);
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            sb.append("[dialog]\n");
+            describe(d.getWindow().getDecorView(), sb);
+        }
+        if (toast() != null)
+            sb.append("[toast] ").append(toast()).append('\n');
+        return sb.toString();
+    }
+
+    static void describe(View v, StringBuilder sb) {
+        List<View> all = new ArrayList<>();
+        flatten(v, all);
+        for (View x : all) {
+            String l = label(x);
+            if (x instanceof EditText)
+                sb.append("  field: ").append(l == null ? "" : l).append('\n');
+            else if (x instanceof CompoundButton)
+                sb.append("  ").append(((CompoundButton) x).isChecked() ? "[x] " : "[ ] ").append(l).append('\n');
+            else if (x instanceof Button)
+                sb.append("  button: ").append(l).append('\n');
+            else if (x instanceof TextView && l != null)
+                sb.append("  ").append(l).append('\n');
+            else if (x instanceof ImageView && l != null)
+                sb.append("  image: ").append(l).append('\n');
+        }
+    }
+}
