@@ -48,6 +48,8 @@ public class StandInServer {
     final Map<Integer, String[]> syncCols = new LinkedHashMap<>();
     final Map<Integer, String> syncKey = new HashMap<>();
     int autoId = 700000;
+    /** Request paths in the order they came in (tests read which base URL the app used). */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     public StandInServer(int port) throws Exception {
         File dir = new File(System.getProperty("standin.data", "stubs/server/data"));
@@ -74,6 +76,13 @@ public class StandInServer {
     public String getBaseUrl() { return "http://127.0.0.1:" + getPort() + "/acmavideo/web"; }
     public File getStateFile() { return stateFile; }
     public synchronized JSONObject getState() { return st; }
+    /** Sets one stored value of a record as an edit on the server would, so the next sync delivers it. */
+    public synchronized void change(int ot, int id, String key, Object value) throws Exception {
+        JSONObject r = record(ot, id);
+        r.getJSONObject("v").put(key, value);
+        touch(r);
+        save();
+    }
     public void stop() { http.stop(0); }
 
     public static void main(String[] args) throws Exception {
@@ -240,7 +249,7 @@ public class StandInServer {
         int ot = c.optInt("T", meta instanceof JSONObject ? ((JSONObject) meta).optInt("ObjectType") : 0);
         JSONObject comp = obj("I", c.optInt("I", autoId++), "CT", ct, "D", c.optInt("D"), "T", ot, "N", str(c, "N"), "S", c.optInt("S"),
                 "PA", 0, "LF", 0, "H", str(c, "H"), "W", null, "CA", ca, "CD", cd, "SC", new JSONArray());
-        return obj("Composite", comp, "Meta", meta, "Actions", acts, "StyleJson", c.opt("style"), "LocalSQL", null, "LocalSQLBB", null);
+        return obj("Composite", comp, "Meta", meta, "Actions", acts, "StyleJson", c.opt("style"), "LocalSQL", str(c, "LocalSQL"), "LocalSQLBB", null);
     }
 
     JSONObject menu(JSONObject m, int idx, JSONArray ps) throws Exception {
@@ -342,6 +351,7 @@ public class StandInServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            calls.add(path);
             String[] seg = path.split("/");
             String last = seg.length > 0 ? seg[seg.length - 1] : "";
             boolean asmx = seg.length > 1 && seg[seg.length - 2].toLowerCase().endsWith(".asmx");
@@ -442,10 +452,7 @@ public class StandInServer {
             case "communityuser.asmx/getmodifiedobjectswithid": return syncWithId(uid(tok), q.optInt("ot"), q.optInt("id"));
             case "communityuser.asmx/submitfeedback": return feedback(uid(tok), q);
             case "communityuser.asmx/registermobiledevice": return anonymousUser(schemes.values().iterator().next(), q.optString("deviceId")).getInt("id");
-            case "communityuser.asmx/verifypurchaseandroid":
-                q.remove("context");
-                st.getJSONArray("purchases").put(q.put("at", System.currentTimeMillis()));
-                return 1;
+            case "communityuser.asmx/verifypurchaseandroid": return verifyPurchase(uid(tok), q);
             case "communityadmin.asmx/forwardsync": return forwardSync(uid(tok), q.optJSONObject("instanceData"));
         }
         JSONObject h = handlers.get(tail.toLowerCase());
@@ -453,11 +460,40 @@ public class StandInServer {
         return action(h.optBoolean("anon") ? optUid(tok) : uid(tok), h, q);
     }
 
+    /** server.md 3.11: 0 only when the store's order data matches the request, says PURCHASED, names a rate of the
+     *  provider and was not verified before; then the device's subscriber (20004) is made or renewed. */
+    int verifyPurchase(int uid, JSONObject q) throws Exception {
+        q.remove("context");
+        JSONObject order;
+        try { order = new JSONObject(q.optString("receiptJson")); } catch (Exception e) { order = new JSONObject(); }
+        String tx = q.optString("transactionId"), product = q.optString("productId"), provider = q.optString("providerId");
+        JSONObject rate = null;
+        for (JSONObject r : records(10055))
+            if (!r.optBoolean("del") && product.equals(val(r, "cProductId")) && provider.equals(val(r, "cProviderId"))) rate = r;
+        boolean ok = rate != null && q.optInt("userId") == uid && "PURCHASED".equals(order.optString("purchaseState"))
+                && tx.equals(order.optString("orderId")) && product.equals(order.optString("productId"))
+                && q.optLong("purchaseTime") == order.optLong("purchaseTime") && q.optString("payload").equals(order.optString("developerPayload"))
+                && q.optString("payload").startsWith(provider + ";" + product + ";");
+        JSONArray done = st.getJSONArray("purchases");
+        for (int i = 0; i < done.length() && ok; i++) ok = !(done.getJSONObject(i).optBoolean("paid") && tx.equals(done.getJSONObject(i).optString("transactionId")));
+        done.put(q.put("at", System.currentTimeMillis()).put("paid", ok));
+        if (!ok) return 1;
+        JSONObject sub = null;
+        for (JSONObject r : records(20004)) if (!r.optBoolean("del") && Objects.equals(str(q, "deviceId"), val(r, "cDeviceId"))) sub = r;
+        JSONObject v = obj("cDeviceId", str(q, "deviceId"), "cProviderId", provider, "cStatus", "1", "cCheckInterval", "60",
+                "cExpiresAt", "/Date(" + (q.optLong("purchaseTime") + 86400000L * Long.parseLong(val(rate, "cDurationDays"))) + ")/");
+        if (sub == null) newRecord(20004, v, uid);
+        else { for (Iterator<String> it = v.keys(); it.hasNext(); ) { String k = it.next(); sub.getJSONObject("v").put(k, v.get(k)); } touch(sub.put("owner", uid)); }
+        return 0;
+    }
+
     int optUid(String tok) throws Exception { return tok == null ? 0 : st.getJSONObject("sessions").optInt(tok); }
 
     int uid(String tok) throws Exception {
         int u = optUid(tok);
-        if (u == 0 || user(u) == null) throw new Fail(-101, "Session expired");
+        if (u == 0) throw new Fail(-101, "Session expired");
+        // a session whose account is gone: its credentials are no longer recognised
+        if (user(u) == null) throw new Fail(-104, "Sorry, unrecognized username or password.");
         return u;
     }
 
@@ -835,7 +871,25 @@ public class StandInServer {
         List<JSONObject> rs = changed(uid, ot, ts(ts));
         if (rs.isEmpty()) return new JSONArray();
         rs = rs.subList(0, Math.min(BATCH, rs.size()));
-        return syncSets(ot, rs, rs.get(rs.size() - 1).getInt("rev"), false);
+        JSONArray out = syncSets(ot, rs, rs.get(rs.size() - 1).getInt("rev"), false);
+        JSONArray cs = types.get(ot) == null ? null : types.get(ot).optJSONArray("Counters");
+        return cs == null ? out : out.put(set(new JSONArray().put(counts(uid, cs, rs))));
+    }
+
+    /** Notification counts (record set [3]): per counter, the rows of the batch matching all its key/values ("@user" = caller). */
+    JSONObject counts(int uid, JSONArray cs, List<JSONObject> rs) throws Exception {
+        Object[] n = new Object[cs.length()];
+        for (int i = 0; i < cs.length(); i++) {
+            JSONObject c = cs.getJSONObject(i);
+            int k = 0;
+            for (JSONObject r : rs) {
+                boolean m = !r.optBoolean("del");
+                for (Iterator<String> it = c.keys(); it.hasNext() && m; ) { String key = it.next(); m = token(str(c, key), uid, 0, null).equals(val(r, key)); }
+                if (m) k++;
+            }
+            n[i] = k;
+        }
+        return row(n);
     }
 
     JSONArray syncWithId(int uid, int ot, int id) throws Exception {

@@ -248,6 +248,7 @@ public class Application implements ICustomRunnable{
         vMgr = new VersionMgr();
         // Must follow StoreMgr.init, because AdMgr.Init queries the store.
         am.Init();
+        getTheApp().GetDeviceFactory().GetPurchaseManager().init();
         IDevUtil.ConnectStatus cs = getTheApp().isConnected();
         // Startup handshake: if runTask fired before init finished, it cancelled the scheduler and
         // returned, so init continues startup here. Otherwise runTask does it. Both sides lock on

@@ -397,7 +397,7 @@ public class CommMgr
             }
 
             // tell user what's going on
-            Utilities.showDialogOrToast("Unable to connect to the server. Please try again when there is network coverage");
+            Utilities.showDialogOrToast(cs.msg);
             return null;
         }
 

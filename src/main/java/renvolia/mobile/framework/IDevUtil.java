@@ -28,6 +28,8 @@ public interface IDevUtil {
 
     public Response downloadFile(String serviceGroupName, Object[] serviceParms);
 
+    public void openPdf(String destFile) throws Exception;
+
     public void saveFile(String fileLocation, String fileName, String content) throws Exception;
 
     public boolean SDCardMounted();

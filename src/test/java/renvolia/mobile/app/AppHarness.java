@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,13 +19,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +50,8 @@ public class AppHarness {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (browser, mail, video, chooser), in the order the app sent them. */
     public final List<Intent> external = new ArrayList<>();
+    /** Activities started by answerWith, each with the activity that asked and its request. */
+    final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     public static AppHarness start() throws Exception {
         // The app keeps its state in statics: one start per JVM, and surefire gives each test class its own JVM.
@@ -60,10 +71,11 @@ public class AppHarness {
         AppHarness h = start();
         h.waitForText("Sign in");
         h.tap("Sign in");
-        h.waitForText("Password");
-        h.type("E-mail", "demo@example.com");
-        h.type("Password", "demo");
-        h.tapButton("Sign in");
+        // The first screen has "Password:" too: wait for the sign-in screen's own button.
+        h.waitForText("Login");
+        h.type("E-mail:", "demo@example.com");
+        h.type("Password:", "demo");
+        h.tapButton("Login");
         h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
         return h;
     }
@@ -120,7 +132,11 @@ public class AppHarness {
         }
         boolean popped = false;
         while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
-            destroy(stack.remove(stack.size() - 1));
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            Object[] to = resultTo.remove(done.get());
+            if (to != null)
+                shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            destroy(done);
             popped = true;
         }
         if (popped && !stack.isEmpty())
@@ -236,7 +252,8 @@ public class AppHarness {
     public void click(View v) {
         View c = v;
         while (c != null) {
-            if (c.getParent() instanceof AdapterView) {
+            // A row or grid item with its own click listener takes the tap itself, as on a device.
+            if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -286,6 +303,58 @@ public class AppHarness {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 flatten(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Long-presses the list row showing text: its context menu opens as a dialog (then tap an item). */
+    public void longPress(String text) {
+        View v = find(text, View.class);
+        while (v != null && !(v.getParent() instanceof AdapterView))
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null)
+            throw new AssertionError("no row \"" + text + "\" on screen:\n" + describe());
+        ((ViewGroup) v.getParent()).showContextMenuForChild(v);
+        pump();
+    }
+
+    /** Presses the menu key and selects the options menu item titled title. */
+    public void tapMenuItem(String title) {
+        RoboMenu m = new RoboMenu(top());
+        top().onCreateOptionsMenu(m);
+        for (int i = 0; i < m.size(); i++) {
+            if (title.equals(String.valueOf(m.getItem(i).getTitle()))) {
+                top().onOptionsItemSelected(m.getItem(i));
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item \"" + title + "\" in " + m.size() + " items");
+    }
+
+    /** Saves the screen in front, with any dialog over it, as a PNG (real pixels under Robolectric's native graphics). */
+    public void screenshot(File file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(c);
+        }
+        try (OutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** Answers request (an intent in external that the screen in front sent for a result) with the app's own activity
+     *  cls, as the host would with the app that handles it: when cls finishes, its result goes back to the sender. */
+    public void answerWith(Intent request, Class<? extends Activity> cls) {
+        Activity sender = top();
+        external.remove(request);
+        launch(new Intent(request).setClass(RuntimeEnvironment.getApplication(), cls));
+        resultTo.put(top(), new Object[]{sender, request});
+        pump();
     }
 
     public void back() {

@@ -1,4 +1,4 @@
-// Stand-in for the app store's In-app Billing service, which this machine lacks: every purchase is answered unpaid (cancelled by the user) unless test code sets answerPaid.
+// Stand-in for the app store's In-app Billing service, which this machine lacks: no purchase is taken (the device is not authorised to buy) unless test code sets answerPaid.
 package renvolia.mobile.app.market;
 
 import android.content.Context;
@@ -18,15 +18,12 @@ public class StoreBillingStandIn {
     /** Only test code sets this; true answers purchases as paid. */
     public static volatile boolean answerPaid = false;
 
-    /** Takes the request and answers later on the app's main thread, as the store's broadcasts arrive. */
+    /** Unpaid: false, as when no store billing service can be bound. Paid: answers later on the app's main thread, as the store's broadcasts arrive. */
     static boolean sendPurchaseRequest(Context context, final MarketBillingService.RequestPurchase request) {
-        final boolean paid = answerPaid;
+        if (!answerPaid)
+            return false;
         new Handler(context.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (!paid) {
-                    ResponseHandler.responseCodeReceived(request, ResponseCode.RESULT_USER_CANCELED);
-                    return;
-                }
                 ResponseHandler.responseCodeReceived(request, ResponseCode.RESULT_OK);
                 String orderId = UUID.randomUUID().toString();
                 long purchaseTime = System.currentTimeMillis();

@@ -119,7 +119,10 @@ public class ADDPurchaseManager extends PurchaseManager {
 	    	    if (errorCode != 0) {
 	    	    	// handle error
 	    	    	ErrorObject error = new ErrorObject(errorCode, errorMsg);
-	    	    	Response response = new Response(error, null);
+	    	    	DAOOpResult result = new DAOOpResult();
+	    	    	result.Error = errorCode;
+	    	    	result.Msg = errorMsg;
+	    	    	Response response = new Response(error, result);
 	    	    	ExecutionContext context = new ExecutionContext(request, callBack);
 	    	    	callBack.Notify(context, response);
 	    	    	return;

@@ -934,7 +934,8 @@ public abstract class ADDComposite implements IDevComposite {
 				if (type == 5) {
 					// Show the label of the selected option
 					int selVal = 0;
-					if (value != null && value.length() > 0) {
+					// FormView may already have put the option's name in place of its index.
+					if (value != null && value.matches("-?\\d+")) {
 						selVal = Integer.parseInt(value);
 					}
 					EnumOption[] options = (EnumOption[]) field.getTag();
@@ -1261,8 +1262,9 @@ public abstract class ADDComposite implements IDevComposite {
 		if (index > childCount) {
 			addAtIndex = childCount;
 		}
+		// The click handler reads the action id from the button itself.
+		bf.setId(id);
 		if (iv == null) {
-			bf.setId(id);
 			bf.setLayoutParams(lp);
 			_actionPanel.getFieldManager().addView(bf, addAtIndex);
 		} else {
@@ -1270,8 +1272,8 @@ public abstract class ADDComposite implements IDevComposite {
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-			// With an image, the id goes on the frame and the button keeps it only in its tag.
-			// findViewById in removeAction therefore finds the frame.
+			// With an image, the frame carries the id too, so findViewById in removeAction finds
+			// the frame first.
 			l.setId(id);
 			l.setLayoutParams(flp);
 			int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30); 

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.composite.IDevComposite;
@@ -68,9 +69,14 @@ public class ADDConfirmation implements IDevConfirmation
 		return 0;
 	}
 
-	public boolean showPopUp(String message, IDevContainer container)
+	public boolean showPopUp(String message, final IDevContainer container)
 	{
-		show(message, 6, null, container);
+		// OK drops the cached type-6 dialog, so the next pop-up shows its own message
+		show(message, 6, new ICallBack() {
+			public void Call(CallContext ctx, Object data) {
+				container.endDialog(6);
+			}
+		}, container);
 		return true;
 	}
 

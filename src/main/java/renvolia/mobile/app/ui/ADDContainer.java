@@ -98,6 +98,7 @@ public class ADDContainer implements IDevContainer
 	
 	public void showSync(boolean status)
 	{
+		_mainpanel.showSync(status);
 	}
 	public void redrawHeader() 
 	{

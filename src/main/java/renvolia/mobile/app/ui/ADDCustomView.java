@@ -104,6 +104,10 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 	public void createActionPanel(IDevContainer UIContainer) {
 		
 	}
+	// showView draws the view, so there is no panel to add here
+	@Override
+	public void Render() {
+	}
 
 	@Override
 	public void addHeader(String label, String color) {

@@ -120,6 +120,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 					vg.addView(getMandatoryField());
 					
 					_panel.add(vg);
+					_panel.add(field);
 				}
 				else
 				{

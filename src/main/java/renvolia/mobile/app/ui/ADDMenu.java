@@ -498,6 +498,25 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 	@Override
 	public void createVerticalMenu(Vector menuCellItems, int[] colorScheme) {
+		// One row per visible item, its icon before its name; a tap takes the grid's path in onClick.
+		int px = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
+		for (int i = 0; i < menuCellItems.size(); i++)
+		{
+			MenuCellItem cellItem = (MenuCellItem) menuCellItems.elementAt(i);
+			if (!cellItem._cellVisible)
+				continue;
+			TextView row = new TextView(_activity);
+			row.setText(cellItem._itemName);
+			row.setTextAppearance(_activity, android.R.style.TextAppearance_Large);
+			row.setCompoundDrawablesWithIntrinsicBounds(cellItem._image == null ? 0 : ADDUtil.getResource(cellItem._image), 0, 0, 0);
+			row.setCompoundDrawablePadding(px);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+			row.setPadding(px, px, px, px);
+			row.setTag(ADDConstants.CustomR.id.ItemData(), cellItem._itemData);
+			row.setId(cellItem._itemType);
+			row.setOnClickListener(this);
+			_panel.add(row);
+		}
 	}
 
 

@@ -874,6 +874,13 @@ public class FormView
         {
             handleSave(false, resp);
         }
+        else if (cookie.getMethod().equals("EZSERVICE_DELETE_INSTANCE"))
+        {
+            if (resp.getError().getErrorCode() != 0)
+                setStatus(resp.getError().getErrorMsg(), 3);
+            else
+                Cancel2();
+        }
         else if (cookie.getMethod().equals("GET_IMAGE"))
         {
             this.loadImage(cookie.getContext1(), resp);
@@ -882,7 +889,7 @@ public class FormView
     @Override
     public void notifyAction(String cookie)
     {
-        // The cookie must be an integer string or parseInt throws. Only -3 and -2 are handled
+        // The cookie must be an integer string or parseInt throws. Only -4, -3 and -2 are handled
         // here; every other value, including other negatives, goes to super.
         int actionid = Integer.parseInt(cookie);
         if (actionid < 0) {
@@ -892,6 +899,14 @@ public class FormView
                     return;
                 case -2 : // save
                     Save();
+                    return;
+                case -4 : // delete
+                    try {
+                        CommMgr.execute(true, new Cookie("EZSERVICE_DELETE_INSTANCE"), "EZSERVICE_DELETE_INSTANCE", this,
+                                        new Object[] {new Integer(getObjectType()), new Integer(getInstanceId())});
+                    } catch (Exception e) {
+                        RenvoliaException.InnerException(e);
+                    }
                     return;
                 default:
                     break;

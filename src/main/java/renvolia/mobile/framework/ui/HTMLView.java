@@ -1,8 +1,11 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.Cookie;
+import renvolia.mobile.framework.DownloadManager;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.INotify;
+import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Response;
 import renvolia.mobile.framework.composite.IDevHTMLView;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -48,11 +51,28 @@ public class HTMLView extends Composite implements INotify
 		_devHTMLView.Show();
 	}
 
+	/**
+	 * A string context is a server file name: it is downloaded (Notify opens it once stored).
+	 */
 	public void Load2(Cookie cp, String dad)
-	{}
+	{
+		try {
+			DownloadManager.Download(true, new Cookie("DOWNLOAD", dad), null, "downloadfile.aspx", null, null, this, false, new Object[]{dad});
+		} catch (Exception e) {
+			RenvoliaException.InnerException(e);
+		}
+	}
 
 	public void Notify(ExecutionContext e1, Response e2)
-	{};
+	{
+		if (e2.getError()._ErrorCode == 0) {
+			try {
+				Application.getTheApp().GetDeviceFactory().GetUtil().openPdf(((Cookie) e1.getCookie()).getContext1());
+			} catch (Exception e) {
+				RenvoliaException.InnerException(e);
+			}
+		}
+	};
 	public void notifyAction(String type)
 	{};
 	/**

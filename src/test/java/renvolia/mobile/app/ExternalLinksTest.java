@@ -1,0 +1,60 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.framework.ConstantString;
+
+/** J26: link grid items, transforms 37/38/39 and e-mail/URL/phone fields hand over to other apps. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalLinksTest {
+    @Test
+    public void linksMailVideoAndFieldsOpenOtherApps() throws Exception {
+        AppHarness h = AppHarness.startSignedIn();
+        String page = ConstantString.STR_URL + "/about.html";
+        h.tap("Event website");
+        h.tap("Exhibitors");
+        h.waitForText("Acme Imaging");
+        h.tap("Acme Imaging");
+        h.waitForText("Visit web site");
+        h.tapButton("Visit web site");
+        h.tapButton("E-mail exhibitor");
+        h.tapButton("Watch video");
+        h.tap("sales@acme.example");
+        clickLink(h, page);
+        clickLink(h, "+1 555 0300 ");
+
+        assertEquals(7, h.external.size());
+        assertEquals(page, h.external.get(0).getDataString());
+        assertEquals(page, h.external.get(1).getDataString());
+        Intent mail = WebJobs.inner(h.external.get(2));
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"sales@acme.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Acme Imaging", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent video = WebJobs.inner(h.external.get(3));
+        assertEquals(ConstantString.STR_URL + "/videos/acme.mp4", video.getDataString());
+        assertEquals("video/*", video.getType());
+        Intent fieldMail = WebJobs.inner(h.external.get(4));
+        assertArrayEquals(new String[]{"sales@acme.example"}, fieldMail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(page, h.external.get(5).getDataString());
+        assertEquals(Intent.ACTION_VIEW, h.external.get(6).getAction());
+        assertEquals("tel:+15550300", h.external.get(6).getDataString());
+    }
+
+    /** Taps the link in the field showing text, as LinkMovementMethod does. */
+    static void clickLink(AppHarness h, String text) {
+        TextView t = h.find(text, TextView.class);
+        URLSpan[] spans = ((Spanned) t.getText()).getSpans(0, t.getText().length(), URLSpan.class);
+        spans[0].onClick(t);
+        h.pump();
+    }
+}

@@ -1,0 +1,35 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.framework.ConstantString;
+
+/** J25: an HTML composite shows the page its name gives; a PDF name goes to the web PDF viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlPageTest {
+    @Test
+    public void pageFromNameAndPdfToViewer() throws Exception {
+        AppHarness h = AppHarness.startSignedIn();
+        h.tap("About");
+        h.waitFor(() -> WebJobs.first(h, WebView.class) != null && shadowOf(WebJobs.first(h, WebView.class)).getLastLoadedUrl() != null, 20000);
+        assertEquals(ConstantString.STR_URL + "/about.html", shadowOf(WebJobs.first(h, WebView.class)).getLastLoadedUrl());
+        h.back();
+        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
+
+        h.tap("Floor plan");
+        h.waitFor(() -> !h.external.isEmpty(), 20000);
+        Intent i = h.external.get(0);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/floorplan.pdf", i.getDataString());
+        // then the PDF screen goes back by itself (transform 29)
+        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
+    }
+}

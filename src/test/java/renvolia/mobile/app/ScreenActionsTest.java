@@ -1,0 +1,71 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J12: screen-defined actions by mode (1 event, 2 web service, 5 local filter, 6 local action), with conditions and confirmations. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenActionsTest {
+    static String kept() {
+        return MenuNavigationTest.local("SELECT COUNT(*) FROM CalendarEvent WHERE cEventId = 302 AND cAttendeeId = 7 AND cDeleted = 0");
+    }
+
+    @Test
+    public void actionsRunByTheirMode() throws Exception {
+        AppHarness h = AppHarness.startSignedIn();
+        h.tap("Sessions");
+        h.waitForText("Workshop: imaging basics");
+        h.tap("Workshop: imaging basics");
+        h.waitForText("Speaker:");
+
+        // Mode 1 from a button with an icon: its event opens the session's web page.
+        h.tapButton("Open web page");
+        Intent view = h.external.get(h.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/about.html"));
+
+        // Mode 6 (local client action) and mode 5 (local filter) change the device's own store.
+        h.tapButton("Keep on this device");
+        h.waitFor(() -> "Event added to your schedule".equals(AppHarness.toast()), 10000);
+        assertEquals("1", kept());
+        h.tapButton("Drop from this device");
+        h.waitFor(() -> "0".equals(kept()), 10000);
+
+        // Mode 1: its event opens another layout, whose action shows because its SQL condition holds.
+        h.tapButton("Ask a question");
+        h.waitForText("Question:");
+        h.tapButton("Close");
+        h.waitForText("Speaker:");
+        h.back();
+        h.back();
+
+        // Mode 2 (web service), shown while its property condition holds; confirmation 2 wants a saved record.
+        h.tap("My notes");
+        h.waitForText("Booth 12 follow-up");
+        h.tap("Booth 12 follow-up");
+        h.waitForText("Mark as done");
+        h.type("Text:", "Called, waiting for prices.");
+        h.tapButton("Mark as done");
+        assertEquals("Please click save before performing this action.", AppHarness.toast());
+        h.tapButton("Save");
+        h.waitFor(() -> "Saved successfully.".equals(AppHarness.toast()), 10000);
+        h.tapButton("Mark as done");
+        assertNotNull(h.find("Are you sure you want to Mark as done ?", View.class));
+        h.tapButton("OK");
+        h.waitFor(() -> "Marked as done.".equals(AppHarness.toast()), 10000);
+        // Its event reloads the form: the flag is cleared and the action's condition no longer holds.
+        h.waitFor(() -> h.dialog() == null && !h.find("Follow up", CheckBox.class).isChecked(), 10000);
+        assertNull(h.find("Mark as done", Button.class));
+    }
+}
