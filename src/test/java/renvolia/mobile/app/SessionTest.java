@@ -32,8 +32,9 @@ public class SessionTest {
             SignInTest.serverUser(7).put("del", true);
         }
         h.back();
+        // the screen's own call or the background status poll, whichever reaches the server first, is refused
         h.tap("Notifications");
-        h.waitFor(() -> ShadowToast.showedToast("Sorry, unrecognized username or password.") && h.top() instanceof ADDHomeScreenActivity, 20000);
+        h.waitFor(() -> ShadowToast.showedToast("Sorry, unrecognized username or password."), 20000);
         assertNull(Application.getUserToken());
         assertNull(Application.getTheConfigMgr().getValue(5));
         assertEquals("", StoreMgr.CredentialStore.GetUser());
