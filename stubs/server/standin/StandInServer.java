@@ -787,7 +787,16 @@ public class StandInServer {
                 }
                 case "set":
                 case "delete":
-                    if (ids.isEmpty()) return opResult(1, 0, "Please select a record.", null);
+                    JSONObject match = h.optJSONObject("match");
+                    if (match != null) {
+                        ids.clear();
+                        for (JSONObject r : records(ot)) {
+                            boolean same = !r.optBoolean("del");
+                            for (Iterator<String> it = match.keys(); it.hasNext() && same; ) { String k = it.next(); same = String.valueOf(token(str(match, k), uid, id, fields)).equalsIgnoreCase(String.valueOf(val(r, k))); }
+                            if (same) ids.add(r.getInt("id"));
+                        }
+                    }
+                    if (ids.isEmpty()) return opResult(1, 0, h.optString("none", "Please select a record."), null);
                     for (int rid : ids) {
                         JSONObject r = record(ot, rid), set = h.optJSONObject("set");
                         if (r == null) return opResult(1, rid, "The record no longer exists.", null);
