@@ -240,7 +240,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			TabWidget tw = (TabWidget)menuTabHost.findViewById(android.R.id.tabs);
 			int index = menuTabHost.getCurrentTab();	
 
-			TextView tv= (TextView)tw.getChildTabViewAt(index).findViewById(android.R.id.title);
+			TextView tv= (TextView)tw.getChildTabViewAt(index).findViewById(ADDConstants.CustomR.id.tabsText());
 			tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 
 			menuTabHost.getTabWidget().getChildAt(index).setBackgroundDrawable( _activity.getResources().getDrawable(ADDUtil.getResource("tab_press")));
@@ -259,7 +259,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		for(int index = 0; index< menuTabHost.getTabWidget().getChildCount();index++)
 		{
 			menuTabHost.getTabWidget().getChildAt(0).getBackground();
-			TextView tv= (TextView)tw.getChildTabViewAt(index).findViewById(android.R.id.title);
+			TextView tv= (TextView)tw.getChildTabViewAt(index).findViewById(ADDConstants.CustomR.id.tabsText());
 			tv.setTypeface(tv.getTypeface(), Typeface.NORMAL);
 
 			menuTabHost.getTabWidget().getChildAt(index).setBackgroundDrawable( _activity.getResources().getDrawable(ADDUtil.getResource("list_selector_background_disabled")));
