@@ -69,15 +69,20 @@ public class AppHarness {
     /** Signs in as the seeded demo user and waits for home. */
     public static AppHarness startSignedIn() throws Exception {
         AppHarness h = start();
-        h.waitForText("Sign in");
-        h.tap("Sign in");
-        // The first screen has "Password:" too: wait for the sign-in screen's own button.
-        h.waitForText("Login");
-        h.type("E-mail:", "demo@example.com");
-        h.type("Password:", "demo");
-        h.tapButton("Login");
-        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
+        h.signIn();
         return h;
+    }
+
+    /** From the first screen, signs in as the seeded demo user and waits for home. */
+    public void signIn() {
+        waitForText("Sign in");
+        tap("Sign in");
+        // The first screen has "Password:" too: wait for the sign-in screen's own button.
+        waitForText("Login");
+        type("E-mail:", "demo@example.com");
+        type("Password:", "demo");
+        tapButton("Login");
+        waitFor(() -> top() instanceof ADDHomeScreenActivity, 20000);
     }
 
     public Activity top() {

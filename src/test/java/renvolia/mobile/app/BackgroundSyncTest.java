@@ -15,13 +15,7 @@ public class BackgroundSyncTest {
         // sync and forward sync every 2 s: the first sync brings these settings and restarts the scheduler
         AppHarness.server.change(30, 2043, "cValue", "2");
         AppHarness.server.change(30, 2093, "cValue", "2");
-        h.waitForText("Sign in");
-        h.tap("Sign in");
-        h.waitForText("Login");
-        h.type("E-mail:", "demo@example.com");
-        h.type("Password:", "demo");
-        h.tapButton("Login");
-        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
+        h.signIn();
 
         h.tap("Directory");
         h.waitFor(() -> SyncSteps.searchShows(h, "Acme", "Acme Imaging"), 20000);
