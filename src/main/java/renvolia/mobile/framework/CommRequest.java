@@ -98,7 +98,6 @@ public class CommRequest implements IRunnable
                         // 3) show message letting user know that their
                         // username or password was not recognized.
                         final IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();
-                        confirmation.showStatus("Sorry, unrecognized username or password.");
                         Application.getTheApp().Enqueue(new Runnable()
                         {
                             @Override
