@@ -11,18 +11,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: message and appointment actions on the server, the syncs that follow them with the ItemCounter badges, and transform 38. */
+/** J21: message and appointment actions (send, request, save details, cancel) on the server, the syncs that follow them with the ItemCounter badges, and transform 38. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAppointmentsTest {
     static String count(String counter) {
         return DeviceDb.value("SELECT Count FROM ItemCounter WHERE Counter = ?", counter);
     }
 
+    /** The list row or grid item that shows text, or null. */
+    static View row(AppHarness h, String text) {
+        View v = h.find(text, TextView.class);
+        while (v != null && !(v.getParent() instanceof AdapterView))
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+
     /** The badge of a home grid item, drawn from its count SQL over ItemCounter. */
     static String badge(AppHarness h, String item) {
-        View v = h.find(item, TextView.class);
-        while (v != null && !(v.getParent() instanceof AdapterView))
-            v = (View) v.getParent();
+        View v = row(h, item);
         TextView b = v == null ? null : (TextView) v.findViewById(ADDConstants.CustomR.id.TextViewNotification());
         return b != null && b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
     }
@@ -41,6 +47,14 @@ public class MessagesAppointmentsTest {
         assertEquals("Message sent.", AppHarness.toast());
         h.back();
         h.tap("Appointments");
+        // 12000346: the details saved on an appointment's own screen come back through the sync
+        h.tap("Product demo");
+        h.waitForText("Booth 12");
+        h.type("Where:", "Hall B");
+        h.tapButton("Save details");
+        h.waitFor(() -> "Hall B".equals(DeviceDb.value("SELECT cLocation FROM Appointment WHERE cId = 801")) && h.dialog() == null, 20000);
+        assertEquals("Appointment details saved.", AppHarness.toast());
+        h.back();
         h.type("With (e-mail):", "sam@example.com");
         h.type("Subject:", "Booth tour");
         h.type("Comments:", "Meet at the entrance");
@@ -56,6 +70,7 @@ public class MessagesAppointmentsTest {
         h.tapButton("Request");
         h.waitFor(() -> "1".equals(DeviceDb.value("SELECT cStatus FROM Appointment WHERE cSubject = ? AND cAttendeeId = 8", "Booth tour")) && h.dialog() == null, 20000);
         assertEquals("Appointment requested.", AppHarness.toast());
+        h.waitFor(() -> row(h, "Booth tour") != null, 20000);
         h.longPress("Product demo");
         h.tap("Cancel appointment");
         h.waitFor(() -> "4".equals(DeviceDb.value("SELECT cStatus FROM Appointment WHERE cId = 801")) && "1".equals(count("APC")), 20000);
