@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.framework.StoreMgr;
 
-/** J31: the maintenance view on the settings screen: set the server URL, reset the cache, end the application. */
+/** J31: the maintenance view on the settings screen: set the server URL, reset the cache (layouts fetched again), end the application. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     @Test
@@ -39,6 +39,15 @@ public class MaintenanceTest {
         h.tapButton("Reset cache");
         assertEquals("Reset Successful", AppHarness.toast());
         assertFalse(StoreMgr.LayoutStore.hasLayout("12000700"));
+        // a screen not yet shown in this run is fetched from the server again and stored
+        h.back();
+        from = AppHarness.server.calls.size();
+        h.tap("About");
+        h.waitFor(() -> StoreMgr.LayoutStore.hasLayout("12000750"), 20000);
+        assertTrue(AppHarness.server.calls.subList(from, AppHarness.server.calls.size()).contains("/x/MetaManager.asmx/GetLayoutAndComposites2"));
+        h.back();
+        h.tap("Settings");
+        h.waitForText("End Application");
 
         h.tapButton("End Application");
         h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 5000);
