@@ -311,10 +311,16 @@ public class AppHarness {
     }
 
     /** Long-presses the list row showing text: its context menu opens as a dialog (then tap an item). */
-    public void longPress(String text) {
+    /** The list row or grid item that shows text, or null. */
+    public View row(String text) {
         View v = find(text, View.class);
         while (v != null && !(v.getParent() instanceof AdapterView))
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+
+    public void longPress(String text) {
+        View v = row(text);
         if (v == null)
             throw new AssertionError("no row \"" + text + "\" on screen:\n" + describe());
         ((ViewGroup) v.getParent()).showContextMenuForChild(v);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,17 +17,9 @@ public class MessagesAppointmentsTest {
         return DeviceDb.value("SELECT Count FROM ItemCounter WHERE Counter = ?", counter);
     }
 
-    /** The list row or grid item that shows text, or null. */
-    static View row(AppHarness h, String text) {
-        View v = h.find(text, TextView.class);
-        while (v != null && !(v.getParent() instanceof AdapterView))
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        return v;
-    }
-
     /** The badge of a home grid item, drawn from its count SQL over ItemCounter. */
     static String badge(AppHarness h, String item) {
-        View v = row(h, item);
+        View v = h.row(item);
         TextView b = v == null ? null : (TextView) v.findViewById(ADDConstants.CustomR.id.TextViewNotification());
         return b != null && b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
     }
@@ -70,7 +61,7 @@ public class MessagesAppointmentsTest {
         h.tapButton("Request");
         h.waitFor(() -> "1".equals(DeviceDb.value("SELECT cStatus FROM Appointment WHERE cSubject = ? AND cAttendeeId = 8", "Booth tour")) && h.dialog() == null, 20000);
         assertEquals("Appointment requested.", AppHarness.toast());
-        h.waitFor(() -> row(h, "Booth tour") != null, 20000);
+        h.waitFor(() -> h.row("Booth tour") != null, 20000);
         h.longPress("Product demo");
         h.tap("Cancel appointment");
         h.waitFor(() -> "4".equals(DeviceDb.value("SELECT cStatus FROM Appointment WHERE cId = 801")) && "1".equals(count("APC")), 20000);
