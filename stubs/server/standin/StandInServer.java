@@ -287,8 +287,15 @@ public class StandInServer {
         return out;
     }
 
+    /** Records of type ot that are not deleted. */
+    List<JSONObject> live(int ot) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : records(ot)) if (!r.optBoolean("del")) out.add(r);
+        return out;
+    }
+
     JSONObject record(int ot, int id) throws Exception {
-        for (JSONObject r : records(ot)) if (r.getInt("id") == id && !r.optBoolean("del")) return r;
+        for (JSONObject r : live(ot)) if (r.getInt("id") == id) return r;
         return null;
     }
 
@@ -332,8 +339,8 @@ public class StandInServer {
         for (int i = 0; i < uniq.length(); i++) {
             String k = col(ot, uniq.get(i)), want = str(v, k);
             if (want == null || want.isEmpty()) continue;
-            for (JSONObject r : records(ot))
-                if (!r.optBoolean("del") && r != self && want.equalsIgnoreCase(str(r.getJSONObject("v"), k))) { errs.put(obj("Name", fieldName(uniq.get(i)), "Error", -1002)); break; }
+            for (JSONObject r : live(ot))
+                if (r != self && want.equalsIgnoreCase(str(r.getJSONObject("v"), k))) { errs.put(obj("Name", fieldName(uniq.get(i)), "Error", -1002)); break; }
         }
         return errs;
     }
@@ -468,8 +475,8 @@ public class StandInServer {
         try { order = new JSONObject(q.optString("receiptJson")); } catch (Exception e) { order = new JSONObject(); }
         String tx = q.optString("transactionId"), product = q.optString("productId"), provider = q.optString("providerId");
         JSONObject rate = null;
-        for (JSONObject r : records(10055))
-            if (!r.optBoolean("del") && product.equals(val(r, "cProductId")) && provider.equals(val(r, "cProviderId"))) rate = r;
+        for (JSONObject r : live(10055))
+            if (product.equals(val(r, "cProductId")) && provider.equals(val(r, "cProviderId"))) rate = r;
         boolean ok = rate != null && q.optInt("userId") == uid && "PURCHASED".equals(order.optString("purchaseState"))
                 && tx.equals(order.optString("orderId")) && product.equals(order.optString("productId"))
                 && q.optLong("purchaseTime") == order.optLong("purchaseTime") && q.optString("payload").equals(order.optString("developerPayload"))
@@ -479,7 +486,7 @@ public class StandInServer {
         done.put(q.put("at", System.currentTimeMillis()).put("paid", ok));
         if (!ok) return 1;
         JSONObject sub = null;
-        for (JSONObject r : records(20004)) if (!r.optBoolean("del") && Objects.equals(str(q, "deviceId"), val(r, "cDeviceId"))) sub = r;
+        for (JSONObject r : live(20004)) if (Objects.equals(str(q, "deviceId"), val(r, "cDeviceId"))) sub = r;
         JSONObject v = obj("cDeviceId", str(q, "deviceId"), "cProviderId", provider, "cStatus", "1", "cCheckInterval", "60",
                 "cExpiresAt", "/Date(" + (q.optLong("purchaseTime") + 86400000L * Long.parseLong(val(rate, "cDurationDays"))) + ")/");
         if (sub == null) newRecord(20004, v, uid);
@@ -545,7 +552,7 @@ public class StandInServer {
 
     JSONObject findUser(JSONObject scheme, String name) throws Exception {
         int ot = scheme.getInt("OT");
-        for (JSONObject r : records(ot)) if (!r.optBoolean("del") && name != null && name.trim().equalsIgnoreCase(val(r, prop(scheme, 1)))) return r;
+        for (JSONObject r : live(ot)) if (name != null && name.trim().equalsIgnoreCase(val(r, prop(scheme, 1)))) return r;
         return null;
     }
 
@@ -580,7 +587,7 @@ public class StandInServer {
 
     JSONObject anonymousUser(JSONObject scheme, String imei) throws Exception {
         int ot = scheme.getInt("OT");
-        for (JSONObject r : records(ot)) if (r.optBoolean("anon") && !r.optBoolean("del") && imei != null && imei.equals(val(r, 2300306))) return r;
+        for (JSONObject r : live(ot)) if (r.optBoolean("anon") && imei != null && imei.equals(val(r, 2300306))) return r;
         JSONObject v = new JSONObject().put(col(ot, 2300306), imei == null ? NULL : imei).put(col(ot, prop(scheme, 2)), secret());
         JSONObject r = newRecord(ot, v, 0).put("anon", true);
         v.put(col(ot, prop(scheme, 1)), "guest" + r.getInt("id") + "@guest.invalid");
@@ -681,7 +688,7 @@ public class StandInServer {
         for (int i = 0; cv != null && i < cv.length(); i++) cond.put(cv.getJSONObject(i).optInt("Ordinal"), str(cv.getJSONObject(i), "Value"));
         int ot = f.getInt("OT");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject r : records(ot)) if (!r.optBoolean("del") && matches(f, r, cond, uid)) rows.add(r);
+        for (JSONObject r : live(ot)) if (matches(f, r, cond, uid)) rows.add(r);
         Object sort = f.opt("Sort");
         if (sort != null) {
             Comparator<JSONObject> c = Comparator.comparing(r -> { try { return val(r, sort); } catch (Exception e) { return null; } }, this::compare);
@@ -750,7 +757,7 @@ public class StandInServer {
             case "@field": return fields.get(Integer.parseInt(p[1]));
             case "@find":
                 String want = fields.get(Integer.parseInt(p[3]));
-                for (JSONObject r : records(Integer.parseInt(p[1]))) if (!r.optBoolean("del") && want != null && want.trim().equalsIgnoreCase(val(r, p[2]))) return r.get("id").toString();
+                for (JSONObject r : live(Integer.parseInt(p[1]))) if (want != null && want.trim().equalsIgnoreCase(val(r, p[2]))) return r.get("id").toString();
                 throw new Fail(0, "No match found for " + (want == null ? "" : want.trim()) + ".");
         }
         return t;
@@ -775,8 +782,8 @@ public class StandInServer {
                     JSONObject src = copy == null ? null : record(h.getInt("from"), id);
                     for (Iterator<String> it = src == null ? Collections.emptyIterator() : copy.keys(); it.hasNext(); ) { String k = it.next(); v.put(col(ot, k), nz(val(src, copy.get(k)))); }
                     JSONArray uniq = arr(h, "uniq");
-                    for (JSONObject r : records(ot)) {
-                        boolean same = uniq.length() > 0 && !r.optBoolean("del");
+                    for (JSONObject r : live(ot)) {
+                        boolean same = uniq.length() > 0;
                         for (int i = 0; i < uniq.length() && same; i++) same = String.valueOf(str(v, col(ot, uniq.get(i)))).equalsIgnoreCase(String.valueOf(val(r, uniq.get(i))));
                         if (same) return opResult(1, r.getInt("id"), h.optString("dup", "Already done."), null);
                     }
@@ -790,8 +797,8 @@ public class StandInServer {
                     JSONObject match = h.optJSONObject("match");
                     if (match != null) {
                         ids.clear();
-                        for (JSONObject r : records(ot)) {
-                            boolean same = !r.optBoolean("del");
+                        for (JSONObject r : live(ot)) {
+                            boolean same = true;
                             for (Iterator<String> it = match.keys(); it.hasNext() && same; ) { String k = it.next(); same = String.valueOf(token(str(match, k), uid, id, fields)).equalsIgnoreCase(String.valueOf(val(r, k))); }
                             if (same) ids.add(r.getInt("id"));
                         }
