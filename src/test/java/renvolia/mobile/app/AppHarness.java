@@ -9,14 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -236,7 +240,14 @@ public class AppHarness {
             if (t.getHint() != null)
                 return t.getHint().toString();
         }
-        return v.getContentDescription() == null ? null : v.getContentDescription().toString();
+        if (v.getContentDescription() != null)
+            return v.getContentDescription().toString();
+        if (!(v instanceof ImageView) || !(v.isClickable() || v.hasOnClickListeners()))
+            return null;
+        // an image control with no text: its tag (the header's SYNC and NOTIFY), its id's name, else the banner
+        if (v.getTag() instanceof String)
+            return (String) v.getTag();
+        return v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "banner";
     }
 
     /** Taps the view showing text: the view itself, or the nearest clickable parent or list row. */
@@ -245,6 +256,18 @@ public class AppHarness {
         if (v == null)
             throw new AssertionError("no \"" + text + "\" on screen:\n" + describe());
         click(v);
+    }
+
+    /** Taps the link in the field showing text, as LinkMovementMethod does; false when it shows none. */
+    public boolean tapLink(String text) {
+        TextView t = find(text, TextView.class);
+        URLSpan[] spans = t != null && t.getText() instanceof Spanned
+                ? ((Spanned) t.getText()).getSpans(0, t.getText().length(), URLSpan.class) : new URLSpan[0];
+        if (spans.length == 0)
+            return false;
+        spans[0].onClick(t);
+        pump();
+        return true;
     }
 
     public void tapButton(String text) {
@@ -278,8 +301,8 @@ public class AppHarness {
 
     /** Types into the field whose hint or label equals label, or the field right after that label. */
     public void type(String label, String text) {
-        EditText e = find(label, EditText.class);
-        if (e == null) {
+        EditText e = label.matches("#\\d+") ? field(Integer.parseInt(label.substring(1))) : find(label, EditText.class);
+        if (e == null && !label.startsWith("#")) {
             View l = find(label, View.class);
             e = l == null ? null : next(l, EditText.class);
         }
@@ -288,6 +311,31 @@ public class AppHarness {
         e.requestFocus();
         e.setText(text);
         pump();
+    }
+
+    /** The n-th field (from 1) on the screen in front, as describe numbers them. */
+    EditText field(int n) {
+        List<View> all = new ArrayList<>();
+        for (View r : roots())
+            flatten(r, all);
+        all.removeIf(v -> !(v instanceof EditText));
+        return n > 0 && n <= all.size() ? (EditText) all.get(n - 1) : null;
+    }
+
+    /** Selects option in the drop-down after label. */
+    public void pick(String label, String option) {
+        View l = find(label, View.class);
+        Spinner s = l == null ? null : next(l, Spinner.class);
+        if (s == null)
+            throw new AssertionError("no drop-down \"" + label + "\" on screen:\n" + describe());
+        for (int i = 0; i < s.getCount(); i++) {
+            if (option.equals(String.valueOf(s.getItemAtPosition(i)))) {
+                s.setSelection(i);
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no option \"" + option + "\" in \"" + label + "\"");
     }
 
     /** The first view of cls that comes after v in the screen's view order. */
@@ -395,10 +443,15 @@ public class AppHarness {
     static void describe(View v, StringBuilder sb) {
         List<View> all = new ArrayList<>();
         flatten(v, all);
+        int fields = 0;
         for (View x : all) {
             String l = label(x);
             if (x instanceof EditText)
-                sb.append("  field: ").append(l == null ? "" : l).append('\n');
+                sb.append("  field #").append(++fields).append(": ").append(l == null ? "" : l).append('\n');
+            else if (x instanceof Spinner)
+                sb.append("  choice: ").append(((Spinner) x).getSelectedItem() == null ? "(none)" : ((Spinner) x).getSelectedItem()).append('\n');
+            else if (x instanceof WebView)
+                sb.append("  ").append(page((WebView) x)).append('\n');
             else if (x instanceof CompoundButton)
                 sb.append("  ").append(((CompoundButton) x).isChecked() ? "[x] " : "[ ] ").append(l).append('\n');
             else if (x instanceof Button)
@@ -408,5 +461,14 @@ public class AppHarness {
             else if (x instanceof ImageView && l != null)
                 sb.append("  image: ").append(l).append('\n');
         }
+    }
+
+    /** What a web view loaded: its URL, or the text of its HTML with the tags taken out. */
+    static String page(WebView w) {
+        if (shadowOf(w).getLastLoadedUrl() != null && !shadowOf(w).getLastLoadedUrl().isEmpty())
+            return "page: " + shadowOf(w).getLastLoadedUrl();
+        String html = shadowOf(w).getLastLoadDataWithBaseURL() != null ? shadowOf(w).getLastLoadDataWithBaseURL().data
+                : shadowOf(w).getLastLoadData() != null ? shadowOf(w).getLastLoadData().data : "";
+        return "page text: " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 }

@@ -2,11 +2,9 @@ package renvolia.mobile.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.URLSpan;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,8 @@ public class ExternalLinksTest {
         h.tapButton("E-mail exhibitor");
         h.tapButton("Watch video");
         h.tap("sales@acme.example");
-        clickLink(h, page);
-        clickLink(h, "+1 555 0300 ");
+        assertTrue(h.tapLink(page));
+        assertTrue(h.tapLink("+1 555 0300 "));
 
         assertEquals(7, h.external.size());
         assertEquals(page, h.external.get(0).getDataString());
@@ -48,13 +46,5 @@ public class ExternalLinksTest {
         assertEquals(page, h.external.get(5).getDataString());
         assertEquals(Intent.ACTION_VIEW, h.external.get(6).getAction());
         assertEquals("tel:+15550300", h.external.get(6).getDataString());
-    }
-
-    /** Taps the link in the field showing text, as LinkMovementMethod does. */
-    static void clickLink(AppHarness h, String text) {
-        TextView t = h.find(text, TextView.class);
-        URLSpan[] spans = ((Spanned) t.getText()).getSpans(0, t.getText().length(), URLSpan.class);
-        spans[0].onClick(t);
-        h.pump();
     }
 }

@@ -5,32 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 
 /** J7: grid, vertical, options and tab-bar menus open their layouts through the pub/sub rows; home returns. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MenuNavigationTest.RealTabHost.class, MenuNavigationTest.RealTabSpec.class})
 public class MenuNavigationTest {
-    /** Robolectric's stock TabHost shadows keep the tabs to themselves; these let the real TabHost run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     static String local(String sql) {
         return Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, null), 0, 0, "0");
     }
