@@ -1,19 +1,20 @@
 #!/usr/bin/env python3
-# Writes the placeholder drawables (one solid shape in its own colour each) into src/main/res/drawable.
+# Writes the placeholder drawables (one solid shape in its own colour each, with an optional 2 px edge colour)
+# into src/main/res/drawable.
 # Run from the project root: python3 build/placeholders.py
 import struct, zlib
 
-def png(path, w, h, shape, rgb):
-    r, g, b = rgb
+def png(path, w, h, shape, rgb, edge=None):
     def inside(x, y):
         if shape == "fill":
             return True
-        if shape == "frame":
-            return min(x, y, w - 1 - x, h - 1 - y) < 3
         cx, cy, rad = (w - 1) / 2, (h - 1) / 2, min(w, h) / 2 - 1
         return (x - cx) ** 2 + (y - cy) ** 2 <= rad * rad
-    rows = b"".join(b"\0" + b"".join(bytes((r, g, b, 255)) if inside(x, y) else b"\0\0\0\0" for x in range(w))
-                    for y in range(h))
+    def pixel(x, y):
+        if not inside(x, y):
+            return b"\0\0\0\0"
+        return bytes((*(edge if edge and min(x, y, w - 1 - x, h - 1 - y) < 2 else rgb), 255))
+    rows = b"".join(b"\0" + b"".join(pixel(x, y) for x in range(w)) for y in range(h))
     chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
     with open(path, "wb") as f:
         f.write(b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
@@ -26,7 +27,7 @@ ITEMS = [
     ("sponsor", 120, 30, "fill", (0x80, 0x80, 0x20)),
     ("samplesponsor", 480, 40, "fill", (0xa0, 0x60, 0x10)),
     ("user1", 64, 64, "circle", (0x90, 0x90, 0x90)),
-    ("scrollviewborder_1", 48, 48, "frame", (0x70, 0x70, 0xa0)),
+    ("scrollviewborder_1", 160, 160, "fill", (0xdc, 0xe6, 0xf2), (0x70, 0x70, 0xa0)),
     ("lyt_root_bg", 48, 48, "fill", (0x20, 0x28, 0x40)),
     ("notification", 32, 32, "circle", (0xe0, 0x20, 0x20)),
     ("update", 32, 32, "circle", (0x20, 0xb0, 0x40)),
@@ -49,5 +50,5 @@ ITEMS = [
     ("icon_home", 48, 48, "circle", (0x60, 0xff, 0x60)),
 ]
 
-for name, w, h, shape, rgb in ITEMS:
-    png("src/main/res/drawable/%s.png" % name, w, h, shape, rgb)
+for name, w, h, shape, *colours in ITEMS:
+    png("src/main/res/drawable/%s.png" % name, w, h, shape, *colours)

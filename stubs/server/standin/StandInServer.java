@@ -211,11 +211,13 @@ public class StandInServer {
         JSONArray cells = arr(l, "cells"), sc = new JSONArray(), comps = new JSONArray(), ps = new JSONArray();
         JSONArray given = arr(l, "PS");
         for (int i = 0; i < given.length(); i++) ps.put(pubsub(given.getJSONObject(i)));
+        int shown = 0;
+        for (int i = 0; i < cells.length(); i++) shown += cells.getJSONObject(i).optInt("Vis", 1);
         for (int i = 0; i < cells.length(); i++) {
             JSONObject c = cells.getJSONObject(i);
             int vis = c.optInt("Vis", 1);
             sc.put(obj("C", 0, "R", i, "O", i, "CT", c.getInt("CT"), "V", vis, "P", 0, "H", null, "W", null));
-            if (vis == 1) comps.put(composite(c, i, ps));
+            if (vis == 1) comps.put(composite(c, i, ps, shown));
         }
         JSONObject lay = obj("I", id, "N", str(l, "N"), "C", 1, "R", cells.length(), "S", 0, "O", "P", "SL", l.optInt("SL", 1),
                 "T", 0, "M", null, "SC", sc, "DC", new JSONArray(), "PS", ps, "V", l.optInt("V", 0), "TP", l.optInt("TP", 0));
@@ -224,7 +226,7 @@ public class StandInServer {
         return out;
     }
 
-    JSONObject composite(JSONObject c, int idx, JSONArray ps) throws Exception {
+    JSONObject composite(JSONObject c, int idx, JSONArray ps, int shown) throws Exception {
         int ct = c.getInt("CT");
         JSONArray ca = new JSONArray(), acts = new JSONArray(), cd = new JSONArray();
         JSONArray a = arr(c, "acts");
@@ -247,9 +249,20 @@ public class StandInServer {
         else if (c.opt("G") instanceof JSONObject) meta = group(c.getJSONObject("G"));
         if (c.has("G") && meta == null) throw new IOException("unknown group " + c.get("G"));
         int ot = c.optInt("T", meta instanceof JSONObject ? ((JSONObject) meta).optInt("ObjectType") : 0);
+        // a form without a height gets its share of the screen (the app's scroll view on its panel);
+        // a list without a row style gets one
+        String h = c.has("H") || (ct != 2 && ct != 5 && ct != 10) ? str(c, "H") : String.valueOf(1.0 / shown);
+        Object style = c.has("style") || ct != 1 || meta == null ? c.opt("style") : rowStyle((JSONObject) meta);
         JSONObject comp = obj("I", c.optInt("I", autoId++), "CT", ct, "D", c.optInt("D"), "T", ot, "N", str(c, "N"), "S", c.optInt("S"),
-                "PA", 0, "LF", 0, "H", str(c, "H"), "W", null, "CA", ca, "CD", cd, "SC", new JSONArray());
-        return obj("Composite", comp, "Meta", meta, "Actions", acts, "StyleJson", c.opt("style"), "LocalSQL", str(c, "LocalSQL"), "LocalSQLBB", null);
+                "PA", 0, "LF", 0, "H", h, "W", null, "CA", ca, "CD", cd, "SC", new JSONArray());
+        return obj("Composite", comp, "Meta", meta, "Actions", acts, "StyleJson", style, "LocalSQL", str(c, "LocalSQL"), "LocalSQLBB", null);
+    }
+
+    /** Row style of a list cell that gives none: the row's first value (the group's first field) in dark text (DF 1). */
+    static JSONObject rowStyle(JSONObject group) throws Exception {
+        JSONObject f = group.getJSONArray("Fields").getJSONObject(0);
+        String path = str(f, "Path"), uid = f.get("Id") + (path == null || path.isEmpty() ? "" : "_" + path);
+        return obj("ND", obj("TP", 1, "ND", new JSONArray().put(obj("TP", 2, "VL", uid, "DF", 1))));
     }
 
     JSONObject menu(JSONObject m, int idx, JSONArray ps) throws Exception {
