@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import renvolia.mobile.framework.ConstantString;
 import standin.StandInServer;
@@ -301,8 +303,9 @@ public class AppHarness {
 
     /** Types into the field whose hint or label equals label, or the field right after that label. */
     public void type(String label, String text) {
-        EditText e = label.matches("#\\d+") ? field(Integer.parseInt(label.substring(1))) : find(label, EditText.class);
-        if (e == null && !label.startsWith("#")) {
+        boolean numbered = label.matches("#\\d+");
+        EditText e = numbered ? field(Integer.parseInt(label.substring(1))) : find(label, EditText.class);
+        if (e == null && !numbered) {
             View l = find(label, View.class);
             e = l == null ? null : next(l, EditText.class);
         }
@@ -358,7 +361,6 @@ public class AppHarness {
                 flatten(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Long-presses the list row showing text: its context menu opens as a dialog (then tap an item). */
     /** The list row or grid item that shows text, or null. */
     public View row(String text) {
         View v = find(text, View.class);
@@ -367,6 +369,7 @@ public class AppHarness {
         return v;
     }
 
+    /** Long-presses the list row showing text: its context menu opens as a dialog (then tap an item). */
     public void longPress(String text) {
         View v = row(text);
         if (v == null)
@@ -449,7 +452,7 @@ public class AppHarness {
             if (x instanceof EditText)
                 sb.append("  field #").append(++fields).append(": ").append(l == null ? "" : l).append('\n');
             else if (x instanceof Spinner)
-                sb.append("  choice: ").append(((Spinner) x).getSelectedItem() == null ? "(none)" : ((Spinner) x).getSelectedItem()).append('\n');
+                sb.append("  choice: ").append(Objects.toString(((Spinner) x).getSelectedItem(), "(none)")).append('\n');
             else if (x instanceof WebView)
                 sb.append("  ").append(page((WebView) x)).append('\n');
             else if (x instanceof CompoundButton)
@@ -465,10 +468,11 @@ public class AppHarness {
 
     /** What a web view loaded: its URL, or the text of its HTML with the tags taken out. */
     static String page(WebView w) {
-        if (shadowOf(w).getLastLoadedUrl() != null && !shadowOf(w).getLastLoadedUrl().isEmpty())
-            return "page: " + shadowOf(w).getLastLoadedUrl();
-        String html = shadowOf(w).getLastLoadDataWithBaseURL() != null ? shadowOf(w).getLastLoadDataWithBaseURL().data
-                : shadowOf(w).getLastLoadData() != null ? shadowOf(w).getLastLoadData().data : "";
+        ShadowWebView s = shadowOf(w);
+        if (s.getLastLoadedUrl() != null && !s.getLastLoadedUrl().isEmpty())
+            return "page: " + s.getLastLoadedUrl();
+        String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+                : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
         return "page text: " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 }
