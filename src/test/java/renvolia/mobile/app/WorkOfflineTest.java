@@ -15,6 +15,9 @@ public class WorkOfflineTest {
         SyncSteps.openSyncOptions(h);
         h.tapButton("Work Offline");
         assertEquals("You are now working offline", AppHarness.toast());
+        // a call that the sign-in left running may meet offline mode first: its message is closed, then the screen's own
+        if (h.dialog() != null)
+            h.tapButton("OK");
 
         h.tap("Sessions");
         h.waitForText("Please disable offline mode and try again");
