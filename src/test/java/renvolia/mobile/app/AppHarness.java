@@ -14,6 +14,7 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -419,8 +420,9 @@ public class AppHarness {
         pump();
     }
 
+    /** The back key, as a device gives it: to the dialog that is showing, else to the screen in front. */
     public void back() {
-        Activity a = top();
+        Window.Callback a = dialog() != null ? dialog() : top();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         pump();

@@ -1,9 +1,11 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,6 +32,10 @@ public class MessagesAppointmentsTest {
         // the sign-in sync counts the unread message (MSG) and the request made to demo (APS); home shows them
         h.waitFor(() -> "1".equals(count("MSG")) && "1".equals(count("APS")), 30000);
         h.waitFor(() -> " 1 ".equals(badge(h, "Messages")) && " 1 ".equals(badge(h, "Appointments")), 20000);
+        // a badge adds no height to its item, so no row of the grid starts over the label of the row above
+        GridView grid = (GridView) h.row("Appointments").getParent();
+        for (int i = grid.getNumColumns(); i < grid.getChildCount(); i++)
+            assertTrue(grid.getChildAt(i - grid.getNumColumns()).getBottom() <= grid.getChildAt(i).getTop());
         h.tap("Messages");
         h.type("Subject:", "Hello all");
         h.type("Message:", "See you at booth 12");

@@ -1,8 +1,6 @@
 package renvolia.mobile.app;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +15,9 @@ public class NotificationsTest {
     @Test
     public void badgeAndHeaderIconOpenNotifications() throws Exception {
         AppHarness h = AppHarness.startSignedIn();
-        h.waitFor(() -> " 1 ".equals(badge(h.find("Notifications", TextView.class))), 20000);
+        h.waitFor(() -> " 1 ".equals(MessagesAppointmentsTest.badge(h, "Notifications")), 20000);
         View icon = h.top().getWindow().getDecorView().findViewWithTag("NOTIFY");
         h.click(icon);
         h.waitForText("Welcome to the event");
-    }
-
-    /** The badge shown beside a grid item's label (a sibling in the item). */
-    static String badge(TextView label) {
-        ViewGroup item = (ViewGroup) label.getParent();
-        TextView b = (TextView) item.getChildAt(1);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
     }
 }

@@ -2,6 +2,8 @@ package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,6 +26,13 @@ public class SyncOptionsTest {
         h.waitFor(() -> h.find("OK", android.widget.Button.class) != null, 5000);
         h.tapButton("OK");
         h.waitFor(() -> SyncSteps.searchShows(h, "Northwind", "Northwind Pet Nutrition"), 20000);
+
+        // the back key goes to the dialog: it closes, and the screen under it stays
+        android.app.Activity screen = h.top();
+        SyncSteps.openSyncOptions(h);
+        h.back();
+        assertNull(h.dialog());
+        assertSame(screen, h.top());
 
         SyncSteps.openSyncOptions(h);
         h.tapButton("Disable periodic sync");
