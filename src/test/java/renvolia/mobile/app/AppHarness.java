@@ -422,7 +422,8 @@ public class AppHarness {
 
     /** The back key, as a device gives it: to the dialog that is showing, else to the screen in front. */
     public void back() {
-        Window.Callback a = dialog() != null ? dialog() : top();
+        Dialog d = dialog();
+        Window.Callback a = d != null ? d : top();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         pump();
