@@ -57,6 +57,9 @@ public class ADDCamera extends Activity{
 		       catch (Exception ex2)
 		       {
 		    	   ex2.printStackTrace();
+		    	   // The scan could not start: report it as a cancelled scan, which prompts for the
+		    	   // scanner when it is missing and finishes this activity.
+		    	   onActivityResult(0, RESULT_CANCELED, null);
 		       }
 			}
 		});

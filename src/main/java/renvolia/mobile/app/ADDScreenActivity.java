@@ -342,6 +342,8 @@ public class ADDScreenActivity extends Activity {
 				{
 					LayoutCell celllout = (LayoutCell) lout.elementAt(i);
 					Composite composite = celllout.getComposite();
+					if (composite==null)
+					    continue;
 					// Composite type codes match the casts: 1 table, 4 menu, 2 or 5 composite, 18
 					// ad view.
 					if (composite.getCompositeType() == 1) 
@@ -460,12 +462,11 @@ public class ADDScreenActivity extends Activity {
 									MenuCellItem mitem = (MenuCellItem)v.elementAt(j);
 									// _itemData must be numeric. A parse failure is caught below
 									// and skips the remaining items.
-									menu.add(0, Integer.parseInt(mitem._itemData), mitem._cellOrder,mitem._itemName);
+									MenuItem menuitem = menu.add(0, Integer.parseInt(mitem._itemData), mitem._cellOrder,mitem._itemName);
 									if (mitem._image != null && mitem._image.length() > 0)
 									{
 										if (ADDUtil.getResource(mitem._image) > 0) 
 										{
-											MenuItem menuitem = menu.getItem(j);
 											menuitem.setIcon(ADDUtil.getResource(mitem._image));
 										}
 									}

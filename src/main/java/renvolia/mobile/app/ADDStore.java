@@ -168,6 +168,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
     {
 		InputStream dbIn = null;
 		ZipInputStream dbZipIn = null;
+		OutputStream dbOut = null;
 
         //Open your local db as the input stream
     	File f = null;
@@ -189,7 +190,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			{
 				f = ADDConstants.Path.getDBPath();
 
-				OutputStream dbOut = new FileOutputStream(f);
+				dbOut = new FileOutputStream(f);
 
 				//transfer  bytes from the dbzipIn file to the output file
 				byte[] buffer = new byte[1024];
@@ -208,20 +209,24 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		}
 		catch(Exception ex)
 		{
-			// Only failures whose message mentions "space" remove the half-written file and
-			// propagate. Any other failure is logged, and startup goes on with whatever was
-			// copied.
-			if((ex.getMessage().indexOf("space"))!=-1)
+			// Every failure removes the half-written file and propagates. One whose message
+			// mentions "space" also tells the user that the disk is full.
+			if(ex.getMessage() != null && (ex.getMessage().indexOf("space"))!=-1)
 			{
 				ADDConfirmation.showStatus1("Could not copy database to SDCard.Insufficient Disk space.");
-				deleteFile(f); //delete the dbFile to deal with half copy issue.
-				throw  ex;
 			}
 
 			Trace.WriteInfo("ADDStore.copyDataBase", ex.getMessage());
+			deleteFile(ADDConstants.Path.getDBPath()); //delete the dbFile to deal with half copy issue.
+			throw  ex;
 		}
 		finally
 		{
+			if(dbOut != null)
+			{
+				dbOut.close();
+			}
+
 			if(dbZipIn != null)
 			{
 				dbZipIn.close();
@@ -552,6 +557,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				}
 				catch (Exception e)
 				{
+				throw e;
 				}
 				finally
 				{
@@ -682,7 +688,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 					{
 						Log.i("constructArgs2:whereArgs", msql);
 
-						sql.replaceAll(String.format("@p%d", i + 1), String.format("@P%d", i + 1));
+						sql = sql.replaceAll(String.format("@p%d", i + 1), String.format("@P%d", i + 1));
 
 						String paramname = "@P" + (i + 1);
 						paramnames.add(paramname);
@@ -702,7 +708,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				{
 					for (i = 0; i < filterargs.size(); i++)
 					{
-						sql.replaceAll(String.format("@pm%d", i + 1), String.format("@Pm%d", i + 1));
+						sql = sql.replaceAll(String.format("@pm%d", i + 1), String.format("@Pm%d", i + 1));
 
 						String max = String.format("@Pm%d", i + 1);
 						paramnames.add(max);
@@ -726,12 +732,16 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				{
 					String d = paramnames.elementAt(i);
 					// A name that appears several times adds one position per occurrence. Its
-					// value is therefore bound at every one of them.
+					// value is therefore bound at every one of them. A match followed by a digit
+					// is a longer name (@P1 inside @P10) and is skipped.
 					pos = Utilities.IndexOf(sql,d,0);
 					while(pos != -1)
 					{
-						vec.add(pos);
-						parammap.put(pos,addparamnames.get(d));
+						if (pos + d.length() >= sql.length() || !Character.isDigit(sql.charAt(pos + d.length())))
+						{
+							vec.add(pos);
+							parammap.put(pos,addparamnames.get(d));
+						}
 						pos = Utilities.IndexOf(sql,d, pos + 1);
 					}
 				}
@@ -764,7 +774,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				{
 					// The names go back to ? only after the args are fixed, so the arg count
 					// equals the number of named occurrences.
-					sql = sql.replace((paramnames.elementAt(i)), "?");
+					sql = sql.replaceAll(paramnames.elementAt(i) + "(?![0-9])", "?");
 				}
 
 				cmd.args = args2;

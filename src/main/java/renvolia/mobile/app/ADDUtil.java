@@ -85,7 +85,7 @@ public class ADDUtil implements IDevUtil
 	
 			httppost=new HttpPost(url);
 			encodedData=data;
-			StringEntity se = new StringEntity(encodedData);
+			StringEntity se = new StringEntity(encodedData, "UTF-8");
 			httppost.setEntity(se);
 			httppost.setHeader("User-Agent", "bravuramobile");
 			httppost.setHeader("Content-Type", "application/json"); 
@@ -108,12 +108,12 @@ public class ADDUtil implements IDevUtil
 			    {
 				    int maxSize = 256;
 				    byte[] data1 = new byte[maxSize]; 
-				    StringBuffer buf = new StringBuffer();
+				    ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				    int len, size=0;
 				    
 				    while (-1 != (len = is.read(data1)))
 					{
-				    	buf.append(new String(data1, 0, len));
+				    	buf.write(data1, 0, len);
 				        size += len; 
 					}
 				    response.content=buf.toString();
@@ -260,6 +260,7 @@ public class ADDUtil implements IDevUtil
 				float scaleWidth = ((float) screenWidth) / inputWidth;
 				float scaleHeight = ((float) scnscreenHeight) / inputHeight;
 				matrix.postScale(scaleWidth, scaleHeight);
+				bmp=Bitmap.createBitmap(bmp, 0, 0, inputWidth, inputHeight, matrix, true);
 			}
 			else
 			{
@@ -679,17 +680,18 @@ public class ADDUtil implements IDevUtil
 		try {
 			synchronized (ioLock) {
 				String attachment = "attachment.html";
-				FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput(attachment, Activity.MODE_WORLD_READABLE);
+				FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput(attachment, Activity.MODE_PRIVATE);
 				fos.write(body.getBytes());
 				fos.close();
-				Uri uri = Uri.fromFile(new File("files://" + attachment));
+				Uri uri = Uri.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath(attachment));
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/html");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, body);
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("files://" + attachment)));
+				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(sendIntent, "Email:"));
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -37,6 +38,9 @@ public class ExportLeadsTest {
         String table = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(table, table.contains("<tr><td>Name</td><td>Sam Sample</td></tr>"));
         assertTrue(table, table.contains("<tr><td>When does the visitor plan to buy?</td><td>Within a year</td></tr>"));
+        // The attachment is the file just written.
+        File attachment = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(table, new String(Files.readAllBytes(attachment.toPath()), "UTF-8"));
 
         h.tapButton("Save leads to a file");
         LeadsScreen.waitForToast(h, "File saved in Renvolia folder");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
@@ -26,6 +28,17 @@ public class ScanTest {
     @Test
     public void scanExhibitorCode() throws Exception {
         AppHarness h = AppHarness.startSignedIn();
+        // No app takes the scan at all: the install prompt shows at once.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityInfo standIn = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .removeActivity(new ComponentName(RuntimeEnvironment.getApplication(), ScannerStandInActivity.class));
+        h.tap("Scan badge");
+        h.waitForText("Error encountered during the scan. Please check the code you are scanning or install the "
+                + "Barcode Scanner Application or use the Lookup Exhibitor function.");
+        h.tapButton("Cancel");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(standIn);
+
         h.tap("Scan badge");
         h.answerWith(scanRequest(h), ScannerStandInActivity.class);
         h.back();

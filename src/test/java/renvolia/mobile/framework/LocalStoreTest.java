@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -20,6 +21,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDStore;
+import renvolia.mobile.framework.serialization.DAOADTGroup;
+import renvolia.mobile.framework.serialization.DAOADTGroupProperty;
+import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
+import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
@@ -93,6 +98,60 @@ public class LocalStoreTest
         // a synced poll row goes in through its MCSyncObject insert SQL
         Application.getTheVM().processObjectSync(new DAOInstanceData[] { rows(row("7", "12000133")), rows(row("5", "6", "{}")) });
         assertEquals("5", new ActionRequestLocal("emailleads", null, null, null).GetVendorQuestionnairePoll());
+    }
+
+    @Test
+    public void localQueryBindsLowercasePlaceholders() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        Application.getTheLM().setData(3104, "7");
+        DAOFilterRunInfo ri = new DAOFilterRunInfo();
+        DAOFilterConditionValue cv = new DAOFilterConditionValue();
+        cv.Value = "2093";
+        ri.ConditionValues = new Vector();
+        ri.ConditionValues.addElement(cv);
+        DAOADTGroup group = new DAOADTGroup();
+        group.Fields = new DAOADTGroupProperty[] { new DAOADTGroupProperty() };
+
+        DAOInstanceData rows = StoreMgr.getDevStore().getRowsForLocalSQL(
+                "select cValue from GlobalConfig where cGlobalConfigId = @pm1 or cName = @pm1", ri, group);
+        assertEquals("180", ((DAOPropertyData) ((DAOInstanceData) rows.RecordList.elementAt(0)).DataList.elementAt(0)).Value);
+    }
+
+    @Test
+    public void rawStatementBindsTenQuestionMarks() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        Application.getTheLM().setData(3104, "7");
+        Vector args = new Vector();
+        for (String v : new String[] { "9002", "Letters", "a", "b", "c", "d", "e", "f", "g", "h" })
+            args.addElement(v);
+
+        StoreMgr.getDevStore().execRawSql("INSERT OR REPLACE INTO GlobalConfig (cGlobalConfigId, cName, cValue) "
+                + "VALUES (?, ?, ? || ? || ? || ? || ? || ? || ? || ?)", args, null);
+        assertEquals("abcdefgh", Utilities.getValuefromInstanceData(
+                StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT cValue FROM GlobalConfig WHERE cGlobalConfigId = 9002", null), 0, 0, ""));
+    }
+
+    @Test
+    public void aDeleteBatchThatFailsTellsItsCaller() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+
+        try
+        {
+            StoreMgr.getDevStore().deleteData(30, rows(row("30", "")), "DELETE FROM GlobalConfig WHERE cGlobalConfigId = ?");
+            fail("the failed delete batch looked done");
+        }
+        catch (NumberFormatException expected)
+        {
+        }
     }
 
     private static DAOInstanceData row(String... values)
