@@ -3,6 +3,7 @@ package renvolia.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -31,6 +32,12 @@ public class MenuNavigationTest {
         assertNotNull("count badge", h.find(" 1 ", View.class));
         assertNotNull(h.find("Appointments", View.class));
         assertNull("hidden by its expression", h.find("Provider tools", View.class));
+
+        // Turned sideways, the grid after the screen's hidden cell is drawn again from the device's data.
+        StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = '0' WHERE cGlobalConfigId = 2044", null, null);
+        h.top().onConfigurationChanged(h.top().getResources().getConfiguration());
+        assertTrue("redrawn", h.waitFor(() -> h.find("Appointments", View.class) == null, 5000));
+        StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = '1' WHERE cGlobalConfigId = 2044", null, null);
 
         // Vertical menu (style 2).
         h.tap("Browse");

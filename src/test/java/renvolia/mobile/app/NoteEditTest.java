@@ -67,5 +67,13 @@ public class NoteEditTest {
         h.waitFor(() -> h.dialog() == null && h.find("Title:", View.class) == null, 10000);
         assertTrue(note("Ask for samples").optBoolean("del"));
         assertNotNull(h.find("Call back Dr. Morgan", View.class));
+
+        // Text beyond Latin-1 reaches the server as typed.
+        h.tap("Call back Dr. Morgan");
+        h.waitForText("Title:");
+        h.type("Text:", "Quote 12 \u20ac a box.");
+        h.tapButton("Save");
+        h.waitFor(() -> "Saved successfully.".equals(AppHarness.toast()), 10000);
+        assertEquals("Quote 12 \u20ac a box.", note("Call back Dr. Morgan").getJSONObject("v").getString("2302002"));
     }
 }
