@@ -557,7 +557,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				}
 				catch (Exception e)
 				{
-				throw e;
+					throw e;
 				}
 				finally
 				{
