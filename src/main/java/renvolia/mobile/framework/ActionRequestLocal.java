@@ -176,7 +176,7 @@ public class ActionRequestLocal implements IRunnable
 		{
 			e.printStackTrace();
 			Trace.WriteInfo("ActionRequestLocal.DisableSync", e.getMessage());
-			result.Msg = "Periodic sync disabled";
+			result.Msg = "An error occured.";
 			return result;
 		}
 		
@@ -279,7 +279,7 @@ public class ActionRequestLocal implements IRunnable
 			sbrow.append(name);
 			sbrow.append("</td>");
 			sbrow.append("<td>");
-			sbrow.append(value);
+			sbrow.append(Utilities.replace(Utilities.replace(Utilities.replace(value, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"));
 			sbrow.append("</td>");
 			sbrow.append("</tr>");
 			sb.append(sbrow.toString());
@@ -877,7 +877,7 @@ public class ActionRequestLocal implements IRunnable
 				try
 				{
 					// The vendor id is stored before the virtual lead is added. If that filter
-					// throws, the id stays stored and the result goes back with no message set.
+					// throws, the id stays stored and the result goes back as a failed check.
 					Application.getTheLM().setData(2001801, vendorid);
 					
 					Vector params = new Vector();
@@ -889,6 +889,8 @@ public class ActionRequestLocal implements IRunnable
 				{
 					e.printStackTrace();
 					Trace.WriteInfo("EOCLookup", e.getMessage());
+					result.Msg = "Exhibitor record check failed";
+					errorObject._ErrorCode = -1;
 					return result;
 				}
 				result.Msg = "";

@@ -477,20 +477,19 @@ public class Application implements ICustomRunnable{
                     "EZREADER_LOGIN_ANONYMOUS",
                     cb,
                     new Object[]{Integer.toString(LoginlayoutId),appkey,imei});
-            
-            if(ec== null)
-            {
-                // the login request could not be started; shut the app down
-                getTheApp().EnqueueAndWait(new Runnable() {
-                    @Override
-                    public void run() {
-                        getTheApp().KillTheApp();        
-                    }
-                });
-            }
-
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+            
+        if(ec== null)
+        {
+            // the login request could not be started; shut the app down
+            getTheApp().EnqueueAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    getTheApp().KillTheApp();        
+                }
+            });
         }
     }
     
@@ -604,7 +603,7 @@ public class Application implements ICustomRunnable{
 
             // Returns null when nothing is removed.
             Object c = null;
-            if (customStack.size() > index + 1 && customStack.elementAt(index) != null) {
+            if (customStack.size() > index && customStack.elementAt(index) != null) {
                 c = customStack.elementAt(index);
                 customStack.removeElementAt(index);
             }

@@ -897,9 +897,9 @@ public class Constants
 					case 2047: if (Value == null) Value = ""; _MCTnCTitle = Value; break;
 					case 2048: if (Value == null) Value = ""; _MCTnCUrl = Value; break;
 					case 2049: if (Value == null) Value = ""; _MCiPhoneConfTZ = Value; break;
-					case 2060: if (Value == null) Value = ""; _MCAllowOffline= Integer.parseInt(Value); break;
-					case 2061: if (Value == null) Value = ""; _MCSleepModulo= Integer.parseInt(Value); break;
-					case 2062: if (Value == null) Value = ""; _MCSleepInterval= Integer.parseInt(Value); break;
+					case 2060: if (Value != null) _MCAllowOffline= Integer.parseInt(Value); break;
+					case 2061: if (Value != null) _MCSleepModulo= Integer.parseInt(Value); break;
+					case 2062: if (Value != null) _MCSleepInterval= Integer.parseInt(Value); break;
 					// Two ids carry the online filters, one per device type. Only the row matching
 					// the configured device type is applied: 2064 for Device.ADD and 2063 for
 					// Device.BB. With any other device type both are ignored, and _MCOnlineFilters
@@ -927,8 +927,8 @@ public class Constants
 				}
 
 				// Every row is kept, including ids with no case above, under the id as a decimal
-				// string, for example "2037".
-				_globalconfig.put(Integer.toString(id), Value);
+				// string, for example "2037". A null value is kept as "".
+				_globalconfig.put(Integer.toString(id), (Value == null) ? "" : Value);
 			}
 			// If no 2066 row was read, the configured device type is written to the store. The
 			// in-memory fields are unchanged, and it is read back on the next Init.

@@ -90,6 +90,8 @@ public class StoreMgr {
 		public static void Reset() {
 			IDevStore store = (IDevStore) _devStore.Get("credentialstore");
 			store.Reset();
+			_User = null;
+			_loginStatus = null;
 		}
 
 		public static void StoreUser(String value) {

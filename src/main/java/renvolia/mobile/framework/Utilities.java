@@ -588,7 +588,7 @@ public class Utilities
 						}
 					catch (Exception e0)
 						{
-							RenvoliaException.InnerException(e);
+							RenvoliaException.InnerException(e0);
 						}
 					e.printStackTrace();
 				}

@@ -179,7 +179,7 @@ public class VersionMgr implements INotify, ICustomRunnable
 
                 // Only object types with non-blank forward sync SQL enter the forward sync lists
                 // and map.
-                String fsSQL = ForwardSyncSQL.trim();
+                String fsSQL = (ForwardSyncSQL == null) ? null : ForwardSyncSQL.trim();
                 if(fsSQL != null && fsSQL.length()>0)
                 {
                     fsSQL = ForwardSyncSQL.trim();
@@ -482,7 +482,7 @@ public class VersionMgr implements INotify, ICustomRunnable
 
         try
         {
-            if (err.getErrorCode() == 0)
+            if (err == null || err.getErrorCode() == 0)
             {
                 DAOADTLayout[] array = (DAOADTLayout[])resp.getRetObject();
 
@@ -837,6 +837,13 @@ public class VersionMgr implements INotify, ICustomRunnable
     //Synchronizes the given objects on user action and notifies the delegate when done.
     public void syncDataOnAction(Integer[] objectIds, INotify notify, Cookie cookie)
     {
+        // A user-action sync already running keeps its delegate; this request is answered at once
+        // with a null response.
+        if (isUASyncInProgress())
+        {
+            notify.Notify(new ExecutionContext(cookie, notify), null);
+            return;
+        }
         syncDelegate = notify;
         syncCookie = cookie;
         Application.getTheApp().showProgress();

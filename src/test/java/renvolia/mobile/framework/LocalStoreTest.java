@@ -3,11 +3,13 @@ package renvolia.mobile.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDStore;
+import renvolia.mobile.framework.serialization.DAOADTLayout;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOLayout;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,79 @@ public class LocalStoreTest
         // a synced poll row goes in through its MCSyncObject insert SQL
         Application.getTheVM().processObjectSync(new DAOInstanceData[] { rows(row("7", "12000133")), rows(row("5", "6", "{}")) });
         assertEquals("5", new ActionRequestLocal("emailleads", null, null, null).GetVendorQuestionnairePoll());
+    }
+
+    @Test
+    public void theLastCustomStackElementIsRemovedByItsIndex()
+    {
+        Application.addToCustomStack("top");
+        assertEquals("top", Application.RemoveFromCustomStack(Application.getCustomStack().size() - 1));
+    }
+
+    @Test
+    public void globalConfigRowsWithoutValueKeepTheDefaults() throws Exception
+    {
+        start();
+        StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = NULL WHERE cGlobalConfigId IN (2037, 2061)", null, null);
+        try
+        {
+            Constants.GlobalConfig.Init();
+            assertEquals(25, Constants.GlobalConfig.GetMCSleepModulo());
+            assertEquals("", Constants.GlobalConfig.GetValue("2037"));
+        }
+        finally
+        {
+            StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = CASE cGlobalConfigId WHEN 2037 THEN 'EEEE, dd MMMM yyyy' ELSE '25' END"
+                    + " WHERE cGlobalConfigId IN (2037, 2061)", null, null);
+        }
+    }
+
+    @Test
+    public void resetForgetsTheStoredUserAndLoginStatus() throws Exception
+    {
+        start();
+        StoreMgr.CredentialStore.StoreUser("demo@example.com");
+        StoreMgr.CredentialStore.StoreLoginStatus("1");
+        StoreMgr.CredentialStore.Reset();
+        assertEquals("", StoreMgr.CredentialStore.GetUser());
+        assertEquals("", StoreMgr.CredentialStore.LastLoginStatus());
+    }
+
+    @Test
+    public void aSecondUserActionSyncKeepsTheFirstCallersDelegate() throws Exception
+    {
+        start();
+        VersionMgr vm = new VersionMgr();
+        Vector<Response> second = new Vector<>();
+        INotify first = (ctx, resp) -> { };
+        vm.syncDataOnAction(new Integer[0], first, new Cookie("FIRST"));
+        vm.syncDataOnAction(new Integer[0], (ctx, resp) -> second.add(resp), new Cookie("SECOND"));
+        assertEquals(1, second.size());
+        Field delegate = VersionMgr.class.getDeclaredField("syncDelegate");
+        delegate.setAccessible(true);
+        assertSame(first, delegate.get(vm));
+    }
+
+    @Test
+    public void layoutsOfAReplyWithoutErrorAreStored() throws Exception
+    {
+        start();
+        DAOADTLayout layout = new DAOADTLayout();
+        layout.Layout = new DAOLayout();
+        layout.Layout.Id = 12000999;
+        layout.Layout.modifiedAt = "4";
+        layout.webResponse = "{\"Layout\":{\"I\":12000999}}";
+        Application.getTheVM().dropFromCache(new Response(null, new DAOADTLayout[] { layout }));
+        assertTrue(StoreMgr.LayoutStore.hasLayout("12000999"));
+        StoreMgr.LayoutStore.Drop(12000999);
+        StoreMgr.VersionStore.Drop("17_12000999");
+    }
+
+    private static void start() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
     }
 
     private static DAOInstanceData row(String... values)

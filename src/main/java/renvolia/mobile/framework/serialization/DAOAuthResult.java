@@ -27,7 +27,7 @@ public class DAOAuthResult implements IWebResponseParam
 	}
 	/**
 	 * Each getInt throws JSONException when its key is absent or not numeric, so one missing
-	 * numeric field fails the whole reply.
+	 * numeric field fails the whole reply. RegStatus alone is optional and stays 0 without it.
 	 */
 	public void fromJSON(JSONObject jsonObj) throws JSONException
 	{
@@ -36,6 +36,7 @@ public class DAOAuthResult implements IWebResponseParam
 		IsRegistered = jsonObj.getInt("IsRegistered");
 		KeyFieldID = jsonObj.getInt("KeyFieldID");
 		NextLayoutId = jsonObj.getInt("NextLayoutId");
+		RegStatus = jsonObj.optInt("RegStatus");
 		Token = jsonObj.getString2("Token");
 		UserId = jsonObj.getInt("UserId");
 		UserName = jsonObj.getString2("UserName");

@@ -46,12 +46,14 @@ public class DAOLayout implements IWebResponseParam
 		SecurityLevel = jsonObj.getInt("SL");
 		Trackable = jsonObj.getInt("T");
 		StaticCells = (DAOLayoutStaticCell[]) jsonObj.optArray("SC", "DAOLayoutStaticCell");
+		if (StaticCells == null) StaticCells = new DAOLayoutStaticCell[0];
 		for(int i=0;i<StaticCells.length;i++)
 		{
 			StaticCells[i].LayoutId = this.Id;
 		}
 		modifiedAt = jsonObj.getString2("M");
 		DynamicCells = (DAOLayoutDynamicCell[]) jsonObj.optArray("DC", "DAOLayoutDynamicCell");
+		if (DynamicCells == null) DynamicCells = new DAOLayoutDynamicCell[0];
 		for(int i=0;i<DynamicCells.length;i++)
 		{
 			DynamicCells[i].LayoutId=this.Id;

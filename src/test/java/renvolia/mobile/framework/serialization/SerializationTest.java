@@ -121,6 +121,24 @@ public class SerializationTest
     }
 
     @Test
+    public void authReplyReadsRegStatus() throws Exception
+    {
+        DAOAuthResult auth = new DAOAuthResult();
+        auth.fromJSON(new JSONObject("{\"ErrorCode\":0,\"ErrorMsg\":\"\",\"IsRegistered\":1,\"KeyFieldID\":0,\"NextLayoutId\":12000700,"
+                + "\"RegStatus\":2,\"Token\":\"t\",\"UserId\":7,\"UserName\":\"demo\",\"Data\":null}"));
+        assertEquals(2, auth.RegStatus);
+    }
+
+    @Test
+    public void layoutWithoutCellArraysParses() throws Exception
+    {
+        DAOLayout layout = new DAOLayout();
+        layout.fromJSON(new JSONObject("{\"I\":12000584,\"N\":\"Sign in\",\"C\":1,\"R\":1,\"S\":0,\"O\":\"P\",\"SL\":1,\"T\":0,\"M\":\"3\",\"V\":0,\"TP\":2}"));
+        assertEquals(0, layout.StaticCells.length);
+        assertEquals(2, layout.LayoutType);
+    }
+
+    @Test
     public void envelopeObjFollowsJsonKind() throws Exception
     {
         String rows = "{\"ObjectType\":23010,\"InstanceId\":0,\"UseCtxTZ\":false,\"DataList\":null,\"RecordList\":["
