@@ -3,12 +3,14 @@ package renvolia.mobile.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -23,9 +25,11 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDStore;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.serialization.DAOADTGroupProperty;
+import renvolia.mobile.framework.serialization.DAOADTLayout;
 import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOLayout;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +107,7 @@ public class LocalStoreTest
     @Test
     public void localQueryBindsLowercasePlaceholders() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        start();
         Application.getTheLM().setData(3104, "7");
         DAOFilterRunInfo ri = new DAOFilterRunInfo();
         DAOFilterConditionValue cv = new DAOFilterConditionValue();
@@ -123,9 +125,7 @@ public class LocalStoreTest
     @Test
     public void rawStatementBindsTenQuestionMarks() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        start();
         Application.getTheLM().setData(3104, "7");
         Vector args = new Vector();
         for (String v : new String[] { "9002", "Letters", "a", "b", "c", "d", "e", "f", "g", "h" })
@@ -140,9 +140,7 @@ public class LocalStoreTest
     @Test
     public void aDeleteBatchThatFailsTellsItsCaller() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        start();
 
         try
         {
@@ -152,6 +150,79 @@ public class LocalStoreTest
         catch (NumberFormatException expected)
         {
         }
+    }
+
+    @Test
+    public void theLastCustomStackElementIsRemovedByItsIndex()
+    {
+        Application.addToCustomStack("top");
+        assertEquals("top", Application.RemoveFromCustomStack(Application.getCustomStack().size() - 1));
+    }
+
+    @Test
+    public void globalConfigRowsWithoutValueKeepTheDefaults() throws Exception
+    {
+        start();
+        StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = NULL WHERE cGlobalConfigId IN (2037, 2061)", null, null);
+        try
+        {
+            Constants.GlobalConfig.Init();
+            assertEquals(25, Constants.GlobalConfig.GetMCSleepModulo());
+            assertEquals("", Constants.GlobalConfig.GetValue("2037"));
+        }
+        finally
+        {
+            StoreMgr.getDevStore().execRawSql("UPDATE GlobalConfig SET cValue = CASE cGlobalConfigId WHEN 2037 THEN 'EEEE, dd MMMM yyyy' ELSE '25' END"
+                    + " WHERE cGlobalConfigId IN (2037, 2061)", null, null);
+        }
+    }
+
+    @Test
+    public void resetForgetsTheStoredUserAndLoginStatus() throws Exception
+    {
+        start();
+        StoreMgr.CredentialStore.StoreUser("demo@example.com");
+        StoreMgr.CredentialStore.StoreLoginStatus("1");
+        StoreMgr.CredentialStore.Reset();
+        assertEquals("", StoreMgr.CredentialStore.GetUser());
+        assertEquals("", StoreMgr.CredentialStore.LastLoginStatus());
+    }
+
+    @Test
+    public void aSecondUserActionSyncKeepsTheFirstCallersDelegate() throws Exception
+    {
+        start();
+        VersionMgr vm = new VersionMgr();
+        Vector<Response> second = new Vector<>();
+        INotify first = (ctx, resp) -> { };
+        vm.syncDataOnAction(new Integer[0], first, new Cookie("FIRST"));
+        vm.syncDataOnAction(new Integer[0], (ctx, resp) -> second.add(resp), new Cookie("SECOND"));
+        assertEquals(1, second.size());
+        Field delegate = VersionMgr.class.getDeclaredField("syncDelegate");
+        delegate.setAccessible(true);
+        assertSame(first, delegate.get(vm));
+    }
+
+    @Test
+    public void layoutsOfAReplyWithoutErrorAreStored() throws Exception
+    {
+        start();
+        DAOADTLayout layout = new DAOADTLayout();
+        layout.Layout = new DAOLayout();
+        layout.Layout.Id = 12000999;
+        layout.Layout.modifiedAt = "4";
+        layout.webResponse = "{\"Layout\":{\"I\":12000999}}";
+        Application.getTheVM().dropFromCache(new Response(null, new DAOADTLayout[] { layout }));
+        assertTrue(StoreMgr.LayoutStore.hasLayout("12000999"));
+        StoreMgr.LayoutStore.Drop(12000999);
+        StoreMgr.VersionStore.Drop("17_12000999");
+    }
+
+    private static void start() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
+        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
     }
 
     private static DAOInstanceData row(String... values)
