@@ -683,8 +683,9 @@ public class ADDUtil implements IDevUtil
 				FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput(attachment, Activity.MODE_PRIVATE);
 				fos.write(body.getBytes());
 				fos.close();
-				Uri uri = Uri.fromFile(ADDApp.getTheApp().getActivity().getFileStreamPath(attachment));
+				Uri uri = Uri.parse("content://org.ixvidex.mcaavideo.attachments/" + attachment);
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sendIntent.setType("text/html");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);

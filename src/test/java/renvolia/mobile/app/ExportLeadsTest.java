@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J18: captured leads with their questionnaire answers go out as an HTML table, by e-mail or to Renvolia/Leads.html. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +40,12 @@ public class ExportLeadsTest {
         String table = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(table, table.contains("<tr><td>Name</td><td>Sam Sample</td></tr>"));
         assertTrue(table, table.contains("<tr><td>When does the visitor plan to buy?</td><td>Within a year</td></tr>"));
-        // The attachment is the file just written.
-        File attachment = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(table, new String(Files.readAllBytes(attachment.toPath()), "UTF-8"));
+        // The attachment is the file just written, readable by the mail app through the grant alone.
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(attachment)) {
+            assertEquals(table, new String(in.readAllBytes(), "UTF-8"));
+        }
 
         h.tapButton("Save leads to a file");
         LeadsScreen.waitForToast(h, "File saved in Renvolia folder");
