@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class HtmlPageTest {
         h.waitFor(() -> !h.external.isEmpty(), 20000);
         Intent i = h.external.get(0);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("https://docs.google.com/gview?url=" + ConstantString.STR_URL + "/floorplan.pdf", i.getDataString());
+        // The PDF's URL goes encoded, so a query of its own stays part of it.
+        assertEquals("https://docs.google.com/gview?url=" + Uri.encode(ConstantString.STR_URL + "/floorplan.pdf"), i.getDataString());
         // then the PDF screen goes back by itself (transform 29)
         h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,11 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.app.common.ADDInfo;
+import renvolia.mobile.app.ui.ADDTable;
+import renvolia.mobile.app.ui.component.ADDStyleListField;
+import renvolia.mobile.framework.Application;
 
 /** J8: a list pages on scroll, a multi-select list hands its checked rows to its footer action, then shows its no-rows text. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,9 @@ public class RecordListTest {
         // Page size 5: the eighth session only comes with page 2, asked for when the list reaches its end.
         h.tap("Sessions");
         h.waitForText("Closing keynote: the next ten years");
+        // reset() empties the list on screen.
+        ((ADDTable) ((View) h.row("Closing keynote: the next ten years").getParent()).getTag()).reset();
+        h.waitFor(() -> h.find("Closing keynote: the next ten years", View.class) == null, 10000);
         h.back();
 
         h.tap("More");
@@ -55,5 +65,14 @@ public class RecordListTest {
         h.tapButton("Delete selected");
         h.tapButton("OK");
         h.waitForText("No notes yet.");
+
+        // On a 1.5x screen a row template's padded group is as high as its dp give, converted to pixels once.
+        ADDInfo info = (ADDInfo) Application.getTheApp().getDeviceInfo();
+        Field density = ADDInfo.class.getDeclaredField("density");
+        density.setAccessible(true);
+        density.setInt(info, 240);
+        ADDStyleListField rows = new ADDStyleListField(h.top(), 2,
+                new org.json.me.JSONObject("{\"ND\": {\"TP\": 1, \"PD\": 10, \"ND\": [{\"TP\": 2, \"FS\": 20}]}}"), false, null);
+        assertEquals(info.getPxlFromDpi(4 + 10 * 2 + 20), rows.GetCustomLayoutHeight());
     }
 }

@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,11 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import renvolia.mobile.app.ui.ADDComposite;
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.ui.LayoutCell;
 
 /** J12: screen-defined actions by mode (1 event, 2 web service, 5 local filter, 6 local action), with conditions and confirmations. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,13 @@ public class ScreenActionsTest {
         h.waitForText("Workshop: imaging basics");
         h.tap("Workshop: imaging basics");
         h.waitForText("Speaker:");
+
+        // The button with an icon hides and shows again like the others.
+        ADDComposite detail = (ADDComposite) ((LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(0)).getComposite().getDevComposite();
+        detail.hideAction(23100021);
+        assertNull(h.find("Open web page", Button.class));
+        detail.unHideActions(0);
+        assertNotNull(h.find("Open web page", Button.class));
 
         // Mode 1 from a button with an icon: its event opens the session's web page.
         h.tapButton("Open web page");
@@ -45,6 +58,13 @@ public class ScreenActionsTest {
         // Mode 1: its event opens another layout, whose action shows because its SQL condition holds.
         h.tapButton("Ask a question");
         h.waitForText("Question:");
+        // Turned, the form (height "1": no scroll view of its own) is redrawn and its action takes the new width.
+        int width = h.find("Close", Button.class).getLayoutParams().width;
+        RuntimeEnvironment.setQualifiers("+land");
+        h.stack.get(h.stack.size() - 1).configurationChange();
+        assertNotEquals(width, h.find("Close", Button.class).getLayoutParams().width);
+        RuntimeEnvironment.setQualifiers("+port");
+        h.stack.get(h.stack.size() - 1).configurationChange();
         h.tapButton("Close");
         h.waitForText("Speaker:");
         h.back();

@@ -1,5 +1,6 @@
 package renvolia.mobile.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -9,6 +10,12 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.composite.IDevSearch;
+import renvolia.mobile.framework.serialization.DAOCompositeData;
+import renvolia.mobile.framework.ui.LayoutCell;
+import renvolia.mobile.framework.ui.Search;
 
 /** J9: the search box raises event 20 with its text and the list below reloads filtered by it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +43,14 @@ public class SearchTest {
         // An empty search sends an empty condition, which the filter treats as no filter.
         search(h, "");
         h.waitForText("Closing keynote: the next ten years");
+
+        // A search cell given an instant search filter hands that filter to the list.
+        Search cell = (Search) ((LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(0)).getComposite();
+        DAOCompositeData instant = new DAOCompositeData();
+        instant.Name = "InstantSearchFilter";
+        instant.Value = "9101";
+        cell.getDAOADTComposite().Composite.CompositeData = new DAOCompositeData[]{instant};
+        ((IDevSearch) cell.getDevComposite()).init();
+        assertEquals("9101", cell.getValue("501"));
     }
 }

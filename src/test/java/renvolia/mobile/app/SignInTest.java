@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.Vector;
@@ -47,6 +48,9 @@ public class SignInTest {
         signIn(h, "demo@example.com", "demo");
         h.waitFor(() -> h.top() instanceof ADDTAndC, 20000);
         assertNotNull(h.find(TERMS, TextView.class));
+        // The terms and their buttons scroll on a short screen; turned, the screen is made again and still answers.
+        assertTrue(h.find("Accept", Button.class).getParent().getParent().getParent() instanceof ScrollView);
+        h.stack.get(h.stack.size() - 1).recreate();
         h.tapButton("Accept");
         h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
 

@@ -273,12 +273,13 @@ public abstract class ADDComposite implements IDevComposite {
 		ADDContainer container = (ADDContainer) _composite.get_container();
 		String compHtStr = _composite.getDAOADTComposite().Composite.Height;
 		float compHt = 0;
-		if (compHtStr != null) {
+		// As in Render, only heights written with a "." are used.
+		if ((compHtStr != null) && (compHtStr.indexOf(".") >= 0)) {
 			compHt = new Float(compHtStr);
 		}
 		// The panel's parent is the ScrollView that Render creates, and ScrollView is a
-		// FrameLayout. Unlike Render, any nonzero height is accepted here.
-		if (compHt != 0 && UseScrollView(_type)) {
+		// FrameLayout. Like Render, only a height above 0 has one.
+		if (compHt > 0 && UseScrollView(_type)) {
 			Display display = _activity.getWindowManager().getDefaultDisplay();
 			// The height is a fraction of the display height minus a fixed strip. Example: an 800
 			// px display with a 200 px strip and a height of 0.5 gives 300 px.
@@ -709,8 +710,9 @@ public abstract class ADDComposite implements IDevComposite {
 			// until setValue supplies the real image. Failures are printed and leave the view
 			// empty.
 			bmp = (Bitmap)Application.getTheApp().GetDeviceFactory().GetUtil().getBitmapResource("user1.jpg");
-			int width = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bmp.getWidth());
-			int height = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bmp.getHeight());
+			// The whole bitmap, in its own pixels, is the region that is scaled.
+			int width = bmp.getWidth();
+			int height = bmp.getHeight();
 			int newWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
 			int newHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
 			float scaleWidth = ((float) newWidth) / width;
@@ -1209,7 +1211,8 @@ public abstract class ADDComposite implements IDevComposite {
 	}
 
 	public void hideAction(int actionId) {
-		((Button)_actionPanel.getFieldManager().findViewById(actionId)).setVisibility(View.GONE);
+		// An action added with an image is found as its frame, which holds the button.
+		_actionPanel.getFieldManager().findViewById(actionId).setVisibility(View.GONE);
 
 
 	}
@@ -1218,11 +1221,11 @@ public abstract class ADDComposite implements IDevComposite {
 		ViewGroup vg = _actionPanel.getFieldManager();
 		// Ids of 0 or less make every action visible again.
 		if (actionId > 0) {
-			Button bf =(Button) vg.findViewById(actionId);
+			View bf = vg.findViewById(actionId);
 			bf.setVisibility(View.VISIBLE);
 		} else {
 			for (int i = vg.getChildCount() - 1; i >= 0; i--) {
-				Button bf =(Button) vg.getChildAt(i);
+				View bf = vg.getChildAt(i);
 				bf.setVisibility(View.VISIBLE);
 			}
 		}

@@ -59,7 +59,8 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
         		// than in the web view.
         		String googleDocsUrl = "https://docs.google.com/gview?url=";
         	    Intent intent =  new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(googleDocsUrl+url), "text/html");
+                // Encoded, so that the PDF URL's own query stays in the viewer's url parameter.
+                intent.setDataAndType(Uri.parse(googleDocsUrl+Uri.encode(url)), "text/html");
                 ADDApp.getTheApp().getActivity().startActivity(intent);
                 Application.getTheLM().Invoke(null, -1, 29);
         	}

@@ -167,7 +167,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		try{
 			String userid = Application.getTheLM().getData(3104);
 			// Sized for every input item but filled compactly, so slots from j onward stay null;
-			// getView hides a null slot with GONE.
+			// only the first j go to the grid.
 			MenuItemsInfo[] items = new MenuItemsInfo[menuCellItems.size()];
 			MenuItemsInfo[] menuItems = null;
 			int j = 0;
@@ -219,9 +219,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 			_gridV = new Grid();
 
-			// The adapter gets the full-length array, so its count is the input size, not the
-			// number of visible items.
-			MenuItemsInfo[] gridItems = items;
+			// The adapter gets the compacted array, so its count is the number of visible items.
+			MenuItemsInfo[] gridItems = menuItems;
 			GridViewAdapter adp = new GridViewAdapter(this,_activity,gridItems,this);
 
 			_gridV.setAdapter(adp);	

@@ -488,8 +488,10 @@ public class ADDPanel
 	public void setTitle(String text,String img)
 	{
 		clearHFPanel(_headerfm);
+		// Clearing the header removed any notification button, so showNotification adds it again.
+		_notificationvisible = false;
 		String data;
-		data = text.trim();
+		data = text != null ? text.trim() : null;
 		if(data != null)
 		{
 			Bitmap bmp = null;
@@ -720,8 +722,8 @@ public class ADDPanel
 	private boolean _notificationvisible = false;
 	public void showNotification(boolean show,String img)
 	{
-		// The button is added at most once per panel. The flag is never cleared in this class, and
-		// show=false does nothing.
+		// The button is added at most once per header. setTitle clears the flag with the header,
+		// and show=false does nothing.
 		if(show && !_notificationvisible)
 		{
 			{

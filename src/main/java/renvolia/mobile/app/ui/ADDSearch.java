@@ -51,11 +51,12 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
 	@Override
 	public void init(){
 		// Missing settings default to -1 and false, and a filter is registered only for an id
-		// above 0. The instant filter uses LocalSQLBB and the free filter uses LocalSQL, both with
-		// the same group meta.
+		// above 0, which also turns instant search on. The instant filter uses LocalSQLBB and the
+		// free filter uses LocalSQL, both with the same group meta.
 		instantSearchFilter = this._composite.getCDValue("InstantSearchFilter", -1);
 		isfreeSearch = this._composite.getCDValue("FreeSearch", false);
 		if (instantSearchFilter > 0) {
+			isInstantOn = true;
 			Application.getTheOfflineHelper().setLocalSQL(instantSearchFilter, this._composite.getDAOADTComposite().LocalSQLBB);
 			Application.getTheOfflineHelper().setGroup(instantSearchFilter, (DAOADTGroup)this._composite.getDAOADTComposite().Meta);
 		}

@@ -79,6 +79,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 				message = "Reset Successful";
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "Reset Failed";
 			} 
 			break;
 		case 2:

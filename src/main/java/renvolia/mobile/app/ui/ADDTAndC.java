@@ -16,10 +16,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import renvolia.mobile.app.ADDApp;
@@ -42,8 +42,8 @@ import renvolia.mobile.framework.IDevTAndC;
 public class ADDTAndC extends Activity implements IDevTAndC {
 
 	/**
-	 * Set through setCallback() on the instance that calls show(), and again in onCreate() on the
-	 * instance Android creates, which gets it back from ADDMainScreen by id.
+	 * Set through setCallback() on the instance that calls show(), and again in onCreate() on each
+	 * instance Android creates, which gets it from ADDMainScreen by id.
 	 */
 	ICallBack _callBack;
 	private LinearLayout _Adsfm, _fm, _footerfm, _headerfm, _rootfm, _lytfm;
@@ -121,7 +121,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		_fm.setLayoutParams(paramSV);
 
 		// Scroll View
-		FrameLayout _sv = new FrameLayout(this);
+		ScrollView _sv = new ScrollView(this);
 		_sv.addView(_fm);
 		_sv.setVerticalScrollBarEnabled(false);
 		LinearLayout.LayoutParams sv = new LinearLayout.LayoutParams(
@@ -130,7 +130,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		sv.gravity = Gravity.CENTER;
 		_sv.setLayoutParams(sv);
 
-		// With weight 1 this frame takes the height left over after the fixed-height header,
+		// With weight 1 this scroll view takes the height left over after the fixed-height header,
 		// title, ads and footer. Children stack in the order they are added.
 		_rootfm.addView(_sv);
 
@@ -247,10 +247,18 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		Bundle bundle = getIntent().getExtras();
 		// Expects the "id" extra that show() always puts.
 		int id = bundle.getInt("id");
-		// Removing the entry hands the callback to this one instance and leaves nothing stored in
-		// ADDMainScreen.
-		_callBack = (ICallBack) ADDMainScreen.remove(id);
+		// The entry stays while this screen shows, so an instance the system creates again (e.g.
+		// after a rotation) gets the callback too; onDestroy removes it when the screen closes.
+		_callBack = (ICallBack) ADDMainScreen.get(id);
 		showTC();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) {
+			ADDMainScreen.remove(getIntent().getExtras().getInt("id"));
+		}
 	}
 
 	/**

@@ -354,10 +354,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      * @see renvolia.mobile.framework.composite.IDevTableView#reset()
      */
     public void reset() {
-        if (2 == listType) {
-            _listView.removeAllViews();
-        }
         resetData();
+        if (2 == listType) {
+            // A ListView draws its rows from the adapter: it is told that the rows are gone.
+            _listAdapter.notifyDataSetChanged();
+        }
     }
 
     /*

@@ -90,7 +90,7 @@ public class ADDStyleListField implements INotify
 		if(styleTemplate!=null)
 		{
 			JSONObject n=styleTemplate.optJSONObject("ND");
-			int h=calculateNodeHeight(n);
+			int h=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(calculateNodeHeight(n));
 			// Without a positive template height the row keeps WRAP_CONTENT. GetCustomLayoutHeight
 			// then returns that constant, not a pixel count.
 			if(h>0)
@@ -248,8 +248,8 @@ public class ADDStyleListField implements INotify
 		  return h;
 	}	
 	/**
-	 * The result is the larger of the computed height and HX, converted with getPxlFromDpi. PD
-	 * adds the padding twice, once for top and once for bottom.
+	 * The result is the larger of the computed height and HX, in dp (initCustomLayout converts it
+	 * with getPxlFromDpi). PD adds the padding twice, once for top and once for bottom.
 	 */
 	private int calculateNodeHeight(JSONObject node)
 	{
@@ -301,10 +301,10 @@ public class ADDStyleListField implements INotify
 		  }
 		  if(node.has("PD"))
 		  {
-			  int p = ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(node.optInt("PD"));
+			  int p = node.optInt("PD");
 			  h+=p*2;
 		  }
-		  return ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(h>hx?h:hx);
+		  return h>hx?h:hx;
 	}
 
 	public LinearLayout GetCustomLayout(Context ctx, int row,FieldValue [] rowData)
@@ -849,8 +849,8 @@ public class ADDStyleListField implements INotify
 		if(italic)
 			tfStyle = tfStyle | Typeface.ITALIC;
 		
-		// This is only true when BL or IT was seen. The cast then assumes the field is a TextView.
-		if(tfStyle > 0)
+		// This is only true when BL or IT was seen. Only a text field takes the style.
+		if(tfStyle > 0 && field instanceof TextView)
 		{
 			((TextView)field).setTypeface(((TextView)field).getTypeface(), tfStyle);
 		}
