@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -14,7 +16,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import renvolia.mobile.app.ui.ADDComposite;
 import renvolia.mobile.framework.Application;
@@ -60,11 +62,11 @@ public class ScreenActionsTest {
         h.waitForText("Question:");
         // Turned, the form (height "1": no scroll view of its own) is redrawn and its action takes the new width.
         int width = h.find("Close", Button.class).getLayoutParams().width;
-        RuntimeEnvironment.setQualifiers("+land");
-        h.stack.get(h.stack.size() - 1).configurationChange();
+        Configuration turned = new Configuration(h.top().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "+land");
+        h.stack.get(h.stack.size() - 1).configurationChange(turned);
         assertNotEquals(width, h.find("Close", Button.class).getLayoutParams().width);
-        RuntimeEnvironment.setQualifiers("+port");
-        h.stack.get(h.stack.size() - 1).configurationChange();
         h.tapButton("Close");
         h.waitForText("Speaker:");
         h.back();
