@@ -272,7 +272,7 @@ public class StandInServer {
             int iid = it.optInt("I", autoId++);
             String data = it.has("D") ? it.get("D").toString() : it.has("L") ? it.get("L").toString() : null;
             out.put(obj("I", iid, "N", it.getString("N"), "M", str(it, "M"), "D", data, "T", it.optInt("T", 17), "S", str(it, "S"), "SU", null, "E", str(it, "E")));
-            cells.put(obj("MenuId", 1, "MenuItemId", iid, "Order", k, "Level", 0, "Visible", it.optInt("Visible", 1)));
+            if (it.optBoolean("Cell", true)) cells.put(obj("MenuId", 1, "MenuItemId", iid, "Order", k, "Level", 0, "Visible", it.optInt("Visible", 1)));
             if (it.has("L")) ps.put(pubsub(obj("EI", 1, "P", "" + idx, "ED", data, "CD", it.get("L").toString(), "S", "-1", "TE", 8, "CS", idx, "CP", -1)));
         }
         return obj("Menu", obj("Style", m.optInt("Style", 3), "MenuCells", cells), "Items", out);
@@ -702,10 +702,13 @@ public class StandInServer {
         int ot = f.getInt("OT");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : live(ot)) if (matches(f, r, cond, uid)) rows.add(r);
-        Object sort = f.opt("Sort");
+        // the request's first sort column (PropertyId > 0; Direction 1 = descending) replaces the filter's own sort
+        JSONArray sc = ri.optJSONArray("SortColumns");
+        JSONObject by = sc != null && sc.length() > 0 && sc.getJSONObject(0).optInt("PropertyId") > 0 ? sc.getJSONObject(0) : null;
+        Object sort = by != null ? (Object) by.getInt("PropertyId") : f.opt("Sort");
         if (sort != null) {
             Comparator<JSONObject> c = Comparator.comparing(r -> { try { return val(r, sort); } catch (Exception e) { return null; } }, this::compare);
-            rows.sort(f.optBoolean("Desc") ? c.reversed() : c);
+            rows.sort((by != null ? by.optInt("Direction") == 1 : f.optBoolean("Desc")) ? c.reversed() : c);
         }
         JSONObject pi = ri.optJSONObject("PageInfo");
         if (pi != null && pi.optInt("PageSize") > 0) {

@@ -46,5 +46,16 @@ public class ExternalLinksTest {
         assertEquals(page, h.external.get(5).getDataString());
         assertEquals(Intent.ACTION_VIEW, h.external.get(6).getAction());
         assertEquals("tel:+15550300", h.external.get(6).getDataString());
+
+        // An exhibitor without a web site or a video opens nothing for them.
+        AppHarness.server.change(10062, 603, "1006206", null);
+        AppHarness.server.change(10062, 603, "1006208", null);
+        h.back();
+        h.waitForText("Clinic Cloud");
+        h.tap("Clinic Cloud");
+        h.waitForText("Visit web site");
+        h.tapButton("Visit web site");
+        h.tapButton("Watch video");
+        assertEquals(7, h.external.size());
     }
 }

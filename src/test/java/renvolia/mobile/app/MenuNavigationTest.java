@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 
@@ -53,6 +55,9 @@ public class MenuNavigationTest {
         // Tab bar (style 1): another tab opens its layout, Home (transform 35) goes back home.
         h.tap("Tabs");
         h.waitForText("Home");
+        // An item the menu gives no cell is not shown; the layout's hidden menu cell matches no style.
+        assertNull(h.find("Archive", View.class));
+        assertFalse(Application.getTheLM().getActiveLayout().HasType(4, 3));
         h.tap("Sessions");
         h.waitForText("Workshop: imaging basics");
         h.back();

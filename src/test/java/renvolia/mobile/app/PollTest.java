@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.ui.Layout;
+import renvolia.mobile.framework.ui.LayoutCell;
+
 /** J13: answer the synced survey one question at a time, submit it and see the results page. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
@@ -24,6 +29,9 @@ public class PollTest {
         AppHarness h = AppHarness.startSignedIn();
         h.tap("Survey");
         h.waitForText("[Question 1 of 3]");
+        // the survey on screen belongs to the screen's layout, not to the stored master it was copied from
+        Layout shown = Application.getTheLM().getActiveLayout();
+        assertSame(shown, ((LayoutCell) shown.getLayoutCells().elementAt(0)).getComposite().GetLayout());
         h.tapButton("Next");
         assertEquals("Please select a response before you proceed.", AppHarness.toast());
         h.tap("Good");

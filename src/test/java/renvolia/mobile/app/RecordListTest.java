@@ -8,9 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.ui.LayoutCell;
+import renvolia.mobile.framework.ui.TableView;
 
 /** J8: a list pages on scroll, a multi-select list hands its checked rows to its footer action, then shows its no-rows text. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +37,40 @@ public class RecordListTest {
         h.pump();
     }
 
+    /** The rows of the list that shows text. */
+    static int rows(AppHarness h, String text) {
+        View row = h.find(text, View.class);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        return ((ListView) row.getParent()).getAdapter().getCount();
+    }
+
     @Test
     public void listPagesSelectsSeveralAndShowsNoRowsText() throws Exception {
         AppHarness h = AppHarness.startSignedIn();
         // Page size 5: the eighth session only comes with page 2, asked for when the list reaches its end.
         h.tap("Sessions");
         h.waitForText("Closing keynote: the next ten years");
+        // Paging back from page 2 asks for page 1 again, which the growing list adds below.
+        TableView sessions = (TableView) ((LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(1)).getComposite();
+        int shown = rows(h, "Closing keynote: the next ten years");
+        sessions.onPage(new String(Constants.PageDirection.Prev));
+        h.waitFor(() -> rows(h, "Closing keynote: the next ten years") == shown + 5, 10000);
+        // Sorting by title starts again at page 1 in title order.
+        sessions.onSort("2303001", 0);
+        h.waitFor(() -> h.find("Closing keynote: the next ten years", View.class) != null && h.find("Workshop: imaging basics", View.class) == null, 10000);
         h.back();
 
+        // Without paging (default page size 0) a list still refreshes.
+        Vector<String> pageSize = new Vector<>();
+        pageSize.add("0");
+        StoreMgr.getDevStore().execRawSql("INSERT OR REPLACE INTO GlobalConfig (cGlobalConfigId, cName, cValue) VALUES (2046, 'MCDefaultPageSize', ?)", pageSize, null);
+        Constants.GlobalConfig.Init();
         h.tap("More");
         h.waitForText("Select notes");
         h.tap("Select notes");
+        h.waitForText("Order brochures");
+        ((LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(0)).getComposite().Refresh(null);
         h.waitForText("Order brochures");
         tick(h, "Booth 12 follow-up");
         tick(h, "Order brochures");

@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+import renvolia.mobile.framework.ui.FormView;
 
 /** J3: register on the first screen (action 12000550), signed in, home. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,12 @@ public class RegisterTest {
         assertEquals("new.user@example.com", StoreMgr.CredentialStore.GetUser());
         // config 5 is the server's login data for the new account: the next start can sign in with it
         assertEquals(true, Application.getTheConfigMgr().getValue(5).contains("\"Value\":\"secret1\""));
+
+        // An empty stored user (as read back from the store) gives way to the screen's user.
+        StoreMgr.CredentialStore.StoreUser(new String(""));
+        Application.getTheLM().setData(2300006, "new.user@example.com");
+        FormView register = ScreenActionsTest.form("", "\"Meta\": {\"Fields\": [{\"Id\": 2300006, \"Name\": \"E-mail:\"}]}");
+        DAOPropertyData sent = (DAOPropertyData) register.GetRegisterCredential().DataList.elementAt(0);
+        assertEquals("new.user@example.com", sent.Value);
     }
 }

@@ -14,6 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.framework.ErrorObject;
+import renvolia.mobile.framework.Response;
+import renvolia.mobile.framework.serialization.DAOADTComposite;
+import renvolia.mobile.framework.serialization.DAOOpResult;
+import renvolia.mobile.framework.ui.FormView;
+
 /** J12: screen-defined actions by mode (1 event, 2 web service, 5 local filter, 6 local action), with conditions and confirmations. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenActionsTest {
@@ -67,5 +73,25 @@ public class ScreenActionsTest {
         // Its event reloads the form: the flag is cleared and the action's condition no longer holds.
         h.waitFor(() -> h.dialog() == null && !h.find("Follow up", CheckBox.class).isChecked(), 10000);
         assertNull(h.find("Mark as done", Button.class));
+
+        // A failed call whose result has an empty message shows the call's own error text.
+        FormView form = form("", "\"Actions\": [{\"Id\": 23100099, \"Name\": \"Send\", \"Mode\": 2}]");
+        DAOOpResult failed = new DAOOpResult();
+        failed.fromJSON(new org.json.me.JSONObject("{\"Error\": 1, \"ID\": 0, \"Msg\": \"\", \"PropError\": null}"));
+        form.OnActionNotify(23100099, null, new Response(new ErrorObject(-1, "Could not reach the server."), failed));
+        assertEquals("Could not reach the server.", AppHarness.toast());
+    }
+
+    /** A form composite as the server sends it: the given composite data entries and top-level members. */
+    static FormView form(String data, String members) throws Exception {
+        DAOADTComposite c = new DAOADTComposite();
+        c.fromJSON(new org.json.me.JSONObject("{\"Composite\": {\"I\": 1, \"CT\": 2, \"D\": 0, \"H\": null, \"LF\": 0, \"N\": \"Form\", "
+                + "\"PA\": 0, \"S\": 0, \"T\": 0, \"W\": null, \"CD\": [" + data + "]}, " + members + "}"));
+        return new FormView(null, null, c);
+    }
+
+    @Test
+    public void anEmptyPropColorsEntryIsNoColour() throws Exception {
+        form("{\"Name\": \"PropColors\", \"Value\": \"\"}", "\"Meta\": null").LoadCompData();
     }
 }

@@ -138,7 +138,7 @@ public abstract class Composite
 	
 	public void LoadCompData(){
 	
-		if("" != getCDValue("PropColors")){
+		if(!"".equals(getCDValue("PropColors"))){
 			// Entries are separated by ';' and each is split at its first comma into key and
 			// value. For example, "101,red;102,blue" maps 101 to red and 102 to blue, and "7,a,b"
 			// maps 7 to "a,b". Every entry must contain a comma, because indexOf returns -1
@@ -240,7 +240,7 @@ public abstract class Composite
 				String name = compaction.Name;
 				// A composite action with no name of its own takes the name of its underlying
 				// action.
-				if( name == null || "" == name )
+				if( name == null || "".equals(name) )
 					name = getAction(compaction.ActionId).Name;
 				
 				FieldValue action1 = new FieldValue(Integer.toString(compaction.ActionId), name);
@@ -309,7 +309,7 @@ public abstract class Composite
 
 				String name = compaction.Name;
 				DAOAction action = getAction(compaction.ActionId);
-				if( name == null || "null" == name )
+				if( name == null || "null".equals(name) )
 					name = action.Name;
 				_devComposite.addAction(name, compaction.ActionId, compaction.Position, action.Icon);
 			}
@@ -368,7 +368,7 @@ public abstract class Composite
 		DAOAction action = getAction(compaction.ActionId);
 
 		String name = compaction.Name;
-		if( name == null || "null" == name ){
+		if( name == null || "null".equals(name) ){
 			name = action.Name;
 		}
 		_devComposite.addAction(name, compaction.ActionId, compaction.Position, action.Icon);
@@ -393,9 +393,9 @@ public abstract class Composite
 			if (action.Id != -2 && action.Type != 3) {
 				if (err.getErrorCode() != 0 || result.Error != 0) {
 					// The server's Msg wins over the transport error text unless it is empty.
-					String errorMsg = result.Msg == "" ? err.getErrorMsg() : result.Msg;
+					String errorMsg = "".equals(result.Msg) ? err.getErrorMsg() : result.Msg;
 
-					if (errorMsg != "")
+					if (!"".equals(errorMsg))
 						Confirmation.showStatus(errorMsg);
 					return;
 				}
@@ -422,7 +422,7 @@ public abstract class Composite
 
 			if (err.getErrorCode() == 0 && result.Error == 0) {
 				// Handle result
-				if( result.Msg != null && result.Msg != "" )
+				if( result.Msg != null && !result.Msg.equals("") )
 					Confirmation.showStatus(result.Msg);
 
 				// Success clears the dirty flag before any follow-up sync or event.
@@ -615,13 +615,13 @@ public abstract class Composite
 			// immediately.
 			if( action.Confirmation > 0 ){
 				String name = compaction.Name;
-				if( name == null || "null" == name)
+				if( name == null || "null".equals(name))
 					name = action.Name;
 
 				String message = action.ConfirmMessage;
 				// Without a configured message the prompt is built from the name, e.g. "Are you
 				// sure you want to Delete ?".
-				if( message == null || message == "null")
+				if( message == null || "null".equals(message))
 					message = "Are you sure you want to " + name + " ?";
 
 				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, o, 4);
@@ -719,7 +719,7 @@ public abstract class Composite
 						String value = StoreMgr.CredentialStore.GetUser();
 						// A stored user that is null or empty falls back to the layout manager's
 						// data for the same property.
-						if( value == null || "" == value )
+						if( value == null || "".equals(value) )
 							value =  Application.getTheLM().getData( property.Id );
 
 						data.DataList.addElement( new DAOPropertyData(2300305, property.Path, value) );
@@ -900,7 +900,7 @@ public abstract class Composite
 
 				case 2:
 					SetAllLinks("disabled");
-					if (action.MethodName != null && "null" != action.MethodName) {
+					if (action.MethodName != null && !"null".equals(action.MethodName)) {
 						try {
 							String methodName = ServiceHelper.getServiceName(action);
 							String[] pmList = ServiceHelper.getServiceParamList(compaction);

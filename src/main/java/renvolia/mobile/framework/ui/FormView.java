@@ -247,10 +247,11 @@ public class FormView
     {
         isDirty();
         // Reloads the last requested id through the matching overload. Load2 clears dirty, so
-        // pending edits are dropped without confirmation.
+        // pending edits are dropped without confirmation. A form only opened as new has no id and
+        // is left as it is.
         if (_instanceIdIntOrString instanceof String) {
             Load2(cookieObj, (String)_instanceIdIntOrString);
-        } else {
+        } else if (_instanceIdIntOrString != null) {
             Load2(cookieObj, ((Integer)_instanceIdIntOrString).intValue());
         }
     }
@@ -817,15 +818,16 @@ public class FormView
             String fldUId = prop;
             for( int i=0; i<size; ++i )
             {
-                gp = _group.Fields[i];
-                if (prop.equals(Integer.toString(gp.Id)))
+                if (prop.equals(Integer.toString(_group.Fields[i].Id)))
                 {
+                    gp = _group.Fields[i];
                     fldUId = gp.getUId();
                     break;
                 }
             }
             _devFormView.setValue(fldUId, data);
-            if (!gp.Editable && (16 != gp.Type)) {
+            // A prop that names no field by id has no flags to go by, so nothing is removed.
+            if (gp != null && !gp.Editable && (16 != gp.Type)) {
                 // Only null removes the field here, while loadData also removes fields on an empty
                 // string.
                 if (data == null) {

@@ -204,12 +204,13 @@ public class Layout
 				// A style of -1 matches any cell of the given composite type.
 				if (mstyle == -1)
 					return true;
-				// Type 4 cells are built as Menu, so the cast below matches that type.
+				// Type 4 cells are built as Menu, so the cast below matches that type. Hidden cells
+				// have no composite and so no style to match.
 				if (ctype == 4)
 				{
 					LayoutCell layoutcell = (LayoutCell) _layoutCells.elementAt(i);
 					Menu menu = (Menu) layoutcell.getComposite();
-					if (mstyle == menu.getMenuStyle())
+					if (menu != null && mstyle == menu.getMenuStyle())
 						return true;
 				}
 			}

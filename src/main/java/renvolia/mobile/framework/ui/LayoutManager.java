@@ -82,7 +82,11 @@ public class LayoutManager implements INotify {
         String strkey = Integer.toString(key);
 
         synchronized (this) {
-            _data.put(strkey, value);
+            // Hashtable takes no null; a null value clears the key, so getData gives "".
+            if (value == null)
+                _data.remove(strkey);
+            else
+                _data.put(strkey, value);
         }
     }
 
@@ -380,6 +384,9 @@ public class LayoutManager implements INotify {
                 if (lc._tranformPropId > 0) {
                     propertyid = lc._tranformPropId;
                 }
+                // An entry without a value adds nothing.
+                if (lc._value == null)
+                    continue;
                 // A later recipient or subject value replaces an earlier one. Every other value is
                 // appended to the body followed by a blank line, so "a" and "b" give "a\n\nb\n\n".
                 if (propertyid == 2300510) {
@@ -465,7 +472,7 @@ public class LayoutManager implements INotify {
                 // open a URL in a new web browser
                 IDevUtil _util = Application.getTheApp().GetDeviceFactory()
                         .GetUtil();
-                String strURL = lc._value.toString();
+                String strURL = (lc._value == null) ? null : lc._value.toString();
                 // This break leaves only the for loop, and the switch's own break follows.
                 if (strURL == null)
                     break;
@@ -483,7 +490,7 @@ public class LayoutManager implements INotify {
                 // handle video file
                 IDevUtil _util = Application.getTheApp().GetDeviceFactory()
                         .GetUtil();
-                String strURL = lc._value.toString();
+                String strURL = (lc._value == null) ? null : lc._value.toString();
                 if (strURL == null)
                     break;
                 // append base path if the path is not HTTP

@@ -143,8 +143,8 @@ public class Login extends FormView implements INotify
         }
         else
         {
-		validateMandatoryFields();
-		DoLogin(false);
+		if (validateMandatoryFields())
+			DoLogin(false);
         }
 	}
 
@@ -244,6 +244,7 @@ public class Login extends FormView implements INotify
 					}
 					else handleLogin(result, cookie, GetLoginCredential());
 				}
+				else handleLogin(result, cookie, GetLoginCredential());
 			}
 		}
 	}

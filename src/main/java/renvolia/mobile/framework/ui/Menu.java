@@ -104,7 +104,7 @@ public class Menu extends Composite
 		}
 
 		//Array of menu cell items
-		int countMenuCells = _menu.Items.length;
+		int countMenuCells = _menu.Menu.MenuCells.length;
 		Vector vMenuItems = new Vector();
 
 		//Build the menu cell items
@@ -184,7 +184,7 @@ public class Menu extends Composite
 		Vector vMenuItems = new Vector();
 
 		//Build the menu cell items
-		for (int i = 0; i < _menu.Items.length; i++)
+		for (int i = 0; i < _menu.Menu.MenuCells.length; i++)
 		{
 			MenuCellItem historyItem = new MenuCellItem();
 

@@ -65,8 +65,8 @@ public class PollView extends Composite implements INotify
 	public Composite Clone(Layout layout, LayoutCell layoutCell)
 	{
 		Composite pv = new PollView();
-		pv._layout = _layout;
-		pv._layoutCell = _layoutCell;
+		pv._layout = layout;
+		pv._layoutCell = layoutCell;
 		pv._daoADTComposite = _daoADTComposite;
 
 		return pv;
@@ -113,16 +113,19 @@ public class PollView extends Composite implements INotify
 				votesTable.put(vote.QuestionId, vote);
             }
 
-			// Votes are added in the poll's question order, not row order. The loop is skipped
-			// when no rows were read.
+			// Votes are added in the poll's question order, not row order, and a question without
+			// a saved answer gets an empty vote so that vote i stays with question i. The loop is
+			// skipped when no rows were read.
 			for(int i=0; i < poll.Questions.length && numRecords > 0; i++)
 			{
        			Integer key = new Integer(poll.Questions[i].Id);
 				DAOADTVote vote = (DAOADTVote)votesTable.get(key);
-				if(vote != null)
+				if(vote == null)
 				{
-       				votes.addElement(vote);
+					vote = new DAOADTVote();
+					vote.QuestionId = key;
 				}
+       			votes.addElement(vote);
 			}			
         }
 	}
@@ -148,6 +151,8 @@ public class PollView extends Composite implements INotify
 		    catch(Exception e)
 		    {
                 RenvoliaException.InnerException(e);
+                // A half-built poll is dropped, so nothing below goes on with it.
+                poll = null;
 			    setStatus("Failed to load the poll.", 3);
 		    }
         }

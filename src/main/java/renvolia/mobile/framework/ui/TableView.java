@@ -163,7 +163,9 @@ public class TableView extends Composite implements INotify {
 		isDirty();
 		if(lastRunInfo != null)
 		{
-			lastRunInfo.PageInfo.PageNumber = 1;
+			// A run without paging (pageSize 0 or less) has no PageInfo.
+			if(lastRunInfo.PageInfo != null)
+				lastRunInfo.PageInfo.PageNumber = 1;
 			RunFilter(lastRunInfo, true);
 		}		
 	}
@@ -337,6 +339,7 @@ public class TableView extends Composite implements INotify {
 		catch (Exception e)
 		{
 			RenvoliaException.InnerException(e);
+			_isInCall = false;
 			setStatus("Failed to load data. Error - " + e.toString(), 3);
 		}
 	}
@@ -440,7 +443,7 @@ public class TableView extends Composite implements INotify {
 		int page = pageNumber;
 		// Steps one page back or forward. A result below 1 is ignored, as is a last run that had
 		// no paging.
-		if("P" == dir)
+		if("P".equals(dir))
 			page--;
 		else
 			page++;
@@ -459,9 +462,22 @@ public class TableView extends Composite implements INotify {
 	public void onSort(String prop, int dir) {
 
 		// Restarts at page 1, keeping the previous condition values. The new sort info replaces
-		// any earlier sort.
+		// any earlier sort. prop is a field id, as in getValue; one not in the group sorts by -1.
 		int propertyId = -1;
 		String path = null;
+		if(null != _group && null != _group.Fields)
+		{
+			for(int i = 0; i < _group.Fields.length; i++)
+			{
+				DAOADTGroupProperty gp = _group.Fields[i];
+				if(prop.equals(Integer.toString(gp.Id)))
+				{
+					propertyId = gp.Id;
+					path = gp.Path;
+					break;
+				}
+			}
+		}
 
 		DAOFilterSortInfo sortInfo = new DAOFilterSortInfo();
 		sortInfo.PropertyId = propertyId;
