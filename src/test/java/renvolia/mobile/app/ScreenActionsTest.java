@@ -77,7 +77,8 @@ public class ScreenActionsTest {
         // A failed call whose result has an empty message shows the call's own error text.
         FormView form = form("", "\"Actions\": [{\"Id\": 23100099, \"Name\": \"Send\", \"Mode\": 2}]");
         DAOOpResult failed = new DAOOpResult();
-        failed.fromJSON(new org.json.me.JSONObject("{\"Error\": 1, \"ID\": 0, \"Msg\": \"\", \"PropError\": null}"));
+        failed.fromJSON(new org.json.me.JSONObject("{\"Error\": 1, \"ID\": 0, \"Msg\": null, \"PropError\": null}"));
+        failed.Msg = new String("");
         form.OnActionNotify(23100099, null, new Response(new ErrorObject(-1, "Could not reach the server."), failed));
         assertEquals("Could not reach the server.", AppHarness.toast());
     }
@@ -92,6 +93,9 @@ public class ScreenActionsTest {
 
     @Test
     public void anEmptyPropColorsEntryIsNoColour() throws Exception {
-        form("{\"Name\": \"PropColors\", \"Value\": \"\"}", "\"Meta\": null").LoadCompData();
+        FormView form = form("{\"Name\": \"PropColors\", \"Value\": null}", "\"Meta\": null");
+        // an empty value as read at run time, not the literal
+        form.getDAOADTComposite().Composite.CompositeData[0].Value = new String("");
+        form.LoadCompData();
     }
 }

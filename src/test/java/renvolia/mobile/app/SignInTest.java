@@ -65,12 +65,11 @@ public class SignInTest {
         h.waitFor(() -> h.top() != home && h.top() instanceof ADDHomeScreenActivity && !token.equals(Application.getUserToken()), 20000);
         assertEquals(7, sessionUser(Application.getUserToken()));
 
-        // with the terms turned off (config 9 "1") the next start signs in as well
+        // with the terms turned off (config 9 "1") the sign-in screen signs in with the stored credentials and goes home
         c.setValue(9, "1");
         String token2 = Application.getUserToken();
-        Activity home2 = h.top();
-        ADDApp.getTheApp().setActivity2(home2);
-        h.waitFor(() -> h.top() != home2 && h.top() instanceof ADDHomeScreenActivity && !token2.equals(Application.getUserToken()), 20000);
+        Application.getTheLM().Load(12000584, null);
+        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity && !token2.equals(Application.getUserToken()), 20000);
         assertEquals(7, sessionUser(Application.getUserToken()));
     }
 
