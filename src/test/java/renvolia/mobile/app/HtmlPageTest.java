@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.ui.Layout;
+import renvolia.mobile.framework.ui.LayoutCell;
 
 /** J25: an HTML composite shows the page its name gives; a PDF name goes to the web PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,9 @@ public class HtmlPageTest {
         h.tap("About");
         h.waitFor(() -> WebJobs.first(h, WebView.class) != null && shadowOf(WebJobs.first(h, WebView.class)).getLastLoadedUrl() != null, 20000);
         assertEquals(ConstantString.STR_URL + "/about.html", shadowOf(WebJobs.first(h, WebView.class)).getLastLoadedUrl());
+        // the page on screen belongs to the screen's layout, not to the stored master it was copied from
+        Layout shown = Application.getTheLM().getActiveLayout();
+        assertSame(shown, ((LayoutCell) shown.getLayoutCells().elementAt(0)).getComposite().GetLayout());
         h.back();
         h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 20000);
 

@@ -93,11 +93,11 @@ public class HTMLView extends Composite implements INotify
 	 */
 	public Composite Clone(Layout layout, LayoutCell layoutcell)
 	{
-		// Layout, cell and composite data are shared by reference, not copied. The device view
-		// stays unset until the copy is rendered.
+		// The copy belongs to the given layout and cell; the composite data is shared by reference,
+		// not copied. The device view stays unset until the copy is rendered.
 		HTMLView hmtlView = new HTMLView();
-		hmtlView._layout = _layout;
-		hmtlView._layoutCell = _layoutCell;
+		hmtlView._layout = layout;
+		hmtlView._layoutCell = layoutcell;
 		hmtlView._daoADTComposite = _daoADTComposite;
 		return hmtlView;
 	}
