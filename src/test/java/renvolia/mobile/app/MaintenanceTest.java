@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import renvolia.mobile.framework.StoreMgr;
 
@@ -50,6 +53,6 @@ public class MaintenanceTest {
         h.waitForText("End Application");
 
         h.tapButton("End Application");
-        h.waitFor(() -> h.top() instanceof ADDHomeScreenActivity, 5000);
+        h.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()), 5000);
     }
 }

@@ -74,6 +74,9 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // A chooser opens even with no app to list, so a missing viewer is found here.
+                    if (intent.resolveActivity(ADDApp.getTheApp().getActivity().getPackageManager()) == null)
+                        throw new ActivityNotFoundException();
                     ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(intent, ""));
                    
                 }catch(ActivityNotFoundException anfe){

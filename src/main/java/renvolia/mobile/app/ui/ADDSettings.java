@@ -87,6 +87,8 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 	        activityManager.restartPackage(ADDScreenActivity._currentActivity.getApplicationContext().getPackageName());
 	        ADDScreenActivity._currentActivity.finish();
 	        activityManager.restartPackage(ADDScreenActivity._currentActivity.getApplicationContext().getPackageName());
+	        // restartPackage no longer ends an app's own process, so the process is ended here.
+	        Application.getTheApp().KillTheApp();
 			break;
 		case 3:										
 			// The text is stored as typed. The message reads the URL back from the config.
