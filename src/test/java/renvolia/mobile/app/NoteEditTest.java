@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.app.ui.ADDTable;
+import renvolia.mobile.framework.ui.TableView;
+
 /** J11: Save updates, New then Save creates, Back and Cancel on unsaved changes ask, Delete removes the record. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditTest {
@@ -68,7 +71,9 @@ public class NoteEditTest {
         assertTrue(note("Ask for samples").optBoolean("del"));
         assertNotNull(h.find("Call back Dr. Morgan", View.class));
 
-        // Text beyond Latin-1 reaches the server as typed.
+        // Text beyond Latin-1 reaches the server as typed (once the list has reloaded after the delete).
+        TableView notes = (TableView) ((ADDTable) ((View) h.row("Call back Dr. Morgan").getParent()).getTag()).getComposite();
+        h.waitFor(() -> !notes.getIsInCall(), 10000);
         h.tap("Call back Dr. Morgan");
         h.waitForText("Title:");
         h.type("Text:", "Quote 12 \u20ac a box.");
