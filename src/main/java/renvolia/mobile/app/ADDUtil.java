@@ -116,7 +116,7 @@ public class ADDUtil implements IDevUtil
 				    	buf.write(data1, 0, len);
 				        size += len; 
 					}
-				    response.content=buf.toString();
+				    response.content=buf.toString("UTF-8");
 			    }
 		    }
 		    else
