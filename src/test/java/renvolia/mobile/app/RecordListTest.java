@@ -44,10 +44,7 @@ public class RecordListTest {
 
     /** The rows of the list that shows text. */
     static int rows(AppHarness h, String text) {
-        View row = h.find(text, View.class);
-        while (!(row.getParent() instanceof ListView))
-            row = (View) row.getParent();
-        return ((ListView) row.getParent()).getAdapter().getCount();
+        return ((ListView) h.row(text).getParent()).getAdapter().getCount();
     }
 
     @Test
