@@ -58,9 +58,13 @@ public class RecordListTest {
         int shown = rows(h, "Closing keynote: the next ten years");
         sessions.onPage(new String(Constants.PageDirection.Prev));
         h.waitFor(() -> rows(h, "Closing keynote: the next ten years") == shown + 5, 10000);
-        // Sorting by title starts again at page 1 in title order.
+        // Sorting by title starts again at page 1 in title order: the closing keynote, last by date, comes first
+        // (page 2 may follow at once, as the list reaches its end).
         sessions.onSort("2303001", 0);
-        h.waitFor(() -> h.find("Closing keynote: the next ten years", View.class) != null && h.find("Workshop: imaging basics", View.class) == null, 10000);
+        h.waitFor(() -> {
+            View row = h.row("Closing keynote: the next ten years");
+            return row != null && ((ListView) row.getParent()).getPositionForView(row) == 0;
+        }, 10000);
         // reset() empties the list on screen.
         ((ADDTable) ((View) h.row("Closing keynote: the next ten years").getParent()).getTag()).reset();
         h.waitFor(() -> h.find("Closing keynote: the next ten years", View.class) == null, 10000);
