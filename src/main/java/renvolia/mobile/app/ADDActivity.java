@@ -120,7 +120,7 @@ public class ADDActivity extends android.app.Activity implements
 			public void run() {
 				// With no card, the user sees a status message and the app ends. Otherwise ADDApp
 				// is initialised with this activity.
-				if (!ADDUtil.SDCardMounted1()) {
+				if (!ADDUtil.isSDCardMounted()) {
 					ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
 					
 					// Teardown errors are ignored so that EndApp is still queued.

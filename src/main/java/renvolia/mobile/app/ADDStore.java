@@ -129,7 +129,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
     	SQLiteDatabase checkDB = null;
     	try
 		{
-    		if(!ADDUtil.SDCardMounted1())
+    		if(!ADDUtil.isSDCardMounted())
     		{
     			throw new SQLiteException("Could not open Database. Please check if SDCard is present. Exiting application...");
     		}
@@ -174,7 +174,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
     	File f = null;
     	try
 		{
-			if(!ADDUtil.SDCardMounted1())
+			if(!ADDUtil.isSDCardMounted())
 			{
 				throw new Exception("Could not open Database. Please check if SDCard is present. Exiting application...");
 			}

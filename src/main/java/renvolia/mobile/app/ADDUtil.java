@@ -355,7 +355,7 @@ public class ADDUtil implements IDevUtil
 			String urlString=Application.getTheConfig().getUrl()+"/downloadfile.aspx?fN="+fileUrl;
 			urlString+="&token="+Application.getUserToken();
 			
-			if (!SDCardMounted1())
+			if (!isSDCardMounted())
 				throw new Exception("SDCard could not be found.");
 
 			String destFileName = fileUrl.replaceAll("/", "_") + ".pdf";
@@ -489,9 +489,9 @@ public class ADDUtil implements IDevUtil
 	}
 	
 	public boolean SDCardMounted() {
-		return SDCardMounted1();
+		return isSDCardMounted();
 	}
-	public static boolean SDCardMounted1() {
+	public static boolean isSDCardMounted() {
 		return android.os.Environment.getExternalStorageState().equals( 
 				android.os.Environment.MEDIA_MOUNTED);
 	}
