@@ -68,7 +68,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 * Clearing init and ADDMainScreen.ctr sends Init down its first-time path again. Unlike
 	 * setActivity, this lets exceptions reach the caller.
 	 */
-	public void setActivity2(Activity activity) throws Exception
+	public void setActivityAndReinit(Activity activity) throws Exception
 	{
 		this.activity = activity;
 		init=false;

@@ -42,7 +42,7 @@ public class ADDHomeScreenActivity extends ADDScreenActivity {
 
 				// Reset the app state, then pass this activity to it.
 				ADDApp.getTheApp().UnInit();
-				ADDApp.getTheApp().setActivity2(this);
+				ADDApp.getTheApp().setActivityAndReinit(this);
 			} catch (Exception e) {
 
 				e.printStackTrace();

@@ -65,7 +65,7 @@ public class SignInTest {
 
         // the next start (re-init as ADDHomeScreenActivity does it) signs in again with config 5: a new session
         Activity home = h.top();
-        ADDApp.getTheApp().setActivity2(home);
+        ADDApp.getTheApp().setActivityAndReinit(home);
         h.waitFor(() -> h.top() != home && h.top() instanceof ADDHomeScreenActivity && !token.equals(Application.getUserToken()), 20000);
         assertEquals(7, sessionUser(Application.getUserToken()));
 

@@ -30,7 +30,7 @@ public class StartTest {
         h.waitFor(() -> layoutId(h) == 12001154 && h.find("Continue as guest", Button.class) != null, 20000);
 
         StoreMgr.CredentialStore.StoreUser("sam@example.com");
-        ADDApp.getTheApp().setActivity2(splash);
+        ADDApp.getTheApp().setActivityAndReinit(splash);
         h.waitFor(() -> layoutId(h) == 12000584 && h.find("Login", Button.class) != null, 20000);
     }
 

@@ -40,7 +40,7 @@ public class LocalStoreTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        app.setActivityAndReinit(Robolectric.buildActivity(Activity.class).create().get());
 
         // Application.init got past StoreMgr.init, GlobalConfig.Init (seeded rows), VersionMgr and AdMgr.Init
         assertTrue(StoreMgr.getDevStore() instanceof ADDStore);
@@ -76,7 +76,7 @@ public class LocalStoreTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        app.setActivityAndReinit(Robolectric.buildActivity(Activity.class).create().get());
         Application.getTheLM().setData(3104, "7");
         OfflineHelper helper = Application.getTheOfflineHelper();
         assertTrue(helper.IsLocal(12001555) && helper.IsLocal(12001541));
@@ -222,7 +222,7 @@ public class LocalStoreTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ADDApp app = (ADDApp) RuntimeEnvironment.getApplication();
-        app.setActivity2(Robolectric.buildActivity(Activity.class).create().get());
+        app.setActivityAndReinit(Robolectric.buildActivity(Activity.class).create().get());
     }
 
     private static DAOInstanceData row(String... values)
