@@ -38,7 +38,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 */
 	private static ADDApp theApp;
 	private static Vector customStack;
-	private static Handler hdlr;
+	private static Handler mainHandler;
 	private static int homeScreenId;
 	private IDevInfo deviceInfo;
 	private IDevFactory classFactory;
@@ -104,7 +104,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 		{
         deviceInfo = new ADDInfo();
 		classFactory = new ADDFactory();
-		hdlr = new Handler();
+		mainHandler = new Handler();
         Application app = new Application();
         app.init(this);
         customStack = new Vector();
@@ -145,18 +145,15 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 */
 	public static String getAppName(){
 		String appName="New Folder";
-		String s;
 		PackageManager pm=getTheApp().getActivity().getPackageManager();
         try {
 			appName = pm.getApplicationLabel(pm.getApplicationInfo(getTheApp().getPackageName(), PackageManager.GET_META_DATA)).toString();
-			s = appName;
-			return s;
+			return appName;
 		} catch (PackageManager.NameNotFoundException e) {
 			RenvoliaException.InnerException(e);
 			e.printStackTrace();
 			appName="New Folder";
-			s=appName;
-			return s;
+			return appName;
 		}
          
 	}
@@ -166,7 +163,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	}
 	
 	public static Handler getMainHandler() {
-		return hdlr;
+		return mainHandler;
 	}
 	public static Vector getcustomStack() {
 		return customStack;
@@ -246,9 +243,8 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 */
 	public void Enqueue(Runnable r) {
 		if (getMainHandler() == null) {
-			ADDApp.hdlr = new Handler();
+			ADDApp.mainHandler = new Handler();
 		}
-		ADDApp app = (ADDApp)Application.getTheApp();
 		getMainHandler().post(r);
 	}
 
@@ -257,7 +253,7 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 */
 	public void EnqueueAndWait(Runnable r) {
 		if (getMainHandler() == null) {
-			ADDApp.hdlr = new Handler();
+			ADDApp.mainHandler = new Handler();
 		}
 		getMainHandler().postDelayed(r, 3000);
 	}
@@ -316,10 +312,9 @@ public class ADDApp extends android.app.Application implements IDevApp {
 			return -1;
 		}
 		byte[] addrBytes = inetAddress.getAddress();
-		int addr = ((addrBytes[3] & 0xff) << 24)
+		return ((addrBytes[3] & 0xff) << 24)
 				| ((addrBytes[2] & 0xff) << 16) | ((addrBytes[1] & 0xff) << 8)
 				| (addrBytes[0] & 0xff);
-		return addr;
 	}
 	
 	public boolean isStackableScreen(Object screen) {
