@@ -34,7 +34,7 @@ class MyADDThread extends Thread  {
 		// ends.
 		mHandler.post(new Runnable() {
 			public void run() {
-				run1();
+				runAndNotify();
 				mHandler.getLooper().quit();
 
 			}});
@@ -43,7 +43,7 @@ class MyADDThread extends Thread  {
 	}
 
 
-	public void run1()
+	public void runAndNotify()
 	{
 		final ExecutionContext ctx = _DevThread.getExecutionContext();
 		Response res;
@@ -76,7 +76,7 @@ class MyADDThread extends Thread  {
 				}
 					}});
 		}
-		final Response res2=res;
+		final Response result=res;
 		
 
 		// Posted after the stop, so on the main queue the dialog is dismissed before Notify runs.
@@ -85,7 +85,7 @@ class MyADDThread extends Thread  {
 				try
 				{
 					if (_DevThread.getNotify() != null)
-					_DevThread.getNotify().Notify(ctx, res2);
+					_DevThread.getNotify().Notify(ctx, result);
 				}catch(Exception ex)
 				{
 					ex.printStackTrace();
