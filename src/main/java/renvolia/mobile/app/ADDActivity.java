@@ -26,7 +26,7 @@ public class ADDActivity extends android.app.Activity implements
 		ICustomRunnable {
 	private BroadcastReceiver _SDCardStateChangeLstnrAdded = null;
 	private BroadcastReceiver _SDCardStateChangeLstnrRemoved = null;
-	ViewGroup vg1 = null;
+	ViewGroup splashHolder = null;
 	/**
 	 * -1 means runTask has not run yet. ADDApp.runTask only calls runTask while this is still -1,
 	 * so the check below runs at most once per instance.
@@ -51,7 +51,7 @@ public class ADDActivity extends android.app.Activity implements
 		ViewGroup vg = new LinearLayout(this);
 		((LinearLayout) vg).setOrientation(LinearLayout.VERTICAL);
 		ImageView iv = new ImageView(this);
-		vg1 = new LinearLayout(this);
+		splashHolder = new LinearLayout(this);
 		Drawable drwable = getResources().getDrawable(ADDUtil.getResource("splash"));
 		iv.setImageDrawable(drwable);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -60,21 +60,21 @@ public class ADDActivity extends android.app.Activity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f);
 		lpimg.gravity = Gravity.CENTER;
 		iv.setLayoutParams(lpimg);
-		LinearLayout.LayoutParams vg1Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams splashHolderParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
-		vg1Params.gravity = Gravity.CENTER;
-		vg1.setLayoutParams(vg1Params);
-		vg1.addView(iv);
+		splashHolderParams.gravity = Gravity.CENTER;
+		splashHolder.setLayoutParams(splashHolderParams);
+		splashHolder.addView(iv);
 		vg.setLayoutParams(lpimg);
-		vg.addView(vg1);
+		vg.addView(splashHolder);
 		vg.setBackgroundColor(Color.rgb(0, 0, 139));
 		// To add a status textview to the splash screen.
-		TextView statusVs = new TextView(this);
-		statusVs.setText("Please wait while the application loads...");
+		TextView statusView = new TextView(this);
+		statusView.setText("Please wait while the application loads...");
 		LinearLayout statusLayout = new LinearLayout(this);
 		statusLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		statusLayout.addView(statusVs);
+		statusLayout.addView(statusView);
 		vg.addView(statusLayout);
 		setContentView(vg);
 
@@ -96,11 +96,11 @@ public class ADDActivity extends android.app.Activity implements
 		// This method is called when the orientation changes for this activity;
 		// the splash image is reloaded for the new configuration.
 		super.onConfigurationChanged(newConfig);
-		// Before the first onResume, vg1 is null and there is no splash image to reload.
-		if (vg1 != null
-				&& (vg1.getChildAt(0)) instanceof ImageView) {
+		// Before the first onResume, splashHolder is null and there is no splash image to reload.
+		if (splashHolder != null
+				&& (splashHolder.getChildAt(0)) instanceof ImageView) {
 			Drawable drwable = getResources().getDrawable(ADDUtil.getResource("splash"));
-			((ImageView) vg1.getChildAt(0)).setImageDrawable(drwable);
+			((ImageView) splashHolder.getChildAt(0)).setImageDrawable(drwable);
 		}
 		return;
 	}

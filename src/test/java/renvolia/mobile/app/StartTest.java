@@ -24,7 +24,7 @@ public class StartTest {
         AppHarness h = AppHarness.start();
         ADDActivity splash = (ADDActivity) h.top();
         assertNotNull(h.find("Please wait while the application loads...", TextView.class));
-        ImageView image = (ImageView) ((LinearLayout) splash.vg1).getChildAt(0);
+        ImageView image = (ImageView) ((LinearLayout) splash.splashHolder).getChildAt(0);
         assertEquals(ADDUtil.getResource("splash"), shadowOf(image.getDrawable()).getCreatedFromResId());
 
         h.waitFor(() -> layoutId(h) == 12001154 && h.find("Continue as guest", Button.class) != null, 20000);
