@@ -29,11 +29,11 @@ public class ADDCamera extends Activity{
         startActivityForResult(intent, 0);
     }  
 	
-    private boolean isAppInstalled(String uri) {  
+    private boolean isAppInstalled(String packageName) {  
         PackageManager pm = getPackageManager();  
         boolean installed = false;  
          try {  
-           pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);  
+           pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);  
            installed = true;  
           } catch (PackageManager.NameNotFoundException e) {  
            installed = false;  
@@ -54,9 +54,9 @@ public class ADDCamera extends Activity{
 		       {	
 		          show(null);
 		       }
-		       catch (Exception ex2)
+		       catch (Exception ex)
 		       {
-		    	   ex2.printStackTrace();
+		    	   ex.printStackTrace();
 		    	   // The scan could not start: report it as a cancelled scan, which prompts for the
 		    	   // scanner when it is missing and finishes this activity.
 		    	   onActivityResult(0, RESULT_CANCELED, null);
