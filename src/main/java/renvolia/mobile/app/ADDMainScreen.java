@@ -119,24 +119,23 @@ public final class ADDMainScreen {
 		return _vg;
 	}
 
-	public static Object get(int ctr) {
+	public static Object get(int index) {
 
 		synchronized (Lookup) {
 
-			Object o = Lookup.get(Integer.toString(ctr));
-			return o;
+			return Lookup.get(Integer.toString(index));
 
 		}
 
 	}
 
-	public static Object remove(int ctr) {
+	public static Object remove(int index) {
 
 		synchronized (Lookup) {
 			Object o = null;
 
 			try {
-				o = Lookup.remove(Integer.toString(ctr));
+				o = Lookup.remove(Integer.toString(index));
 			} catch (Exception e) {
 				Trace.WriteInfo("ADDMainScreen.remove", e.getMessage());
 
@@ -179,9 +178,9 @@ public final class ADDMainScreen {
 		_screenActivity.show();
 	}
 
-	public void setScreenActivity(Activity ea) {
+	public void setScreenActivity(Activity activity) {
 
-		_screenActivity = (ADDScreenActivity) ea;
+		_screenActivity = (ADDScreenActivity) activity;
 
 	}
 
