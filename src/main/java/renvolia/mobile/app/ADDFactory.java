@@ -73,10 +73,8 @@ public class ADDFactory implements IDevFactory {
 
 	public IDevContainer GetContainer(int bodyColour, int titleColour, String title, String logo, int footerColour, String footer, String footerlogo, ICallBack cb, Layout layout) {
 
-    	IDevContainer container = new ADDContainer(bodyColour, titleColour, title, logo, 
+    	return new ADDContainer(bodyColour, titleColour, title, logo, 
         		footerColour, footer, footerlogo, cb, layout);
-
-        return container;
         		
 	}
 	
