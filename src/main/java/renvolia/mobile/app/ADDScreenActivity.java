@@ -84,10 +84,9 @@ public class ADDScreenActivity extends Activity {
 		boolean retrnValue= true, killerFlag=false;
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {			
-			Object o;
 			// With an empty custom stack and no home layout there is nothing to go back to, so the
 			// process ends at once.
-			synchronized (o=Application._syncCustomStack) {
+			synchronized (Application._syncCustomStack) {
 			if(Application.LastElementofCustomStack()== null  && 	Application.getTheLM().getHomeLayoutId()==0){
 			
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -100,7 +99,7 @@ public class ADDScreenActivity extends Activity {
 				return false;
 			}
 			Vector<LayoutCell> lyoutCells=get_screen().getADDContainer().getLayout().getLayoutCells();
-			  boolean flag =false;
+			  boolean hasDirtyComposite =false;
 			    // The confirmation is attached to the last dirty composite found.
 			    int LastDirtyComp=0;
 			    if(Application.getTheLM().getActiveLayout().getLookForDirtyComposites()==true)
@@ -109,7 +108,7 @@ public class ADDScreenActivity extends Activity {
 						if (lyoutCells.elementAt(i).getComposite()!=null) {
 		
 							if (lyoutCells.elementAt(i).getComposite().getDevComposite().isDirty()){
-								flag = true;
+								hasDirtyComposite = true;
 								LastDirtyComp=i;
 							}
 						}
@@ -117,7 +116,7 @@ public class ADDScreenActivity extends Activity {
 			  
 			    // With unsaved changes the back key is consumed, and the confirmation answer
 			    // decides what happens next.
-			    if(flag ==true)
+			    if(hasDirtyComposite ==true)
 			    {
 					ICallBack callBck;
 					final Composite comp = lyoutCells.elementAt(LastDirtyComp)
