@@ -81,11 +81,9 @@ public class ADDUtil implements IDevUtil
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost;
 			HttpEntity entity;
-			String encodedData;
 	
 			httppost=new HttpPost(url);
-			encodedData=data;
-			StringEntity se = new StringEntity(encodedData, "UTF-8");
+			StringEntity se = new StringEntity(data, "UTF-8");
 			httppost.setEntity(se);
 			httppost.setHeader("User-Agent", "bravuramobile");
 			httppost.setHeader("Content-Type", "application/json"); 
@@ -107,13 +105,13 @@ public class ADDUtil implements IDevUtil
 			    if (entity != null)
 			    {
 				    int maxSize = 256;
-				    byte[] data1 = new byte[maxSize]; 
+				    byte[] chunk = new byte[maxSize]; 
 				    ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				    int len, size=0;
 				    
-				    while (-1 != (len = is.read(data1)))
+				    while (-1 != (len = is.read(chunk)))
 					{
-				    	buf.write(data1, 0, len);
+				    	buf.write(chunk, 0, len);
 				        size += len; 
 					}
 				    response.content=buf.toString("UTF-8");
@@ -155,15 +153,15 @@ public class ADDUtil implements IDevUtil
 		{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
-			HttpResponse response1 = httpclient.execute(httpGet);
-		    int statusCode = response1.getStatusLine().getStatusCode();
+			HttpResponse httpResponse = httpclient.execute(httpGet);
+		    int statusCode = httpResponse.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK)
 		    {
 		    	throw new IOException("HTTP response code: " + statusCode);
 		    }
-		    HttpEntity entity = response1.getEntity();
+		    HttpEntity entity = httpResponse.getEntity();
 		    inputStream = entity.getContent();
-		    Header header = response1.getFirstHeader("content-type");
+		    Header header = httpResponse.getFirstHeader("content-type");
 			response.contentType = header.getValue();
 			
 			BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -245,20 +243,20 @@ public class ADDUtil implements IDevUtil
 	}
 	
 	
-	public static Bitmap Scale(Bitmap bmp,int screenWidth ,int scnscreenHeight)
+	public static Bitmap Scale(Bitmap bmp,int screenWidth ,int screenHeight)
 	{
 		Matrix matrix=new Matrix();
 		try
 		{
-			if(screenWidth!=0 && scnscreenHeight!=0)
+			if(screenWidth!=0 && screenHeight!=0)
 			{
 				int inputWidth = bmp.getWidth();
 				int inputHeight = bmp.getHeight();
 				screenWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(screenWidth);
-				scnscreenHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(scnscreenHeight);
+				screenHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(screenHeight);
 				// calculate the scale
 				float scaleWidth = ((float) screenWidth) / inputWidth;
-				float scaleHeight = ((float) scnscreenHeight) / inputHeight;
+				float scaleHeight = ((float) screenHeight) / inputHeight;
 				matrix.postScale(scaleWidth, scaleHeight);
 				bmp=Bitmap.createBitmap(bmp, 0, 0, inputWidth, inputHeight, matrix, true);
 			}
@@ -275,7 +273,7 @@ public class ADDUtil implements IDevUtil
 	}
 
 	public static Bitmap ScaleByHeight(Bitmap bmp,int screenheight){
-		Bitmap BMp=null;
+		Bitmap scaled=null;
 		try
 		{
 			if(screenheight==0)
@@ -286,33 +284,33 @@ public class ADDUtil implements IDevUtil
 				screenheight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(screenheight);
 				float scaleWidth = ((float) screenheight) / height;
 				float scaleHeight = ((float) screenheight) / height;
-				Matrix matrix1 = new Matrix();
-				matrix1.postScale(scaleWidth, scaleHeight);
-				BMp=Bitmap.createBitmap(bmp,0, 0, width, height, matrix1, true);
+				Matrix matrix = new Matrix();
+				matrix.postScale(scaleWidth, scaleHeight);
+				scaled=Bitmap.createBitmap(bmp,0, 0, width, height, matrix, true);
 			}
 		}
 		catch(Exception ex)
 		{
 		
 		}
-		return BMp;
+		return scaled;
 	}
 
-	public static Bitmap ScaleWithRatio(Bitmap bmp,int screenWidth ,int scnscreenHeight)
+	public static Bitmap ScaleWithRatio(Bitmap bmp,int screenWidth ,int screenHeight)
 	{
-		Bitmap BMp=null;
+		Bitmap scaled=null;
 		Matrix matrix=new Matrix();
 		try
 		{
-			if(screenWidth!=0 && scnscreenHeight!=0)
+			if(screenWidth!=0 && screenHeight!=0)
 			{
 				int inputWidth = bmp.getWidth();
 				int inputHeight = bmp.getHeight();
 				screenWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(screenWidth);
-				scnscreenHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(scnscreenHeight);
+				screenHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(screenHeight);
 				// calculate the scale
 				float scaleWidth = ((float) screenWidth) / inputWidth;
-				float scaleHeight = ((float) scnscreenHeight) / inputHeight;
+				float scaleHeight = ((float) screenHeight) / inputHeight;
 				if (scaleWidth > scaleHeight)
 				{
 					scaleWidth = scaleHeight;
@@ -322,14 +320,14 @@ public class ADDUtil implements IDevUtil
 					scaleHeight = scaleWidth;
 				}
 				matrix.postScale(scaleWidth, scaleHeight);
-				BMp=Bitmap.createBitmap(bmp, 0, 0, inputWidth, inputHeight, matrix, true);
+				scaled=Bitmap.createBitmap(bmp, 0, 0, inputWidth, inputHeight, matrix, true);
 			}
 		}
 		catch(Exception ex)
 		{
-			 BMp=null;
+			 scaled=null;
 		}
-		return BMp;
+		return scaled;
 	}
 	
 	/*
@@ -433,8 +431,7 @@ public class ADDUtil implements IDevUtil
 		DAOOpResult result = new DAOOpResult();
 		result.Error = errorCode;
 		result.Msg = errorMsg;
-		Response resp = new Response(err,result);
-		return resp;
+		return new Response(err,result);
 	}
 	
 	
@@ -443,10 +440,10 @@ public class ADDUtil implements IDevUtil
 		try {
 			IDevStore _devStore = Application.getTheApp().GetDeviceFactory()
 					.GetStore();
-			String updateSQL_Download = "select cStatus from download where cUri = ? ";
+			String selectSQL_Download = "select cStatus from download where cUri = ? ";
 			String[] whereArgs={fileUrl};
 			DAOInstanceData iData = _devStore.getRowsForRawSQL(
-					updateSQL_Download, whereArgs);
+					selectSQL_Download, whereArgs);
 			if (iData.RecordList != null && iData.RecordList.size() != 0) {
 				String ret = ((DAOPropertyData) ((DAOInstanceData) iData.RecordList.elementAt(0)).DataList
 						.elementAt(0)).Value;
@@ -505,9 +502,9 @@ public class ADDUtil implements IDevUtil
 						.GetStore();
 				String getSQL = "select cLocalPath from Download where cUri = ?";
 				DAOInstanceData filterResult = _devStore.getRowsForRawSQL(getSQL, new String[]{destFile});
-				final String s =
+				final String localPath =
 					((DAOPropertyData)((DAOInstanceData) filterResult.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
-				file = new File(s);
+				file = new File(localPath);
 				
 			}
 			if (file.exists()){
@@ -650,11 +647,11 @@ public class ADDUtil implements IDevUtil
 
 			}
 		};
-		IntentFilter filter1 = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-		filter1.addDataScheme("file");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addDataScheme("file");
 		try {
 			act.registerReceiver(mSDInfoReceiver,
-					(new IntentFilter(filter1)));
+					(new IntentFilter(filter)));
 		} catch (Exception e) {
 			RenvoliaException.InnerException(e);
 		}
