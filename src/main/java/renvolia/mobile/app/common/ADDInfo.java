@@ -31,8 +31,7 @@ public class ADDInfo implements IDevInfo {
 	{
 		// With DENSITY_DEFAULT at 160 and a densityDpi of 240, 100 gives 100 * 240 / 160 = 150
 		// pixels. Multiplying before dividing keeps precision, and the result is truncated.
-		int xPxl = xDpi *getDeviceDensity()/DisplayMetrics.DENSITY_DEFAULT;
-		return  xPxl;
+		return xDpi *getDeviceDensity()/DisplayMetrics.DENSITY_DEFAULT;
 	}
 	
 	public ADDInfo() {
@@ -41,13 +40,13 @@ public class ADDInfo implements IDevInfo {
 		
 		// The app's activity must exist when this runs, because it is dereferenced here without a
 		// null check.
-		TelephonyManager tm = (TelephonyManager)((ADDApp)ADDApp.getTheApp()).getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager)ADDApp.getTheApp().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		
 		deviceIMEIId = tm.getDeviceId();
 		// If neither the IMEI nor the Android id is available, the id stays null.
 		if(deviceIMEIId == null){
 			// fall back to the Android id when no IMEI is available
-			deviceIMEIId = android.provider.Settings.System.getString(((ADDApp)ADDApp.getTheApp()).getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			deviceIMEIId = android.provider.Settings.System.getString(ADDApp.getTheApp().getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		}
 
 		deviceIMSIId = tm.getSubscriberId();
@@ -56,7 +55,7 @@ public class ADDInfo implements IDevInfo {
 		screenWidth = 0;
 		screenHeight = 0;
 		DisplayMetrics metrics = new DisplayMetrics(); 
-		((ADDApp)ADDApp.getTheApp()).getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		ADDApp.getTheApp().getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.densityDpi;
 	
 		
