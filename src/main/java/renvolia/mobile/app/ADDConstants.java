@@ -427,9 +427,7 @@ public class ADDConstants {
 				setPath();
 			}
 			
-			File destFile = new File(filePathForDb, Path.DATABASE_NAME);
-
-			return destFile;
+			return new File(filePathForDb, Path.DATABASE_NAME);
 			
 		}
 		
