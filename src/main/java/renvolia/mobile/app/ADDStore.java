@@ -596,10 +596,10 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		 */
 		final String  _deleteSql = "delete from %s where autoid not in (select  autoid from %s order by access desc limit %d )";
 
-		public ADDInnerStore(String ss, int limit, ADDStore store)
+		public ADDInnerStore(String storeName, int limit, ADDStore store)
 		{
 			_limit = limit;
-			_innerstore = ss;
+			_innerstore = storeName;
 			_addstore = store;
 		}
 
@@ -710,9 +710,9 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 					{
 						sql = sql.replaceAll(String.format("@pm%d", i + 1), String.format("@Pm%d", i + 1));
 
-						String max = String.format("@Pm%d", i + 1);
-						paramnames.add(max);
-						addparamnames.put(max, filterargs.elementAt(i));
+						String paramname = String.format("@Pm%d", i + 1);
+						paramnames.add(paramname);
+						addparamnames.put(paramname, filterargs.elementAt(i));
 					}
 				}
 
@@ -730,19 +730,19 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				Vector<Integer> vec = new  Vector<Integer>();
 				for (i = 0; i < paramnames.size(); i++)
 				{
-					String d = paramnames.elementAt(i);
+					String paramname = paramnames.elementAt(i);
 					// A name that appears several times adds one position per occurrence. Its
 					// value is therefore bound at every one of them. A match followed by a digit
 					// is a longer name (@P1 inside @P10) and is skipped.
-					pos = Utilities.IndexOf(sql,d,0);
+					pos = Utilities.IndexOf(sql,paramname,0);
 					while(pos != -1)
 					{
-						if (pos + d.length() >= sql.length() || !Character.isDigit(sql.charAt(pos + d.length())))
+						if (pos + paramname.length() >= sql.length() || !Character.isDigit(sql.charAt(pos + paramname.length())))
 						{
 							vec.add(pos);
-							parammap.put(pos,addparamnames.get(d));
+							parammap.put(pos,addparamnames.get(paramname));
 						}
-						pos = Utilities.IndexOf(sql,d, pos + 1);
+						pos = Utilities.IndexOf(sql,paramname, pos + 1);
 					}
 				}
 
@@ -764,8 +764,8 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 					values.add(parammap.get(positions[i]));
 				}
 
-				String[] args2 = new String[values.size()];
-				values.toArray(args2);
+				String[] args = new String[values.size()];
+				values.toArray(args);
 
 				PrepCmd cmd = new PrepCmd();
 
@@ -777,7 +777,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 					sql = sql.replaceAll(paramnames.elementAt(i) + "(?![0-9])", "?");
 				}
 
-				cmd.args = args2;
+				cmd.args = args;
 				cmd.sql = sql;
 
 				return cmd;
@@ -792,37 +792,37 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 
 		/*Construct Sql*/
 
-		public String constructSQL(String sql2)
+		public String constructSQL(String sql)
 		{
 			// A single word like "x" becomes "select x". Text whose first word is select, insert,
 			// update or delete is returned trimmed but otherwise unchanged.
-			StringBuilder sql1=new StringBuilder();
+			StringBuilder builder=new StringBuilder();
 
-			sql2 = sql2.trim();
+			sql = sql.trim();
 
-			int p = sql2.indexOf(" ");
+			int p = sql.indexOf(" ");
 
 			if (p == -1)
 			{
-				sql1.append("select ");
-				sql1.append(sql2);
-				sql2 = sql1.toString();
+				builder.append("select ");
+				builder.append(sql);
+				sql = builder.toString();
 			}
 			else
 			{
-				String t = sql2.substring(0, p);
+				String t = sql.substring(0, p);
 
 				if (t.compareToIgnoreCase("select") !=0
 					&&  t.compareToIgnoreCase("insert") !=0
 					&&  t.compareToIgnoreCase("update") !=0
 					&& t.compareToIgnoreCase("delete")!=0)
 				{
-					sql1.append("select ");
-					sql1.append(sql2);
-					sql2=sql1.toString();
+					builder.append("select ");
+					builder.append(sql);
+					sql=builder.toString();
 				}
 			}
-			return sql2;
+			return sql;
 		}
 
 
@@ -836,8 +836,8 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			{
 				// Offset skips the earlier pages and the limit takes one row past the page, so
 				// page 3 of size 20 appends " limit 21 offset 40".
-				int ip1 = (ri.PageInfo.PageNumber -1) * ri.PageInfo.PageSize;
-				sql += String.format(" limit %d offset %d",ri.PageInfo.PageSize + 1, ip1);
+				int offset = (ri.PageInfo.PageNumber -1) * ri.PageInfo.PageSize;
+				sql += String.format(" limit %d offset %d",ri.PageInfo.PageSize + 1, offset);
 			}
 
 			// This runs after the limit clause is added. The first word of the text decides
@@ -959,10 +959,10 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		public StoreCursor getRowsForKey(String key) throws Exception
 		{
 			String sql = SELECT + _innerstore + WHERE;
-			String[] wherewhereArgs = { key };
+			String[] whereArgs = { key };
 
 			SQLiteDatabase d = _addstore.getReadableDatabase();
-			StoreCursor c = (StoreCursor) d.rawQueryWithFactory(new StoreFactory(), sql, wherewhereArgs, null);
+			StoreCursor c = (StoreCursor) d.rawQueryWithFactory(new StoreFactory(), sql, whereArgs, null);
 			c.moveToFirst();
 
 			if (c.getCount() > 0)
@@ -1028,9 +1028,9 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			{
 				synchronized (this._innerstore)
 				{
-					String[] wherewhereArgs = { key };
+					String[] whereArgs = { key };
 					SQLiteDatabase d = this._addstore.getWritableDatabase();
-					d.update(_innerstore, map, "id=?", wherewhereArgs);
+					d.update(_innerstore, map, "id=?", whereArgs);
 				}
 			}
 			catch (Exception e)
@@ -1188,11 +1188,11 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			{
 				synchronized (_innerstore)
 				{
-					String wherewhereArgs[] = { key };
+					String whereArgs[] = { key };
 					String whereClause = "id=?";
 					SQLiteDatabase d =_addstore.getWritableDatabase();
                     // Deleting a key that does not exist is a no-op.
-                    int result = d.delete(_innerstore, whereClause, wherewhereArgs);
+                    int result = d.delete(_innerstore, whereClause, whereArgs);
                     Rationalize();
 				}
 			}
@@ -1336,7 +1336,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		{
 			 // This applies the same "/date" to "/Date" rewrite as constructArgs2 before running
 			 // the query.
-			 String s = query.replace("/date", "/Date");
+			 String sql = query.replace("/date", "/Date");
 
 			 DAOInstanceData instdata = new DAOInstanceData();
 
@@ -1346,7 +1346,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 
 	         try
 	         {
-	             sc = (StoreCursor)db.rawQueryWithFactory(new StoreFactory(), s, args, null);
+	             sc = (StoreCursor)db.rawQueryWithFactory(new StoreFactory(), sql, args, null);
 
 	                    sc.moveToFirst();
 
