@@ -15,6 +15,7 @@ import android.util.Log;
 
 import renvolia.mobile.app.ui.ADDConfirmation;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.IDevStore;
 import renvolia.mobile.framework.Trace;
@@ -308,7 +309,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
         // Update the DB version
         ContentValues values = new ContentValues();
         // Factor in that we offset the db version at index zero
-        values.put("Id", Integer.toString(101));
+        values.put("Id", Integer.toString(Constants.ConfigId.CONFIG_ID_DB_VERSION));
         values.put("Value", Integer.toString(vers2));
         // replace inserts the row or overwrites it, so the Config row with Id 101 ends up holding
         // the lowered version, not newVersion.
@@ -718,7 +719,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 
 
                 // This value is bound wherever @ctx appears, whatever the caller passed.
-                String userid = Application.getTheLM().getData(3104);
+                String userid = Application.getTheLM().getData(Constants.Property.PROP_USERID);
 
                 addparamnames.put("@ctx",userid);
                 paramnames.add("@ctx");
