@@ -13,6 +13,7 @@ import renvolia.mobile.app.ui.ADDPollView;
 import renvolia.mobile.app.ui.ADDSearch;
 import renvolia.mobile.app.ui.ADDTAndC;
 import renvolia.mobile.app.ui.ADDTable;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.IDevConfig;
 import renvolia.mobile.framework.IDevEncryption;
@@ -67,7 +68,7 @@ public class ADDFactory implements IDevFactory {
 
 	public IDevStore GetStore() throws Exception {
 		if(addStore == null)
-			addStore = new ADDStore(25,50,10);
+			addStore = new ADDStore(Constants.StoreLimit.Layout,Constants.StoreLimit.Image,Constants.StoreLimit.Advt);
 		return addStore;
 	}
 
@@ -85,41 +86,41 @@ public class ADDFactory implements IDevFactory {
 		// also receive the code, so one class can serve several types.
 		switch (type) {
 		
-		case 2:
+		case Constants.CompositeType.FORMVIEW:
 			composite = new ADDForm(container, type);
 			break;
 
-		case 1:
+		case Constants.CompositeType.TABLEVIEW:
 			composite = new ADDTable(container);
 			break;
 			
-		case 5:
+		case Constants.CompositeType.LOGIN:
 			composite = new ADDForm(container, type);
 			break;
 			
-		case 4:
+		case Constants.CompositeType.MENU:
 			composite = new ADDMenu(container);
 			break; 
 			
-		case 25:
+		case Constants.CompositeType.CUSTOM:
 			composite = new ADDCustomView(container, type);
 			break;
 			
-		case 16:
+		case Constants.CompositeType.POLL:
 			composite = new ADDPollView(container);
 			break;
 			
-		case 7:
+		case Constants.CompositeType.HTMLVIEW:
 			composite = new ADDHTMLView(container);
 			break;
 			
-		case 18:
+		case Constants.CompositeType.AD:
 			composite = new ADDAdView(container);
 			break;			
 		case 10:
 			composite = new ADDForm(container, type);
 			break;
-		case 9:
+		case Constants.CompositeType.GOTOVIEW:
 			composite = new ADDSearch(container);
 			break;
 		
