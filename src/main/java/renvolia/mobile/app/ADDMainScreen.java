@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import renvolia.mobile.app.ui.ADDContainer;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.Trace;
 import renvolia.mobile.framework.serialization.DAOADTMenu;
@@ -44,7 +45,7 @@ public final class ADDMainScreen {
 					if ((subtype == -1))
 						return true;
 
-					else if (type == 4) {
+					else if (type == Constants.CompositeType.MENU) {
 						Menu m = (Menu) comp;
 						DAOADTMenu dm = (DAOADTMenu) m.getDAOADTComposite().Meta;
 
@@ -160,7 +161,7 @@ public final class ADDMainScreen {
 		int id = put(this);
 		// all the wiring is done now
 
-		if (_ADDContainer.getLayout().getDAOLayout().LayoutType == 1) {
+		if (_ADDContainer.getLayout().getDAOLayout().LayoutType == Constants.LayoutType.Home) {
 			intent = new Intent(ADDApp.getTheApp(), ADDHomeScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else {
