@@ -20,6 +20,7 @@ import renvolia.mobile.app.ui.ADDTable;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CallContext;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Trace;
@@ -127,7 +128,7 @@ public class ADDScreenActivity extends Activity {
 						@Override
 						public void Call(CallContext callContext, Object data) {
 							// Any answer other than 1 discards the changes and repeats the back key
-							if (1 != ((Integer) data).intValue()) {
+							if (Constants.ConfirmationResponse.CANCEL != ((Integer) data).intValue()) {
 								for (int i = 0; i < lyoutCells.size(); i++) {
 									// Cells without a composite throw here. The catch keeps the
 									// loop going so every other dirty flag is still cleared.
@@ -151,14 +152,14 @@ public class ADDScreenActivity extends Activity {
 							IDevConfirmation confirmation=Application.getTheApp().GetDeviceFactory().GetConfirmation();
 							if(comp!=null){
 							confirmation.show("This action will ignore all the changes made. Do you want to continue?",
-												4, callBck, comp.getDevComposite());
+												Constants.Dialog.OKCANCEL, callBck, comp.getDevComposite());
 							}
 				
 					 return retrnValue;
 			    }			    
 					
 			    // Every layout except id 12000584 refreshes the sync indicator before leaving.
-			    if (12000584 != get_screen()
+			    if (Constants.Layout.LAYOUT_BB_CLIENT_LOGIN != get_screen()
 						.getADDContainer().getLayout().getId())				
 				Application.getTheLM().getActiveLayout().getContainer().showSync(!Application.getTheVM().isSyncInProgress());
 			    
@@ -224,12 +225,12 @@ public class ADDScreenActivity extends Activity {
 		        dialog = _dlg;
 		        break;
 		 
-	        case 4:
-	        case 6:
+	        case Constants.Dialog.OKCANCEL:
+	        case Constants.Dialog.OK:
 		        dialog = _dlg;
 		        break;
 
-			case 2 :
+			case Constants.Dialog.PROGRESS :
 				dialog=_progressdialog;
 		    	break;
             default :
@@ -254,7 +255,7 @@ public class ADDScreenActivity extends Activity {
 			_currentActivity._progressdialog.setMessage("Loading...");
 			_currentActivity._progressdialog.setIndeterminate(true);
 			_currentActivity._progressdialog.setCancelable(false);
-			_currentActivity.showDialog(2);
+			_currentActivity.showDialog(Constants.Dialog.PROGRESS);
 		}
 		}
 	}
@@ -295,7 +296,7 @@ public class ADDScreenActivity extends Activity {
 			Trace.WriteInfo("ADDScreenActivity.OnCreate","Recovering activity state for" + Integer.toString(_index));
 			
 			// The theme must be set before super.onCreate to take effect.
-			if(get_screen().HasCompositeType(4, 3)){
+			if(get_screen().HasCompositeType(Constants.CompositeType.MENU, Constants.MenuStyle.GRID)){
 				setTheme(android.R.style.Theme_Black_NoTitleBar);
 			}
 			super.onCreate(savedInstanceState);
@@ -345,20 +346,20 @@ public class ADDScreenActivity extends Activity {
 					    continue;
 					// Composite type codes match the casts: 1 table, 4 menu, 2 or 5 composite, 18
 					// ad view.
-					if (composite.getCompositeType() == 1) 
+					if (composite.getCompositeType() == Constants.CompositeType.TABLEVIEW) 
 					{
 						ADDTable tblView = (ADDTable)composite.getDevComposite();
 						tblView.reDrawLstView();
 					}
-					else if(composite.getCompositeType() == 4)
+					else if(composite.getCompositeType() == Constants.CompositeType.MENU)
 					{
 						((Menu)composite).Refresh(null);
 					}
-					else if(composite.getCompositeType() == 2 || composite.getCompositeType() == 5){
+					else if(composite.getCompositeType() == Constants.CompositeType.FORMVIEW || composite.getCompositeType() == Constants.CompositeType.LOGIN){
 						((ADDComposite)composite.getDevComposite()).ReDrawComposites();
 						((ADDComposite)composite.getDevComposite()).redrawActions();
 					}
-					else if(composite.getCompositeType() == 18)
+					else if(composite.getCompositeType() == Constants.CompositeType.AD)
 					{
 						((AdView)composite).Refresh(null);
 					}
@@ -448,7 +449,7 @@ public class ADDScreenActivity extends Activity {
 						Composite composite = celllout.getComposite();
 						if (composite==null)
 						    continue;
-						if (composite.getCompositeType() == 4)
+						if (composite.getCompositeType() == Constants.CompositeType.MENU)
 						{
 							// If several menu composites exist, _optMenu keeps the last one, and
 							// all of them add items.
