@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import renvolia.mobile.app.ui.ADDCustomView;
 import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.composite.IDevConfirmation;
 
@@ -75,20 +76,20 @@ public class ADDCamera extends Activity{
 	        		public void Call(CallContext callContext, Object data) {
 	        			// Data 0 opens the market page for the scanner, and any other value only
 	        			// closes the dialog. Non-numeric data makes parseInt throw.
-	        			if (Integer.parseInt(data.toString()) == 0) {
+	        			if (Integer.parseInt(data.toString()) == Constants.ConfirmationResponse.OK) {
 	        	            String strURL = "market://details?id=" + ConstantString.STR_ZXING_PACKAGE;	        	
 	        	             Intent viewMarket = new Intent(Intent.ACTION_VIEW);
 	        	             Uri url = Uri.parse(strURL);	        	            
 	        	             viewMarket.setData(url);
 	        	             ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(viewMarket, ""));
 	        	         }
-	        			// Uses the same 4 that was passed to confirmation.show.
-	        			_cv.getComposite().get_container().endDialog(4);
+	        			// Uses the same dialog id that was passed to confirmation.show.
+	        			_cv.getComposite().get_container().endDialog(Constants.Dialog.OKCANCEL);
 	        			_cv.Notify(0,"","");
 	        		}
 	        	};
 	        	confirmation.show("Error encountered during the scan. Please check the code you " +
-	        			"are scanning or install the Barcode Scanner Application or use the Lookup Exhibitor function.", 4, callBack,_cv);	    
+	        			"are scanning or install the Barcode Scanner Application or use the Lookup Exhibitor function.", Constants.Dialog.OKCANCEL, callBack,_cv);	    
 	        }
 	    	else
 	    	{

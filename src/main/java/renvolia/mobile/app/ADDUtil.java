@@ -25,6 +25,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Error;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ICallBack;
@@ -519,12 +520,12 @@ public class ADDUtil implements IDevUtil
 					ADDApp.getTheApp().getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();
-							confirmation.show("No Application Available to View PDF", 6,              
+							confirmation.show("No Application Available to View PDF", Constants.Dialog.OK,              
 									new ICallBack()
 									{
 										public void Call(CallContext callContext, Object data)
 										{
-											container.endDialog(6);
+											container.endDialog(Constants.Dialog.OK);
 										}
 									},container );
 							}
