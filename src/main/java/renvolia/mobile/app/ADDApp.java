@@ -348,9 +348,9 @@ public class ADDApp extends android.app.Application implements IDevApp {
 	 */
 	public void SimulateBack() {
 		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		KeyEvent keyEvent1 = new KeyEvent(keyEvent,0,0);	
+		KeyEvent copiedEvent = new KeyEvent(keyEvent,0,0);	
 		if (ADDScreenActivity._currentActivity != null) {
-			ADDScreenActivity._currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent1);
+			ADDScreenActivity._currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, copiedEvent);
 		}
 	}
 
