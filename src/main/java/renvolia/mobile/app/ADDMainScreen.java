@@ -81,9 +81,9 @@ public final class ADDMainScreen {
 
 	}
 
-	public void addView(ViewGroup rootFieldManager) {
+	public void addView(ViewGroup rootView) {
 
-		_vg = rootFieldManager;
+		_vg = rootView;
 
 	}
 
