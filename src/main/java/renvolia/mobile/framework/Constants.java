@@ -851,15 +851,15 @@ public class Constants
 				boolean devicetypeset = false;
 				for (int i = 0; i < size; i++)
 				{
-				  DAOInstanceData	idata2 = (DAOInstanceData)idata.RecordList.elementAt(i);
+				  DAOInstanceData	row = (DAOInstanceData)idata.RecordList.elementAt(i);
 					// Each row has the config id in column 0 and its value in column 1.
 					// Integer.parseInt throws NumberFormatException on a non-numeric id or on a
 					// non-numeric value for an integer setting, and the rows after it are not
 					// applied.
-					DAOPropertyData	propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
-					int id = Integer.parseInt(propdata.Value);
-				DAOPropertyData propdata1 = (DAOPropertyData)idata2.DataList.elementAt(1);
-		        String Value = propdata1.Value;
+					DAOPropertyData	idProp = (DAOPropertyData)row.DataList.elementAt(0);
+					int id = Integer.parseInt(idProp.Value);
+				DAOPropertyData valueProp = (DAOPropertyData)row.DataList.elementAt(1);
+		        String Value = valueProp.Value;
 				switch (id)
 				{
 					case 2026: _AnonymousLogin = Integer.parseInt(Value); break;
@@ -886,8 +886,7 @@ public class Constants
 				    		_MCAutoSyncInterval = syncIntrValue;
 				    	break;
 				    case 2093: 
-				    	int fwdsyncIntrValue = Integer.parseInt(Value);
-				    	_MCFwdSyncInterval=fwdsyncIntrValue;
+				    	_MCFwdSyncInterval=Integer.parseInt(Value);
 				    	break;
 					case 2044: _MCAppointmentsActive =   Integer.parseInt(Value); break;
 					// A null value is stored as "", so GetTnCMessage, GetTnCTitle, GetTnCUrl and
