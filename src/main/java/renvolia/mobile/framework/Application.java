@@ -45,8 +45,8 @@ public class Application implements ICustomRunnable{
         return userToken;
     }
 
-    public static void setUserToken(String userToken_1) {
-        userToken = userToken_1;
+    public static void setUserToken(String token) {
+        userToken = token;
         // Every setter below also persists its value to config under the ids listed at
         // CONFIGSELECT.
         Application.getTheConfigMgr().setValue(3, userToken);
@@ -78,8 +78,8 @@ public class Application implements ICustomRunnable{
         return scheduler;
     }
     
-    public static void setUserId(int userId_1) {
-        userId = userId_1;
+    public static void setUserId(int id) {
+        userId = id;
         Application.getTheConfigMgr().setValue(4, Integer.toString(userId));
     }
     
@@ -104,15 +104,14 @@ public class Application implements ICustomRunnable{
        // overwrites its field, including ones already set.
        if(homeLayoutId==0 ||userId==0 ||(userToken==null||userToken.length()==0))
        {
-           DAOInstanceData idata = null;
-           idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFIGSELECT, null);
+           DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFIGSELECT, null);
            if (idata.RecordList != null) {
                int size = idata.RecordList.size();
                for (int i = 0; i < size; i++) {
-                   DAOInstanceData idata2 = (DAOInstanceData) idata.RecordList.elementAt(i);
-                   DAOPropertyData propdata = (DAOPropertyData) idata2.DataList.elementAt(0);
+                   DAOInstanceData row = (DAOInstanceData) idata.RecordList.elementAt(i);
+                   DAOPropertyData propdata = (DAOPropertyData) row.DataList.elementAt(0);
                    String id = propdata.Value;
-                   propdata = (DAOPropertyData) idata2.DataList.elementAt(1);
+                   propdata = (DAOPropertyData) row.DataList.elementAt(1);
                    int nid = Integer.parseInt(id);
                    String val = propdata.Value;
                    if (nid == 6)
@@ -128,8 +127,8 @@ public class Application implements ICustomRunnable{
        }
     }
     
-    public static void setHomeLayoutId(int homeLayoutId_1) {
-        homeLayoutId = homeLayoutId_1;
+    public static void setHomeLayoutId(int layoutId) {
+        homeLayoutId = layoutId;
         Application.getTheConfigMgr().setValue(6, Integer.toString(homeLayoutId));
     }
 
@@ -170,10 +169,10 @@ public class Application implements ICustomRunnable{
     }
 
     /**
-     * @param autoSyncEnabled_1 the autoSyncEnabled to set
+     * @param enabled the autoSyncEnabled to set
      */
-    public static void setAutoSyncEnabled(boolean autoSyncEnabled_1) {
-        _autoSyncEnabled = autoSyncEnabled_1;
+    public static void setAutoSyncEnabled(boolean enabled) {
+        _autoSyncEnabled = enabled;
     }
 
     /**
@@ -220,9 +219,9 @@ public class Application implements ICustomRunnable{
     private long _schedulerThrdId = -1;
 
     static boolean _init1Done=false;
-    public void init(IDevApp device1) throws Exception {
+    public void init(IDevApp app) throws Exception {
        
-        devApp = device1;
+        devApp = app;
         // This scheduler must exist before setInit1Done, which locks on it.
         _launchDelayScheduler = new Scheduler(this, 1000);
         customStack= new Vector();
@@ -372,8 +371,7 @@ public class Application implements ICustomRunnable{
 
     private static boolean doContextLogin() {
         
-        String authenticationCode = null;
-        authenticationCode = getTheConfigMgr().getValue(5);
+        String authenticationCode = getTheConfigMgr().getValue(5);
         if(authenticationCode!=null){
             try {
                 JSONObject parms = new JSONObject(authenticationCode);
@@ -381,8 +379,7 @@ public class Application implements ICustomRunnable{
                     Response resp = CommMgr.executeSynchronous(true, "EZREADER_LOGIN", "EZREADER_LOGIN", new Object[]{parms, "app"});
                     if  (resp.getError().getErrorCode() == 0)
                     {
-                        DAOAuthResult aresult = null;
-                        aresult = (DAOAuthResult) resp.getRetObject();
+                        DAOAuthResult aresult = (DAOAuthResult) resp.getRetObject();
                         if (aresult.ErrorCode == 0) {
                             setUserToken(aresult.Token);
                             return true;
