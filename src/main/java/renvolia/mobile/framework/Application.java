@@ -20,7 +20,7 @@ public class Application implements ICustomRunnable{
 
     public static boolean WorkConnected() {
         // A missing config 11, or the value "1", counts as connected.
-        String val=getTheConfigMgr().getValue(11);
+        String val=getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE);
         if(val==null||val.compareTo("1")==0)
             return true;
         
@@ -49,7 +49,7 @@ public class Application implements ICustomRunnable{
         userToken = token;
         // Every setter below also persists its value to config under the ids listed at
         // CONFIGSELECT.
-        Application.getTheConfigMgr().setValue(3, userToken);
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, userToken);
     }
 
     public static String getAttendeeType() {
@@ -58,7 +58,7 @@ public class Application implements ICustomRunnable{
 
     public static void setAttendeeType(String attendeeType) {
         Application.attendeeType = attendeeType;
-        getTheConfigMgr().setValue(10, Application.attendeeType);
+        getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, Application.attendeeType);
     }
     
     public static int getUserId() {
@@ -80,17 +80,17 @@ public class Application implements ICustomRunnable{
     
     public static void setUserId(int id) {
         userId = id;
-        Application.getTheConfigMgr().setValue(4, Integer.toString(userId));
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, Integer.toString(userId));
     }
     
     public static int getHomeLayoutId() {
         // Without login a fixed layout is used. Otherwise the id is read lazily from config 6 and
         // stays 0 if that value is absent.
         if(!appNeedsLogin)
-            return 12000747;
+            return Constants.Layout.LAYOUT_ID_NO_LOGIN_HOME_LAYOUT;
         
         if (homeLayoutId == 0){
-            String strHomeLayoutId = Application.getTheConfigMgr().getValue(6);
+            String strHomeLayoutId = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID);
             if (strHomeLayoutId != null){
                 homeLayoutId = Integer.parseInt(strHomeLayoutId);
             }
@@ -114,11 +114,11 @@ public class Application implements ICustomRunnable{
                    propdata = (DAOPropertyData) row.DataList.elementAt(1);
                    int nid = Integer.parseInt(id);
                    String val = propdata.Value;
-                   if (nid == 6)
+                   if (nid == Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID)
                        homeLayoutId = Integer.parseInt(val);
-                   else  if (nid == 4)
+                   else  if (nid == Constants.ConfigId.CONFIG_ID_SESSION_USERID)
                        userId = Integer.parseInt(val);
-                   else  if (nid == 3)
+                   else  if (nid == Constants.ConfigId.CONFIG_ID_SESSION_TOKEN)
                    {
                       userToken = val;  
                    }
@@ -129,7 +129,7 @@ public class Application implements ICustomRunnable{
     
     public static void setHomeLayoutId(int layoutId) {
         homeLayoutId = layoutId;
-        Application.getTheConfigMgr().setValue(6, Integer.toString(homeLayoutId));
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, Integer.toString(homeLayoutId));
     }
 
     public static Config getTheConfig() {
@@ -223,14 +223,14 @@ public class Application implements ICustomRunnable{
        
         devApp = app;
         // This scheduler must exist before setInit1Done, which locks on it.
-        _launchDelayScheduler = new Scheduler(this, 1000);
+        _launchDelayScheduler = new Scheduler(this, Constants.Global.LaunchDelayMsec);
         customStack= new Vector();
         
         Trace.Init();
         configMgr = getTheApp().GetDeviceFactory().GetConfig();
         
         // Writes config 7 back in the integer form that getIntValue returns.
-        configMgr.setValue(7, Integer.toString(configMgr.getIntValue(7)));
+        configMgr.setValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE, Integer.toString(configMgr.getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE)));
 
         _Config = new Config();
 
@@ -334,12 +334,12 @@ public class Application implements ICustomRunnable{
         if (shouldLogin() && showFirstScreen())
         {
             showSplash = true;
-            if (Constants.GlobalConfig.GetAnonymousLoginValue() == 2)
+            if (Constants.GlobalConfig.GetAnonymousLoginValue() == Constants.Login.Anonymous.AnonymousAuto)
                 doAnonymousLogin();
             else
                 loadFirstScreen();
         }
-        else if (Constants.GlobalConfig.GetAnonymousLoginValue() == 1 && shouldLogin())
+        else if (Constants.GlobalConfig.GetAnonymousLoginValue() == Constants.Login.Anonymous.AnonymousAllowed && shouldLogin())
         {
             doAnonymousLogin();
         }
@@ -362,7 +362,7 @@ public class Application implements ICustomRunnable{
         
         if ((token != null && token.length() != 0 && user > 0 && homeLayout > 0) || onDemandLogin) 
         {
-            getTheLM().setData(3104, Integer.toString(user));
+            getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(user));
             return false;
         }
         
@@ -371,7 +371,7 @@ public class Application implements ICustomRunnable{
 
     private static boolean doContextLogin() {
         
-        String authenticationCode = getTheConfigMgr().getValue(5);
+        String authenticationCode = getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA);
         if(authenticationCode!=null){
             try {
                 JSONObject parms = new JSONObject(authenticationCode);
@@ -421,7 +421,7 @@ public class Application implements ICustomRunnable{
             return true;
         }
         
-        getTheLM().setData(3104, Integer.toString(user));
+        getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(user));
         return false;
     }
 
@@ -460,7 +460,7 @@ public class Application implements ICustomRunnable{
     public static void doAnonymousLogin ()
     {
         // Same layout id that loadFirstScreen opens as the login screen.
-        int LoginlayoutId = 12000584;
+        int LoginlayoutId = Constants.Layout.LAYOUT_BB_CLIENT_LOGIN;
         String appkey = "app";
         String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
         
@@ -507,7 +507,7 @@ public class Application implements ICustomRunnable{
         Trace.WriteInfo("App", "before didSyncData");
         // Config 2 set to "1" marks that data has synced. With auto sync on, the home screen is
         // not loaded here.
-        getTheConfigMgr().setValue(2, "1");
+        getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_APP_LAUNCHED, "1");
         if (isAutoSyncEnabled() == false) {
             
             loadHomeScreen();
@@ -536,10 +536,10 @@ public class Application implements ICustomRunnable{
             String userName = StoreMgr.CredentialStore.GetUser();
             if (userName != null && !userName.equals("")) {
                  // Assume credentials exist and send the user to the Login Screen
-                 lm.Load(12000584, null);
+                 lm.Load(Constants.Layout.LAYOUT_BB_CLIENT_LOGIN, null);
              } else {
                  // Credentials don't exist. Take the user to the initial Register Screen
-                 lm.Load(12001154, null);
+                 lm.Load(Constants.Layout.LAYOUT_PRELOGIN, null);
              }
         } catch (RenvoliaException ex) {
             RenvoliaException.InnerException(ex);
