@@ -36,11 +36,11 @@ public class CommRequest implements IRunnable
             // login data and a single retry. Error -104 logs the user out.
             int errorCode = response.getError().getErrorCode();
             // check for failure to login or session expiration
-            if ((-101 == errorCode) ||
+            if ((Constants.ErrorCodes.SESSION_EXPIRED == errorCode) ||
                 (response.getError().getErrorMsg().equals("Session expired")))
             {
                 // get LoginData
-                String loginDataJson = Application.getTheConfigMgr().getValue(5);
+                String loginDataJson = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA);
                 // Without stored login data, the original error response is returned.
                 if (loginDataJson != null)
                 {
@@ -77,7 +77,7 @@ public class CommRequest implements IRunnable
                     }
                 }
             }
-            else if (-104 == errorCode)
+            else if (Constants.ErrorCodes.INVALIDLOGINDETAILS == errorCode)
             {
                 // unrecognized credentials: log the user out
                 synchronized(SyncloginFailed)

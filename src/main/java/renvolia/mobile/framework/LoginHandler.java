@@ -18,7 +18,7 @@ public class LoginHandler implements INotify {
         }
         Application.setUserToken(result.Token);
         Application.setUserId(result.UserId);
-        Application.getTheLM().setData(3104, Integer.toString(result.UserId));
+        Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(result.UserId));
         Application.setHomeLayoutId(result.NextLayoutId);
         Application.didLogin();
     }

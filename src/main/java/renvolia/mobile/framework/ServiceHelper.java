@@ -59,9 +59,9 @@ public class ServiceHelper {
 	}
 	
 	public  static String[] getServiceParamList(DAOCompositeAction compAction){
-		if(compAction.Context == 3)		
+		if(compAction.Context == Constants.ADT_CONTEXT.Default)		
 			return new String[]{"instanceId"};
-		else if(compAction.Context == 5)
+		else if(compAction.Context == Constants.ADT_CONTEXT.MultiselectDefault)
 			return new String[]{"instanceIds"};
 		else
 			return new String[]{"instanceData"};
