@@ -172,11 +172,11 @@ public class CommMgr
             // add an extra to cookie arg to let user know we're requesting
             // a server update -- we could use this to suppress showing the
             // modal progress dialog.
-            Cookie cookie1 = new Cookie((Cookie)cookie);
-            cookie1.addExtra("server update", "server update");
+            Cookie updateCookie = new Cookie((Cookie)cookie);
+            updateCookie.addExtra("server update", "server update");
             Integer[] syncObjects = new Integer[1];
             syncObjects[0] = new Integer(objectID);
-            Application.getTheVM().syncDataOnAction(syncObjects, notify, cookie1);
+            Application.getTheVM().syncDataOnAction(syncObjects, notify, updateCookie);
         }
 
         return ret;

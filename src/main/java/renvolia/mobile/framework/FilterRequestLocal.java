@@ -138,9 +138,9 @@ public class FilterRequestLocal implements IRunnable {
 		try{
 			s = "";			
 			if (idata != null && idata.RecordList != null && idata.RecordList.size() > 0) {
-				DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-				if (idata2 != null && idata2.DataList != null && idata2.DataList.size() > 0) {
-					DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+				DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+				if (row != null && row.DataList != null && row.DataList.size() > 0) {
+					DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 					s = propdata.Value;
 				}				
 			}
@@ -200,14 +200,14 @@ public class FilterRequestLocal implements IRunnable {
         boolean async = false;
         // The copy drops the extras, so only the two added below travel with the request, under
         // the new method name.
-        Cookie cookie1 = new Cookie((Cookie) cookie);
-        cookie1.setMethod("DATASYNC_CUSTOMACTION");
-        cookie1.addExtra("server update", "server update");
-        cookie1.addExtra("active layoutid", new Integer(Application.getTheLM().getActiveLayout().getId()));
+        Cookie syncCookie = new Cookie((Cookie) cookie);
+        syncCookie.setMethod("DATASYNC_CUSTOMACTION");
+        syncCookie.addExtra("server update", "server update");
+        syncCookie.addExtra("active layoutid", new Integer(Application.getTheLM().getActiveLayout().getId()));
         try {
         	// When offline, nothing is requested and the local result is returned as is.
         	if (Application.getTheApp().isConnected().isConnected)
-   						CommMgr.execute(async, cookie1, "CU_GET_MOBJECTS_ID", notify,
+   						CommMgr.execute(async, syncCookie, "CU_GET_MOBJECTS_ID", notify,
    								new Object[]{Integer.toString(12000124), 
    								Integer.toString(((DAOInstanceData)idata.RecordList.elementAt(0)).InstanceId), "0"});
    					} catch (Exception e) {
