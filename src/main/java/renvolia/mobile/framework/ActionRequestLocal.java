@@ -878,11 +878,11 @@ public class ActionRequestLocal implements IRunnable
 				{
 					// The vendor id is stored before the virtual lead is added. If that filter
 					// throws, the id stays stored and the result goes back as a failed check.
-					Application.getTheLM().setData(2001801, vendorid);
+					Application.getTheLM().setData(Constants.Property.PROPID_DUMMY_ID, vendorid);
 					
 					Vector params = new Vector();
 					params.addElement(vendorid);
-					params.addElement(Integer.toString(64));
+					params.addElement(Integer.toString(Constants.VirtualLeadType.Lookup));
 					FilterRequestLocal.RunFilter(FID_MC_ADD_VIRTUAL_LEAD, params);
 				}
 				catch(Exception e)

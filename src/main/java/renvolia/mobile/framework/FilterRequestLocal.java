@@ -208,7 +208,7 @@ public class FilterRequestLocal implements IRunnable {
         	// When offline, nothing is requested and the local result is returned as is.
         	if (Application.getTheApp().isConnected().isConnected)
    						CommMgr.execute(async, syncCookie, "CU_GET_MOBJECTS_ID", notify,
-   								new Object[]{Integer.toString(12000124), 
+   								new Object[]{Integer.toString(Constants.ObjectIds.OBJID_AGRO_ABSTRACTS), 
    								Integer.toString(((DAOInstanceData)idata.RecordList.elementAt(0)).InstanceId), "0"});
    					} catch (Exception e) {
    						RenvoliaException.InnerException(e);
