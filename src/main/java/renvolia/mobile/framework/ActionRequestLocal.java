@@ -56,8 +56,8 @@ public class ActionRequestLocal implements IRunnable
 		DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(QNRESPSELECT, param);
 		if(idata.RecordList != null && (idata.RecordList.size() > 0))
 		{
-			DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-			DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+			DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+			DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 			ret = propdata.Value;
 		}
 		return ret;
@@ -72,8 +72,8 @@ public class ActionRequestLocal implements IRunnable
 		DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(POLLSELECT, null);
 		if(idata.RecordList != null && (idata.RecordList.size() > 0))
 		{
-			DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-			DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+			DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+			DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 			pollid = propdata.Value;
 		}
 		
@@ -306,8 +306,7 @@ public class ActionRequestLocal implements IRunnable
 				ret = true;
 				int leadIdColumn = 0;
 				DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(i);
-				Vector fields = row.DataList;
-				DAOPropertyData leadIdProp = (DAOPropertyData)fields.elementAt(leadIdColumn);
+				DAOPropertyData leadIdProp = (DAOPropertyData)row.DataList.elementAt(leadIdColumn);
 				// Rows for one lead must be adjacent: contact columns are read and written only
 				// when the lead id differs from the previous row, so a lead split across
 				// non-adjacent rows prints its contact block twice.
@@ -322,38 +321,31 @@ public class ActionRequestLocal implements IRunnable
 				{
 					currentleadid = newleadid;
 					
-					Vector regIdFields = row.DataList;
-					DAOPropertyData regIdProp = (DAOPropertyData)regIdFields.elementAt(regIdColumn);
+					DAOPropertyData regIdProp = (DAOPropertyData)row.DataList.elementAt(regIdColumn);
 					String id = regIdProp.Value;
 					
 					int nameColumn = regIdColumn + 1;
-					Vector nameFields = row.DataList;
-					DAOPropertyData nameProp = (DAOPropertyData)nameFields.elementAt(nameColumn);
+					DAOPropertyData nameProp = (DAOPropertyData)row.DataList.elementAt(nameColumn);
 					String name = nameProp.Value;
 					
 					int companyColumn = nameColumn + 1;
-					Vector companyFields = row.DataList;
-					DAOPropertyData companyProp = (DAOPropertyData)companyFields.elementAt(companyColumn);
+					DAOPropertyData companyProp = (DAOPropertyData)row.DataList.elementAt(companyColumn);
 					String company = companyProp.Value;
 					
 					int titleColumn = companyColumn + 1;
-					Vector titleFields = row.DataList;
-					DAOPropertyData titleProp = (DAOPropertyData)titleFields.elementAt(titleColumn);
+					DAOPropertyData titleProp = (DAOPropertyData)row.DataList.elementAt(titleColumn);
 					String title = titleProp.Value;
 					
 					int emailColumn = titleColumn + 1;
-					Vector emailFields = row.DataList;
-					DAOPropertyData emailProp = (DAOPropertyData)emailFields.elementAt(emailColumn);
+					DAOPropertyData emailProp = (DAOPropertyData)row.DataList.elementAt(emailColumn);
 					String email = emailProp.Value;
 					
 					int phoneColumn = emailColumn + 1;
-					Vector phoneFields = row.DataList;
-					DAOPropertyData phoneProp = (DAOPropertyData)phoneFields.elementAt(phoneColumn);
+					DAOPropertyData phoneProp = (DAOPropertyData)row.DataList.elementAt(phoneColumn);
 					String phone = phoneProp.Value;
 					
 					int notesColumn = phoneColumn + 1;
-					Vector notesFields = row.DataList;
-					DAOPropertyData notesProp = (DAOPropertyData)notesFields.elementAt(notesColumn);
+					DAOPropertyData notesProp = (DAOPropertyData)row.DataList.elementAt(notesColumn);
 					String notes = notesProp.Value;
 					
 					questionColumn = notesColumn + 1;
@@ -372,18 +364,15 @@ public class ActionRequestLocal implements IRunnable
 				}
 					
 				
-				Vector questionFields = row.DataList;
-				DAOPropertyData questionProp = (DAOPropertyData)questionFields.elementAt(questionColumn);
+				DAOPropertyData questionProp = (DAOPropertyData)row.DataList.elementAt(questionColumn);
 				String questionID = questionProp.Value;
 				
 				int optionColumn = questionColumn + 1;
-				Vector optionFields = row.DataList;
-				DAOPropertyData optionProp = (DAOPropertyData)optionFields.elementAt(optionColumn);
+				DAOPropertyData optionProp = (DAOPropertyData)row.DataList.elementAt(optionColumn);
 				String option = optionProp.Value;
 				
 				int optionDataColumn = optionColumn + 1;
-				Vector optionDataFields = row.DataList;
-				DAOPropertyData optionDataProp = (DAOPropertyData)optionDataFields.elementAt(optionDataColumn);
+				DAOPropertyData optionDataProp = (DAOPropertyData)row.DataList.elementAt(optionDataColumn);
 				String optiondata = optionDataProp.Value;
 				
 				int nextColumn = optionDataColumn + 1;
@@ -708,10 +697,10 @@ public class ActionRequestLocal implements IRunnable
 				String localid = Utilities.getId();
 				args.addElement(localid);
 				DAOInstanceData data = (DAOInstanceData)pmList[0];
-				DAOPropertyData propdata = (DAOPropertyData)data.DataList.elementAt(0);
-				String title = propdata.Value;
-				DAOPropertyData propdata1 = (DAOPropertyData)data.DataList.elementAt(1);
-				String desc = propdata1.Value;
+				DAOPropertyData titleProp = (DAOPropertyData)data.DataList.elementAt(0);
+				String title = titleProp.Value;
+				DAOPropertyData descProp = (DAOPropertyData)data.DataList.elementAt(1);
+				String desc = descProp.Value;
 				
 				args.addElement(title);
 				args.addElement(desc);
