@@ -58,8 +58,8 @@ public class VersionMgr implements INotify, ICustomRunnable
     public VersionMgr()
     {
         // Device type 2 gets a queue and a worker thread that drains sync responses.
-        int deviceType = Application.getTheConfigMgr().getIntValue(7);
-        if(deviceType == 2)
+        int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+        if(deviceType == Constants.Device.BB)
         {
             _blockingQueue = new BlockingQueue();
 
@@ -71,10 +71,10 @@ public class VersionMgr implements INotify, ICustomRunnable
         String[] param;
         DAOInstanceData idata;
 
-        int dbtype = 1;
-        if(Application.getTheConfigMgr().getIntValue(8) == 2)
+        int dbtype = Constants.Database.Sqlite;
+        if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Ultralite)
         {
-            dbtype = 2;
+            dbtype = Constants.Database.Ultralite;
         }
 
         param = new String[1];
@@ -139,7 +139,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 boolean addObject = true;
 
                 //Object type 12000116 is not synced on device type 2
-                if((objecttype == 12000116) && (2 == deviceType))
+                if((objecttype == Constants.ObjectIds.OBJID_CONFEX_ABSTRACT) && (Constants.Device.BB == deviceType))
                 {
                     addObject = false;
                 }
@@ -205,7 +205,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             // Intervals are loaded after the SQL maps.
             InitializeSyncInterval(); //Cache the sync interval for each object.
 
-            if(Application.getTheConfigMgr().getIntValue(8) == 2)
+            if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Ultralite)
             {
                 String msgSql = "select count from itemcounter where counter like 'msg' and attendeeId = @ctx " +
                         "_IOrR_ insert into itemcounter (counter, count, attendeeid) values ('msg', 0, @ctx) " +
@@ -213,7 +213,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 // Several statements for one object type are joined with "@#". processDataSync
                 // splits them and binds the i-th value of the notification row to the i-th
                 // statement.
-                mapNotificationsSql.put(Integer.toString(23007), msgSql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_ATTENDEE_MSG), msgSql);
                 String appt_sql =   "select count(*) from itemcounter where counter like 'APS' and attendeeId = @ctx " +
                         "_IOrR_ insert into itemcounter (counter, count, attendeeid) values ('APS', 0, @ctx) "+
                         "_IOrR_ update itemcounter set count = (isnull(count, 0) + ?) where counter like 'APS' and attendeeId = @ctx "+
@@ -225,14 +225,14 @@ public class VersionMgr implements INotify, ICustomRunnable
                         "_IOrR_ update itemcounter set count = (isnull(count, 0) + ?) where counter like 'APC' and attendeeId = @ctx ";
                 // This entry holds three statements, so the notification row for this type must
                 // carry at least three values.
-                mapNotificationsSql.put(Integer.toString(10058), appt_sql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_APPOINTMENT), appt_sql);
             }
-            else if(Application.getTheConfigMgr().getIntValue(8) == 1)
+            else if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Sqlite)
             {
                 // For this database type, mapUpdateSql1 becomes the same table as mapUpdateSql, so
                 // updateData receives the insert SQL as both statements.
                 mapUpdateSql1 = mapUpdateSql;
-                mapNotificationsSql.put(Integer.toString(23007), "INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('MSG', " +
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_ATTENDEE_MSG), "INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('MSG', " +
                         "IFNULL((SELECT Count FROM ItemCounter WHERE Counter = 'MSG' and attendeeId = @ctx), 0)+?, " +
                         "@ctx)");
 
@@ -245,7 +245,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                         "@#INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('APC', " +
                         "IFNULL((SELECT Count FROM ItemCounter WHERE Counter = 'APC'), 0)+?, " +
                         "@ctx)";
-                mapNotificationsSql.put(Integer.toString(10058), appt_sql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_APPOINTMENT), appt_sql);
             }
         }
 
@@ -344,7 +344,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             Cookie cookie = new Cookie("CU_GET_MODIFIEDOBJECTS");
 
-            Vector vLists = StoreMgr.VersionStore.GetVersionInfoTable(17);
+            Vector vLists = StoreMgr.VersionStore.GetVersionInfoTable(Constants.ObjectIds.LAYOUT);
 
             //No locally stored layout versions: resume initialization.
             if(0 == vLists.size())
@@ -370,9 +370,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                 datalist = new Vector();
 
                 // Each record sends object type, instance id and stored date, in that order.
-                propData1= new DAOPropertyData(1200007203, null,Integer.toString(vInfo1._objectType));
-                propData2= new DAOPropertyData(1200007207, null,Integer.toString(vInfo1._id));
-                propData3= new DAOPropertyData(1200007205, null,vInfo1._date);
+                propData1= new DAOPropertyData(Constants.Property.PROPID_OBJECTID, null,Integer.toString(vInfo1._objectType));
+                propData2= new DAOPropertyData(Constants.Property.PROPID_INSTANCEID, null,Integer.toString(vInfo1._id));
+                propData3= new DAOPropertyData(Constants.Property.PROPID_MODIFIEDAT, null,vInfo1._date);
 
                 datalist.addElement(propData1);
                 datalist.addElement(propData2);
@@ -409,8 +409,8 @@ public class VersionMgr implements INotify, ICustomRunnable
         }
         else if(cookieMethod.equals("CU_GET_MODIFIEDOBJECTS_TS"))
         {
-            int deviceType = Application.getTheConfigMgr().getIntValue(7);
-            if(deviceType == 1)
+            int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+            if(deviceType == Constants.Device.ADD)
             {
                 // context1 carries the sync key, set when syncData(int, int) created the cookie.
                 int key = Integer.parseInt(cookie.getContext1());
@@ -419,7 +419,7 @@ public class VersionMgr implements INotify, ICustomRunnable
 
             // Device type 2 processes responses on the VersionRequests worker. Device type 1
             // processes them on this calling thread.
-            if(deviceType == 2)
+            if(deviceType == Constants.Device.BB)
             {
                 try
                 {
@@ -456,7 +456,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         if(userId>0 && (error==null || error._ErrorCode == 0))
         {
             Application.setUserId(userId);
-            Application.getTheLM().setData(3104, Integer.toString(userId));
+            Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(userId));
             Application.didRegister();
         }
     }
@@ -471,7 +471,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         // Layout versions are stored under "17_<instanceId>".
         StoreMgr.VersionStore.VersionInfo vInfo = sMgr.new  VersionInfo(ObjectId, ObjectInstanceId, modifiedAt);
         StoreMgr.VersionStore.Persist(
-                Integer.toString(17).concat("_").concat( (new Integer(ObjectInstanceId)).toString()), vInfo
+                Integer.toString(Constants.ObjectIds.LAYOUT).concat("_").concat( (new Integer(ObjectInstanceId)).toString()), vInfo
         );
     }
 
@@ -494,7 +494,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     StoreMgr.LayoutStore.Persist(daoadtLayout.Layout.Id, daoadtLayout.webResponse);
 
                     //update version manager with new id
-                    UpdateVersionManager(17, daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
+                    UpdateVersionManager(Constants.ObjectIds.LAYOUT, daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
                 }
             }
         }
@@ -523,16 +523,16 @@ public class VersionMgr implements INotify, ICustomRunnable
         IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 
         confirmation.show("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?",
-                4, new ICallBack() {
+                Constants.Dialog.OKCANCEL, new ICallBack() {
             public void Call(CallContext ctx, Object data) {
                 Integer ret = (Integer) data;
-                container.endDialog(4);
+                container.endDialog(Constants.Dialog.OKCANCEL);
 
-                if (1 != ret.intValue()) {
+                if (Constants.ConfirmationResponse.CANCEL != ret.intValue()) {
                     Application.getTheLM().getActiveLayout().getContainer().showSync(false);
                     // Any answer other than 1 starts a manual sync (key 3) of the currently
                     // eligible objects.
-                    syncData1(getObjectIdsToSync(), 3);
+                    syncData1(getObjectIdsToSync(), Constants.SyncKey.USER);
                 }
             }
         }, container);
@@ -579,9 +579,9 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     public boolean DoForwardSync()
     {
-        int deviceType = Application.getTheConfigMgr().getIntValue(7);
+        int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
         // Device type 2 never forward syncs and always reports success.
-        if(deviceType == 2)
+        if(deviceType == Constants.Device.BB)
         {
             return true;
         }
@@ -801,14 +801,14 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, 5);
+                        syncData1(objectIds, Constants.SyncKey.SYNC_CHECK_AUTO);
                     }
                 }
                 else
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, 3);
+                        syncData1(objectIds, Constants.SyncKey.USER);
                     }
                 }
             }
@@ -847,7 +847,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         syncDelegate = notify;
         syncCookie = cookie;
         Application.getTheApp().showProgress();
-        syncData(objectIds, 4);
+        syncData(objectIds, Constants.SyncKey.CUSTOMACTION);
     }
 
     private void syncData(Integer[] objectIds, int key)
@@ -856,7 +856,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             // Only one user-action sync (key 4) runs at a time. A second request is answered at
             // once with a null response and its delegate is dropped.
-            if (4 == key && syncDelegate != null)
+            if (Constants.SyncKey.CUSTOMACTION == key && syncDelegate != null)
             {
                 if(isUASyncInProgress())
                 {
@@ -880,7 +880,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 this.setSyncInProgress(true);
             }
 
-            if(key == 3)
+            if(key == Constants.SyncKey.USER)
             {
                 IDevUtil.ConnectStatus cs = Application.getTheApp().isConnected();
                 if(cs.isConnected != true)
@@ -1137,7 +1137,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     // Key 4 completion hands the result to the caller's delegate on the app's
                     // queue. The delegate and cookie are cleared there only after it has been
                     // notified.
-                    if(4 == key)
+                    if(Constants.SyncKey.CUSTOMACTION == key)
                     {
                         this.setUASyncInProgress(false);
                         final ExecutionContext ctx = new ExecutionContext(syncCookie,syncDelegate);
@@ -1189,7 +1189,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     }
 
                     // The layout refresh is queued after every completed sync, whatever the key.
-                    if(Application.getTheLM().getActiveLayout().HasType(4, 3))
+                    if(Application.getTheLM().getActiveLayout().HasType(Constants.CompositeType.MENU, Constants.MenuStyle.GRID))
                     {
                         Application.getTheApp().Enqueue( new Runnable() {
                             public void run() {
@@ -1268,8 +1268,8 @@ public class VersionMgr implements INotify, ICustomRunnable
             String newTS = (String)tsPropData.Value;
             String strObjectId = otPropData.Value;
             int objectId = Integer.parseInt(strObjectId);
-            int deviceType = Application.getTheConfigMgr().getIntValue(7);
-            if(12000107 ==  objectId)
+            int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+            if(Constants.ObjectIds.OBJID_ABSTRACT ==  objectId)
             {
                 // Image references in abstracts are rewritten before the rows are stored, so the
                 // stored text holds local paths.
@@ -1344,19 +1344,19 @@ public class VersionMgr implements INotify, ICustomRunnable
 
             // These types trigger reloads of state built from their tables once the new data is
             // stored.
-            if(objectId == 30)
+            if(objectId == Constants.ObjectIds.OBJID_GLOBAL_CONFIG)
             {
                 Constants.GlobalConfig.Init();
             }
-            if(objectId == 10058)
+            if(objectId == Constants.ObjectIds.OBJID_APPOINTMENT)
             {
                 Constants.GlobalConfig.CopyApptToCal();
             }
-            if(objectId == 20012)
+            if(objectId == Constants.ObjectIds.OBJID_ADVERTISEMENT)
             {
                 Application.getTheAM().Init();
             }
-            if(objectId == 12000104)
+            if(objectId == Constants.ObjectIds.OBJID_MCSYNCOBJECTEXT)
             {
                 // This reloads intervals into the existing map. Entries are overwritten, not
                 // cleared.
