@@ -63,8 +63,8 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             _blockingQueue = new BlockingQueue();
 
-            VersionRequests IRunnableVreq = new VersionRequests();
-            ThreadMgr.Execute(false, null, null, IRunnableVreq);
+            VersionRequests versionRequests = new VersionRequests();
+            ThreadMgr.Execute(false, null, null, versionRequests);
         }
 
         sMgr = new StoreMgr.VersionStore();
@@ -100,41 +100,41 @@ public class VersionMgr implements INotify, ICustomRunnable
             int syncObjectIdsFwdSyncNoLoginCtr = 0;
 
 
-            DAOInstanceData idata2;
+            DAOInstanceData row;
             DAOPropertyData typeProp, schemaProp, existenceProp, insertProp, updateProp, deleteProp, forwardSyncProp, filterProp, runSchemaProp, loginProp;
             for(int i=0; i<size; i++)
             {
                 int col = 0;
                 // Columns are read in the order of SYNCOBJSELECT. The numeric columns must parse
                 // as integers or the constructor throws.
-                idata2 = (DAOInstanceData)idata.RecordList.elementAt(i);
-                typeProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                row = (DAOInstanceData)idata.RecordList.elementAt(i);
+                typeProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int objecttype = Integer.parseInt(typeProp.Value);
-                schemaProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                schemaProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String schemaSQL = schemaProp.Value;
-                existenceProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                existenceProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String ExistenceSQL = existenceProp.Value;
-                insertProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                insertProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String InsertSQL = insertProp.Value;
-                updateProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                updateProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String UpdateSQL = updateProp.Value;
-                deleteProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                deleteProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String DeleteSQL = deleteProp.Value;
-                forwardSyncProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                forwardSyncProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String ForwardSyncSQL = forwardSyncProp.Value;
-                filterProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                filterProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int ForwardSyncUpdateFilter = Integer.parseInt(filterProp.Value);
-                runSchemaProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                runSchemaProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int runSchema = Integer.parseInt(runSchemaProp.Value);
-                loginProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                loginProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 int needsLogin = Integer.parseInt(loginProp.Value);
 
                 // Hashtable rejects null values, so missing existence and delete SQL are stored as
                 // empty strings. An empty delete SQL makes processDataSync skip deletion.
-                String e2 = ExistenceSQL;
-                String d2 = DeleteSQL;
-                if(e2==null){e2 ="";}
-                if(d2==null){d2 ="";}
+                String existsSql = ExistenceSQL;
+                String deleteSql = DeleteSQL;
+                if(existsSql==null){existsSql ="";}
+                if(deleteSql==null){deleteSql ="";}
 
                 boolean addObject = true;
 
@@ -158,9 +158,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                     syncObjectIds[syncObjectIdsCtr++] = new Integer(objecttype);
                 }
 
-                if(e2 != null)
+                if(existsSql != null)
                 {
-                    mapExistsSql.put(Integer.toString(objecttype), e2);
+                    mapExistsSql.put(Integer.toString(objecttype), existsSql);
                 }
                 // processDataSync applies updates only for object types present in mapUpdateSql,
                 // so a row with no insert SQL never has server data written.
@@ -168,9 +168,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     mapUpdateSql.put(Integer.toString(objecttype), InsertSQL);
                 }
-                if(d2 != null)
+                if(deleteSql != null)
                 {
-                    mapDeleteSql.put(Integer.toString(objecttype), d2);
+                    mapDeleteSql.put(Integer.toString(objecttype), deleteSql);
                 }
                 if(UpdateSQL != null)
                 {
@@ -285,16 +285,16 @@ public class VersionMgr implements INotify, ICustomRunnable
                 DAOInstanceData idatainterval = StoreMgr.FilterResultStore.GetRowsForRawSQL(SYNCOBJINTERVALSELECT, null);
                 if(idatainterval.RecordList != null)
                 {
-                    int size2 = idatainterval.RecordList.size();
+                    int size = idatainterval.RecordList.size();
                     DAOPropertyData typeProp, intervalProp;
-                    DAOInstanceData idatainterval2;
-                    for(int i=0; i<size2; i++)
+                    DAOInstanceData row;
+                    for(int i=0; i<size; i++)
                     {
                         col = 0;
-                        idatainterval2 = (DAOInstanceData)idatainterval.RecordList.elementAt(i);
-                        typeProp = (DAOPropertyData)idatainterval2.DataList.elementAt(col++);
+                        row = (DAOInstanceData)idatainterval.RecordList.elementAt(i);
+                        typeProp = (DAOPropertyData)row.DataList.elementAt(col++);
                         objecttype = Integer.valueOf(typeProp.Value);
-                        intervalProp = (DAOPropertyData)idatainterval2.DataList.elementAt(col++);
+                        intervalProp = (DAOPropertyData)row.DataList.elementAt(col++);
                         interval = Integer.valueOf(intervalProp.Value);
                         mapSyncInterval.put(objecttype, interval);
                     }
@@ -357,26 +357,25 @@ public class VersionMgr implements INotify, ICustomRunnable
 
             int i;
             Vector datalist = null;
-            DAOPropertyData propData1, propData2, propData3;
-            DAOInstanceData instanceData = null;
-            instanceData = new DAOInstanceData();
+            DAOPropertyData objectTypeProp, instanceIdProp, dateProp;
+            DAOInstanceData instanceData = new DAOInstanceData();
             instanceData.RecordList = new Vector();
             DAOInstanceData rldata;
 
             for(i=0; i<vLists.size(); i++)
             {
-                StoreMgr.VersionStore.VersionInfo vInfo1 = (StoreMgr.VersionStore.VersionInfo)vLists.elementAt(i);
+                StoreMgr.VersionStore.VersionInfo vInfo = (StoreMgr.VersionStore.VersionInfo)vLists.elementAt(i);
                 //Send information about Layouts stored locally
                 datalist = new Vector();
 
                 // Each record sends object type, instance id and stored date, in that order.
-                propData1= new DAOPropertyData(Constants.Property.PROPID_OBJECTID, null,Integer.toString(vInfo1._objectType));
-                propData2= new DAOPropertyData(Constants.Property.PROPID_INSTANCEID, null,Integer.toString(vInfo1._id));
-                propData3= new DAOPropertyData(Constants.Property.PROPID_MODIFIEDAT, null,vInfo1._date);
+                objectTypeProp= new DAOPropertyData(Constants.Property.PROPID_OBJECTID, null,Integer.toString(vInfo._objectType));
+                instanceIdProp= new DAOPropertyData(Constants.Property.PROPID_INSTANCEID, null,Integer.toString(vInfo._id));
+                dateProp= new DAOPropertyData(Constants.Property.PROPID_MODIFIEDAT, null,vInfo._date);
 
-                datalist.addElement(propData1);
-                datalist.addElement(propData2);
-                datalist.addElement(propData3);
+                datalist.addElement(objectTypeProp);
+                datalist.addElement(instanceIdProp);
+                datalist.addElement(dateProp);
 
                 rldata = new DAOInstanceData();
                 rldata.DataList = datalist;
@@ -396,16 +395,16 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     /** Notify implementation. */
     public void Notify(
-            ExecutionContext _ctx,
-            Response _resp
+            ExecutionContext ctx,
+            Response resp
     )
     {
-        Cookie cookie=(Cookie)_ctx.getCookie();
+        Cookie cookie=(Cookie)ctx.getCookie();
         String cookieMethod=cookie.getMethod();
 
         if(cookieMethod.equals("CU_GET_MODIFIEDOBJECTS"))
         {
-            dropFromCache(_resp);
+            dropFromCache(resp);
         }
         else if(cookieMethod.equals("CU_GET_MODIFIEDOBJECTS_TS"))
         {
@@ -414,7 +413,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             {
                 // context1 carries the sync key, set when syncData(int, int) created the cookie.
                 int key = Integer.parseInt(cookie.getContext1());
-                Application.getTheVM().processDataSync(key, _resp);
+                Application.getTheVM().processDataSync(key, resp);
             }
 
             // Device type 2 processes responses on the VersionRequests worker. Device type 1
@@ -423,7 +422,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             {
                 try
                 {
-                    _blockingQueue.enqueue(new ctxResp(_ctx, _resp));
+                    _blockingQueue.enqueue(new ctxResp(ctx, resp));
                 }
                 catch(InterruptedException e)
                 {
@@ -435,15 +434,15 @@ public class VersionMgr implements INotify, ICustomRunnable
         }
         else if(cookieMethod.equals("CU_GET_MODIFIED_OBJECTS_INFO"))
         {
-            processSyncCheck(_resp);
+            processSyncCheck(resp);
         }
         else if(cookieMethod.equals("CU_REGISTER_MOBILE_DEVICE"))
         {
-            processRegisterDevice(_resp);
+            processRegisterDevice(resp);
         }
         else if(cookieMethod.equals("CU_REGISTER_DOGGY_DEVICE"))
         {
-            processRegisterDevice(_resp);
+            processRegisterDevice(resp);
         }
     }
 
@@ -608,7 +607,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             {
                 Vector v = new Vector();
 
-                Integer[] ObjectIds = getObjectIdsFwdSync();
+                Integer[] objectIds = getObjectIdsFwdSync();
                 DAOInstanceData fwdsyncdata;
                 Integer id;
                 int i;
@@ -617,9 +616,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                 DAOInstanceData idata;
 
 
-                for (i = 0; i < ObjectIds.length && ObjectIds[i] != null; i++)
+                for (i = 0; i < objectIds.length && objectIds[i] != null; i++)
                 {
-                    id = (Integer)ObjectIds[i];
+                    id = objectIds[i];
 
                     if(mapForwardSyncSql.containsKey(Integer.toString(id.intValue())))
                     {
@@ -692,12 +691,10 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     public void syncCheck()
     {
-        Integer[] temp_syncObjectIDs = null;
-
-        temp_syncObjectIDs = getObjectIdsToSync();
+        Integer[] objectIds = getObjectIdsToSync();
 
         int i,j;
-        int len = temp_syncObjectIDs.length;
+        int len = objectIds.length;
 
         Vector v = new Vector();
 
@@ -705,10 +702,10 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             // The run time is stamped before the request is sent, so a repeated check inside the
             // interval skips this object even if the request fails.
-            if(syncROT.canRun(temp_syncObjectIDs[j]))
+            if(syncROT.canRun(objectIds[j]))
             {
-                syncROT.UpdateRuntime(temp_syncObjectIDs[j]);
-                v.addElement(temp_syncObjectIDs[j]);
+                syncROT.UpdateRuntime(objectIds[j]);
+                v.addElement(objectIds[j]);
             }
         }
 
@@ -947,25 +944,25 @@ public class VersionMgr implements INotify, ICustomRunnable
             int id;
             String objectid;
             String[] objectidsplit;
-            DAOInstanceData idata2;
-            DAOPropertyData propdata;
-            DAOPropertyData propdata1;
+            DAOInstanceData row;
+            DAOPropertyData keyProp;
+            DAOPropertyData versionProp;
             String version;
             int len, j;
 
             for(i=0; i<size; i++)
             {
-                idata2 = (DAOInstanceData)idata.RecordList.elementAt(i);
+                row = (DAOInstanceData)idata.RecordList.elementAt(i);
                 // Columns follow VERSIONSELECT: 1 is the "<objectType>_0" key and 2 is the stored
                 // timestamp.
-                propdata = (DAOPropertyData)idata2.DataList.elementAt(1);
-                objectid = propdata.Value;
+                keyProp = (DAOPropertyData)row.DataList.elementAt(1);
+                objectid = keyProp.Value;
                 objectidsplit = Utilities.split_Str(objectid, "_");
                 // Only the part before "_" is compared, so "12_0" updates the timestamp slot of id
                 // 12.
                 id = Integer.parseInt(objectidsplit[0]);
-                propdata1 = (DAOPropertyData)idata2.DataList.elementAt(2);
-                version = (String)propdata1.Value;
+                versionProp = (DAOPropertyData)row.DataList.elementAt(2);
+                version = versionProp.Value;
                 len = objectIds.length;
 
                 for(j=0;j<len && objectIds[j] != null;++j)
@@ -1037,7 +1034,7 @@ public class VersionMgr implements INotify, ICustomRunnable
     {
         String lastModifiedTS;
         // With no stored timestamp, "0" is sent so the server returns all rows of this type.
-        String ts = (String)StoreMgr.VersionStore.Get((Integer.toString(objectId)).concat("_0"));
+        String ts = StoreMgr.VersionStore.Get((Integer.toString(objectId)).concat("_0"));
         if(ts != null)
         {
             lastModifiedTS = ts;
@@ -1265,7 +1262,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             DAOPropertyData tsPropData = (DAOPropertyData)versionDataList.elementAt(0);
             DAOPropertyData otPropData = (DAOPropertyData)versionDataList.elementAt(1);
 
-            String newTS = (String)tsPropData.Value;
+            String newTS = tsPropData.Value;
             String strObjectId = otPropData.Value;
             int objectId = Integer.parseInt(strObjectId);
             int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
@@ -1337,7 +1334,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             }
 
             String version;
-            version = (String)StoreMgr.VersionStore.Get(strObjectId.concat("_0"));
+            version = StoreMgr.VersionStore.Get(strObjectId.concat("_0"));
             // The timestamp is persisted only after updates and deletes have run, so the next
             // request starts from it.
             StoreMgr.VersionStore.Persist(strObjectId.concat("_0"), newTS);
