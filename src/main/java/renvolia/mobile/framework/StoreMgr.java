@@ -186,7 +186,7 @@ public class StoreMgr {
 			IDevStore store = (IDevStore) _devStore.Get("filterresstore");
 			DAOInstanceData instdata = null;
 			try {
-				String userid = Application.getTheLM().getData(3104);
+				String userid = Application.getTheLM().getData(Constants.Property.PROP_USERID);
 				instdata = store.getRowsForRawSQL(Utilities.replace(sql.toLowerCase(), "@ctx", userid), whereArgs);
 			} catch (Exception ex) {
 				RenvoliaException.InnerException(ex);
@@ -257,7 +257,7 @@ public class StoreMgr {
 					RenvoliaException.InnerException(e);
 					e.printStackTrace();
 					//if the stored layout can't be parsed, drop it along with its version entry
-					VersionStore.Drop(Integer.toString(17).concat("_").concat(strlayoutid));
+					VersionStore.Drop(Integer.toString(Constants.ObjectIds.LAYOUT).concat("_").concat(strlayoutid));
 					Drop(Integer.parseInt(strlayoutid));
 					return null;
 				}
