@@ -34,8 +34,7 @@ public class StoreMgr {
 
 		public static void Persist(int adid, DAOAdData advt) {
 			IDevStore store = (IDevStore) _devStore.Get("advtstore");
-			String strad = advt.toJSONString();
-			store.Set(Integer.toString(adid), strad);
+			store.Set(Integer.toString(adid), advt.toJSONString());
 		}
 
 		public static DAOAdData GetAdvt(int id) {
@@ -60,13 +59,11 @@ public class StoreMgr {
 
 		public static Vector GetAds() {
 			IDevStore adstore = (IDevStore) _devStore.Get("advtstore");
-			Object ob = adstore.GetAll();
-			Hashtable h = (Hashtable) ob;
+			Hashtable h = (Hashtable) adstore.GetAll();
 			Vector v = new Vector();
 			Enumeration enu = h.keys();
 			while (enu.hasMoreElements()) {
-				Object o = enu.nextElement();
-				String key = (String) o;
+				String key = (String) enu.nextElement();
 				Object value = h.get(key);
 				if (value != null) {
 					DAOAdData addata = (DAOAdData) JSONSerializer
@@ -250,9 +247,9 @@ public class StoreMgr {
 				try {
 					DAOADTLayout layoutmodel = new DAOADTLayout();
 					layoutmodel.fromString(strlayout);
-					Layout layout2 = new Layout(layoutmodel.Layout,layoutmodel.Composites);
-					Application.getTheLM().addLayout(layout2);
-					return layout2;
+					Layout layout = new Layout(layoutmodel.Layout,layoutmodel.Composites);
+					Application.getTheLM().addLayout(layout);
+					return layout;
 				} catch (JSONException e) {
 					RenvoliaException.InnerException(e);
 					e.printStackTrace();
@@ -322,8 +319,7 @@ public class StoreMgr {
 
 		public static String Get(String id) {
 			IDevStore store = (IDevStore) _devStore.Get("versionstore");
-			Object o = store.Get(id);
-			return (String) o;
+			return (String) store.Get(id);
 		}
 
 		public static void Drop(String id) {
@@ -334,13 +330,11 @@ public class StoreMgr {
 		public static Vector GetVersionInfoTable(int objectId) {
 			//objectId is the object type, stored as the key prefix before "_"
 			IDevStore versionstore = (IDevStore) _devStore.Get("versionstore");
-			Object ob = versionstore.GetAll();
-			Hashtable h = (Hashtable) ob;
+			Hashtable h = (Hashtable) versionstore.GetAll();
 			Vector v = new Vector();
 			Enumeration enu = h.keys();
 			while (enu.hasMoreElements()) {
-				Object o = enu.nextElement();
-				String key = (String) o;
+				String key = (String) enu.nextElement();
 				Object value = h.get(key);
 				if (value != null) {
 					String[] split = Utilities.split_Str(key, "_");
