@@ -83,7 +83,7 @@ public class Utilities
 					for (int i = 0; i < group.Constraints.length; i++)
 						{
 							DAOConstraint constraint = group.Constraints[i];
-							if (3 == constraint.Type)
+							if (Constants.ConstraintType.CT_ENUM == constraint.Type)
 								{
 									if (constraint.Enums != null)
 										{
@@ -94,7 +94,7 @@ public class Utilities
 											htConstraints.put(Integer.toString(constraint.Id), options);
 										}
 								}
-							else if (1 == constraint.Type)
+							else if (Constants.ConstraintType.CT_INTRANGE == constraint.Type)
 								{
 									// A range constraint is mapped only when it has exactly one
 									// range. Its bounds must parse as ints or the call throws.
@@ -105,15 +105,15 @@ public class Utilities
 											htConstraints.put(Integer.toString(constraint.Id), intRange);
 										}
 								}
-							else if (4 == constraint.Type)
+							else if (Constants.ConstraintType.CT_DIMENSION == constraint.Type)
 							{
 								int[] XY = new int[2];
 								// With no dimensions the size defaults to 60 by 60. Otherwise only
 								// the first dimension is used.
 								if(constraint.Dimensions==null)
 								{
-									XY[0]=60;
-									XY[1]=60;
+									XY[0]=Constants.Image.dimX;
+									XY[1]=Constants.Image.dimY;
 									htConstraints.put(Integer.toString(constraint.Id), XY);
 								}
 								else
