@@ -57,13 +57,13 @@ public class Utilities
 				return 0;
 			if (idata.RecordList.size() < 1)
 				return 0;
-			DAOInstanceData idata1 = (DAOInstanceData)idata.RecordList.elementAt(0);
-			if (idata1.DataList == null)
+			DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+			if (row.DataList == null)
 				return 0;
-			if (idata1.DataList.size() < 1)
+			if (row.DataList.size() < 1)
 				return 0;
 
-			DAOPropertyData propdata = (DAOPropertyData)idata1.DataList.elementAt(0);
+			DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 			int ret = Integer.parseInt(propdata.Value);
 			ret++;
 			return -1 * ret;
@@ -136,11 +136,9 @@ public class Utilities
 		{
 			try
 				{
-					String ticks;
 					int beginIndex = jsonDate.indexOf('(');
 					int endIndex = jsonDate.indexOf(')');
-					ticks = jsonDate.substring(beginIndex + 1, endIndex);
-					return ticks;
+					return jsonDate.substring(beginIndex + 1, endIndex);
 				}
 			catch (Exception e)
 				{
@@ -157,9 +155,9 @@ public class Utilities
 	/**
 	 * Case-insensitive indexOf starting at pos.
 	 */
-	public static int IndexOf(String s1, String s2, int pos)
+	public static int IndexOf(String source, String search, int pos)
 		{
-			return s1.toLowerCase().indexOf(s2.toLowerCase(), pos);
+			return source.toLowerCase().indexOf(search.toLowerCase(), pos);
 		}
 
 	public static String dateToString(Date date)
@@ -374,10 +372,8 @@ public class Utilities
 			// elements make copyInto throw ArrayStoreException.
 			if (en instanceof Enumeration)
 				{
-					Enumeration elems = (Enumeration) en;
-
-					while (elems.hasMoreElements())
-					vector.addElement(elems.nextElement());
+					while (en.hasMoreElements())
+					vector.addElement(en.nextElement());
 				}
 
 			String[] strArray = new String[vector.size()];
