@@ -72,33 +72,33 @@ public class AdMgr implements INotify {
                         // Columns are read by position, so this order must match the select list
                         // in ADOBJSELECT.
                         int column = 0;
-                        DAOInstanceData idata2 = (DAOInstanceData) idata.RecordList.elementAt(i);
-                        DAOPropertyData propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        DAOInstanceData row = (DAOInstanceData) idata.RecordList.elementAt(i);
+                        DAOPropertyData propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._AdvertiserID = Integer.parseInt(propdata.Value);
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         // An empty class column leaves _Class at its default.
                         if (propdata.Value != null && propdata.Value.length() > 0) {
                             ad._Class = Integer.parseInt(propdata.Value);
                         }
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._Name = propdata.Value;
 
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._LinkURL = propdata.Value;
 
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._AlternateText = propdata.Value;
 
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._ImageURL = propdata.Value;
                         
-                         propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                         propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._ImageURL2 = propdata.Value;
                         
-                        propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                        propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._ImageURL3 = propdata.Value;
                         
-                         propdata = (DAOPropertyData) idata2.DataList.elementAt(column++);
+                         propdata = (DAOPropertyData) row.DataList.elementAt(column++);
                         ad._ImageURL4 = propdata.Value;
                         
                         // A class-3 row becomes the default ad returned by GetPtAd and is kept out
@@ -156,13 +156,11 @@ public class AdMgr implements INotify {
      */
     public AdMgr() {
         _defaultAd = new DAOAdData();
-        Object bmp= Application.getTheApp().GetDeviceFactory().GetUtil().getBitmapResource("samplesponsor.png");
-        _defaultAd._imgBitmap = bmp;
+        _defaultAd._imgBitmap = Application.getTheApp().GetDeviceFactory().GetUtil().getBitmapResource("samplesponsor.png");
         _defaultAd._LinkURL=ConstantString.STR_DEFAULT_ADCLICKURL;
 
         _defaultPtAd = new DAOAdData();
-        Object bmppt= Application.getTheApp().GetDeviceFactory().GetUtil().getBitmapResource("sponsor.png");
-        _defaultPtAd._imgBitmap = bmppt;
+        _defaultPtAd._imgBitmap = Application.getTheApp().GetDeviceFactory().GetUtil().getBitmapResource("sponsor.png");
     }
 
     private static String ADOBJSELECT = "SELECT cId, cClass, cName,cLinkURL,cAltText,cImageURL,cImageURL2,cImageURL3,cImageURL4 from Advertisement";
