@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IWebResponseParam;
 
 import org.json.me.JSONException;
@@ -29,8 +30,8 @@ public class DAOLayoutMenuItem implements IWebResponseParam
 		Type = jsonObj.getInt("T");
 		// When config value 8 is 1, "S" is used. Any other value prefers "SU" and falls back to
 		// "S" when "SU" yields null.
-		int orientation = Application.getTheConfigMgr().getIntValue(8);
-		if (orientation == 1) 
+		int dbType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE);
+		if (dbType == Constants.Database.Sqlite) 
 		{
 			CountSql = jsonObj.getString2("S");
 		}

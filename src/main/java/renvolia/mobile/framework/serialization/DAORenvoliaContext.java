@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.WebRequestParam;
 
 import java.util.Vector;
@@ -29,14 +30,14 @@ public class DAORenvoliaContext extends WebRequestParam
 		JSONObject jsonObject = new JSONObject();
 
 		
-		int orientation = Application.getTheConfigMgr().getIntValue(7);
+		int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
 
 		jsonObject.put("ProfileGUID", ProfileGUID);
 		jsonObject.put("SessionGUID", SessionGUID);
 		
 		Vector arrayList = new Vector();
 		
-		DAOKVP dkvp = new DAOKVP("mc",Integer.toString(orientation));
+		DAOKVP dkvp = new DAOKVP("mc",Integer.toString(deviceType));
 		String deviceId = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
 		DAOKVP imei = new DAOKVP("imei",deviceId);
 		arrayList.addElement(dkvp);
