@@ -12,7 +12,7 @@ public interface IDevFormView extends IDevComposite
     public void setCompositeHeader(String data);
 
     public void createControl(String id, int type, String label, boolean mandatory, boolean editable, boolean visible,
-            int maxchars, EnumOption[] options, IntRange range, int[] s, boolean drawline);
+            int maxchars, EnumOption[] options, IntRange range, int[] imageSize, boolean drawline);
 
     public void setValue(String prop, byte[] data);
 
