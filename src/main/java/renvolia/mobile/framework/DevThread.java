@@ -18,12 +18,12 @@ public abstract class DevThread implements IDevThread {
 		this._Notify = notify;
 	}
 	
-	public void setRunnable(IRunnable rnbl){
-		this._Runnable = rnbl;
+	public void setRunnable(IRunnable runnable){
+		this._Runnable = runnable;
 	}
 	
-	public void setExecutionContext(ExecutionContext exec){
-		this._ExecContext = exec;
+	public void setExecutionContext(ExecutionContext ctx){
+		this._ExecContext = ctx;
 	}
 	
 	public IRunnable getRunable(){
