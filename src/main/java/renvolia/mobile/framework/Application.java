@@ -20,7 +20,7 @@ public class Application implements ICustomRunnable{
 
     public static boolean WorkConnected() {
         // A missing config 11, or the value "1", counts as connected.
-        String val=getTheConfigMgr().getValue(11);
+        String val=getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE);
         if(val==null||val.compareTo("1")==0)
             return true;
         
@@ -45,11 +45,11 @@ public class Application implements ICustomRunnable{
         return userToken;
     }
 
-    public static void setUserToken(String userToken_1) {
-        userToken = userToken_1;
+    public static void setUserToken(String token) {
+        userToken = token;
         // Every setter below also persists its value to config under the ids listed at
         // CONFIGSELECT.
-        Application.getTheConfigMgr().setValue(3, userToken);
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, userToken);
     }
 
     public static String getAttendeeType() {
@@ -58,7 +58,7 @@ public class Application implements ICustomRunnable{
 
     public static void setAttendeeType(String attendeeType) {
         Application.attendeeType = attendeeType;
-        getTheConfigMgr().setValue(10, Application.attendeeType);
+        getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, Application.attendeeType);
     }
     
     public static int getUserId() {
@@ -78,19 +78,19 @@ public class Application implements ICustomRunnable{
         return scheduler;
     }
     
-    public static void setUserId(int userId_1) {
-        userId = userId_1;
-        Application.getTheConfigMgr().setValue(4, Integer.toString(userId));
+    public static void setUserId(int id) {
+        userId = id;
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, Integer.toString(userId));
     }
     
     public static int getHomeLayoutId() {
         // Without login a fixed layout is used. Otherwise the id is read lazily from config 6 and
         // stays 0 if that value is absent.
         if(!appNeedsLogin)
-            return 12000747;
+            return Constants.Layout.LAYOUT_ID_NO_LOGIN_HOME_LAYOUT;
         
         if (homeLayoutId == 0){
-            String strHomeLayoutId = Application.getTheConfigMgr().getValue(6);
+            String strHomeLayoutId = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID);
             if (strHomeLayoutId != null){
                 homeLayoutId = Integer.parseInt(strHomeLayoutId);
             }
@@ -104,22 +104,21 @@ public class Application implements ICustomRunnable{
        // overwrites its field, including ones already set.
        if(homeLayoutId==0 ||userId==0 ||(userToken==null||userToken.length()==0))
        {
-           DAOInstanceData idata = null;
-           idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFIGSELECT, null);
+           DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFIGSELECT, null);
            if (idata.RecordList != null) {
                int size = idata.RecordList.size();
                for (int i = 0; i < size; i++) {
-                   DAOInstanceData idata2 = (DAOInstanceData) idata.RecordList.elementAt(i);
-                   DAOPropertyData propdata = (DAOPropertyData) idata2.DataList.elementAt(0);
+                   DAOInstanceData row = (DAOInstanceData) idata.RecordList.elementAt(i);
+                   DAOPropertyData propdata = (DAOPropertyData) row.DataList.elementAt(0);
                    String id = propdata.Value;
-                   propdata = (DAOPropertyData) idata2.DataList.elementAt(1);
+                   propdata = (DAOPropertyData) row.DataList.elementAt(1);
                    int nid = Integer.parseInt(id);
                    String val = propdata.Value;
-                   if (nid == 6)
+                   if (nid == Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID)
                        homeLayoutId = Integer.parseInt(val);
-                   else  if (nid == 4)
+                   else  if (nid == Constants.ConfigId.CONFIG_ID_SESSION_USERID)
                        userId = Integer.parseInt(val);
-                   else  if (nid == 3)
+                   else  if (nid == Constants.ConfigId.CONFIG_ID_SESSION_TOKEN)
                    {
                       userToken = val;  
                    }
@@ -128,9 +127,9 @@ public class Application implements ICustomRunnable{
        }
     }
     
-    public static void setHomeLayoutId(int homeLayoutId_1) {
-        homeLayoutId = homeLayoutId_1;
-        Application.getTheConfigMgr().setValue(6, Integer.toString(homeLayoutId));
+    public static void setHomeLayoutId(int layoutId) {
+        homeLayoutId = layoutId;
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, Integer.toString(homeLayoutId));
     }
 
     public static Config getTheConfig() {
@@ -170,10 +169,10 @@ public class Application implements ICustomRunnable{
     }
 
     /**
-     * @param autoSyncEnabled_1 the autoSyncEnabled to set
+     * @param enabled the autoSyncEnabled to set
      */
-    public static void setAutoSyncEnabled(boolean autoSyncEnabled_1) {
-        _autoSyncEnabled = autoSyncEnabled_1;
+    public static void setAutoSyncEnabled(boolean enabled) {
+        _autoSyncEnabled = enabled;
     }
 
     /**
@@ -220,18 +219,18 @@ public class Application implements ICustomRunnable{
     private long _schedulerThrdId = -1;
 
     static boolean _init1Done=false;
-    public void init(IDevApp device1) throws Exception {
+    public void init(IDevApp app) throws Exception {
        
-        devApp = device1;
+        devApp = app;
         // This scheduler must exist before setInit1Done, which locks on it.
-        _launchDelayScheduler = new Scheduler(this, 1000);
+        _launchDelayScheduler = new Scheduler(this, Constants.Global.LaunchDelayMsec);
         customStack= new Vector();
         
         Trace.Init();
         configMgr = getTheApp().GetDeviceFactory().GetConfig();
         
         // Writes config 7 back in the integer form that getIntValue returns.
-        configMgr.setValue(7, Integer.toString(configMgr.getIntValue(7)));
+        configMgr.setValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE, Integer.toString(configMgr.getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE)));
 
         _Config = new Config();
 
@@ -335,12 +334,12 @@ public class Application implements ICustomRunnable{
         if (shouldLogin() && showFirstScreen())
         {
             showSplash = true;
-            if (Constants.GlobalConfig.GetAnonymousLoginValue() == 2)
+            if (Constants.GlobalConfig.GetAnonymousLoginValue() == Constants.Login.Anonymous.AnonymousAuto)
                 doAnonymousLogin();
             else
                 loadFirstScreen();
         }
-        else if (Constants.GlobalConfig.GetAnonymousLoginValue() == 1 && shouldLogin())
+        else if (Constants.GlobalConfig.GetAnonymousLoginValue() == Constants.Login.Anonymous.AnonymousAllowed && shouldLogin())
         {
             doAnonymousLogin();
         }
@@ -363,7 +362,7 @@ public class Application implements ICustomRunnable{
         
         if ((token != null && token.length() != 0 && user > 0 && homeLayout > 0) || onDemandLogin) 
         {
-            getTheLM().setData(3104, Integer.toString(user));
+            getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(user));
             return false;
         }
         
@@ -372,8 +371,7 @@ public class Application implements ICustomRunnable{
 
     private static boolean doContextLogin() {
         
-        String authenticationCode = null;
-        authenticationCode = getTheConfigMgr().getValue(5);
+        String authenticationCode = getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA);
         if(authenticationCode!=null){
             try {
                 JSONObject parms = new JSONObject(authenticationCode);
@@ -381,8 +379,7 @@ public class Application implements ICustomRunnable{
                     Response resp = CommMgr.executeSynchronous(true, "EZREADER_LOGIN", "EZREADER_LOGIN", new Object[]{parms, "app"});
                     if  (resp.getError().getErrorCode() == 0)
                     {
-                        DAOAuthResult aresult = null;
-                        aresult = (DAOAuthResult) resp.getRetObject();
+                        DAOAuthResult aresult = (DAOAuthResult) resp.getRetObject();
                         if (aresult.ErrorCode == 0) {
                             setUserToken(aresult.Token);
                             return true;
@@ -424,7 +421,7 @@ public class Application implements ICustomRunnable{
             return true;
         }
         
-        getTheLM().setData(3104, Integer.toString(user));
+        getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(user));
         return false;
     }
 
@@ -463,7 +460,7 @@ public class Application implements ICustomRunnable{
     public static void doAnonymousLogin ()
     {
         // Same layout id that loadFirstScreen opens as the login screen.
-        int LoginlayoutId = 12000584;
+        int LoginlayoutId = Constants.Layout.LAYOUT_BB_CLIENT_LOGIN;
         String appkey = "app";
         String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
         
@@ -510,7 +507,7 @@ public class Application implements ICustomRunnable{
         Trace.WriteInfo("App", "before didSyncData");
         // Config 2 set to "1" marks that data has synced. With auto sync on, the home screen is
         // not loaded here.
-        getTheConfigMgr().setValue(2, "1");
+        getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_APP_LAUNCHED, "1");
         if (isAutoSyncEnabled() == false) {
             
             loadHomeScreen();
@@ -539,10 +536,10 @@ public class Application implements ICustomRunnable{
             String userName = StoreMgr.CredentialStore.GetUser();
             if (userName != null && !userName.equals("")) {
                  // Assume credentials exist and send the user to the Login Screen
-                 lm.Load(12000584, null);
+                 lm.Load(Constants.Layout.LAYOUT_BB_CLIENT_LOGIN, null);
              } else {
                  // Credentials don't exist. Take the user to the initial Register Screen
-                 lm.Load(12001154, null);
+                 lm.Load(Constants.Layout.LAYOUT_PRELOGIN, null);
              }
         } catch (RenvoliaException ex) {
             RenvoliaException.InnerException(ex);

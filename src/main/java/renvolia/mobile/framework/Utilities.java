@@ -57,13 +57,13 @@ public class Utilities
 				return 0;
 			if (idata.RecordList.size() < 1)
 				return 0;
-			DAOInstanceData idata1 = (DAOInstanceData)idata.RecordList.elementAt(0);
-			if (idata1.DataList == null)
+			DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+			if (row.DataList == null)
 				return 0;
-			if (idata1.DataList.size() < 1)
+			if (row.DataList.size() < 1)
 				return 0;
 
-			DAOPropertyData propdata = (DAOPropertyData)idata1.DataList.elementAt(0);
+			DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 			int ret = Integer.parseInt(propdata.Value);
 			ret++;
 			return -1 * ret;
@@ -83,7 +83,7 @@ public class Utilities
 					for (int i = 0; i < group.Constraints.length; i++)
 						{
 							DAOConstraint constraint = group.Constraints[i];
-							if (3 == constraint.Type)
+							if (Constants.ConstraintType.CT_ENUM == constraint.Type)
 								{
 									if (constraint.Enums != null)
 										{
@@ -94,7 +94,7 @@ public class Utilities
 											htConstraints.put(Integer.toString(constraint.Id), options);
 										}
 								}
-							else if (1 == constraint.Type)
+							else if (Constants.ConstraintType.CT_INTRANGE == constraint.Type)
 								{
 									// A range constraint is mapped only when it has exactly one
 									// range. Its bounds must parse as ints or the call throws.
@@ -105,15 +105,15 @@ public class Utilities
 											htConstraints.put(Integer.toString(constraint.Id), intRange);
 										}
 								}
-							else if (4 == constraint.Type)
+							else if (Constants.ConstraintType.CT_DIMENSION == constraint.Type)
 							{
 								int[] XY = new int[2];
 								// With no dimensions the size defaults to 60 by 60. Otherwise only
 								// the first dimension is used.
 								if(constraint.Dimensions==null)
 								{
-									XY[0]=60;
-									XY[1]=60;
+									XY[0]=Constants.Image.dimX;
+									XY[1]=Constants.Image.dimY;
 									htConstraints.put(Integer.toString(constraint.Id), XY);
 								}
 								else
@@ -136,11 +136,9 @@ public class Utilities
 		{
 			try
 				{
-					String ticks;
 					int beginIndex = jsonDate.indexOf('(');
 					int endIndex = jsonDate.indexOf(')');
-					ticks = jsonDate.substring(beginIndex + 1, endIndex);
-					return ticks;
+					return jsonDate.substring(beginIndex + 1, endIndex);
 				}
 			catch (Exception e)
 				{
@@ -157,9 +155,9 @@ public class Utilities
 	/**
 	 * Case-insensitive indexOf starting at pos.
 	 */
-	public static int IndexOf(String s1, String s2, int pos)
+	public static int IndexOf(String source, String search, int pos)
 		{
-			return s1.toLowerCase().indexOf(s2.toLowerCase(), pos);
+			return source.toLowerCase().indexOf(search.toLowerCase(), pos);
 		}
 
 	public static String dateToString(Date date)
@@ -374,10 +372,8 @@ public class Utilities
 			// elements make copyInto throw ArrayStoreException.
 			if (en instanceof Enumeration)
 				{
-					Enumeration elems = (Enumeration) en;
-
-					while (elems.hasMoreElements())
-					vector.addElement(elems.nextElement());
+					while (en.hasMoreElements())
+					vector.addElement(en.nextElement());
 				}
 
 			String[] strArray = new String[vector.size()];

@@ -58,23 +58,23 @@ public class VersionMgr implements INotify, ICustomRunnable
     public VersionMgr()
     {
         // Device type 2 gets a queue and a worker thread that drains sync responses.
-        int deviceType = Application.getTheConfigMgr().getIntValue(7);
-        if(deviceType == 2)
+        int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+        if(deviceType == Constants.Device.BB)
         {
             _blockingQueue = new BlockingQueue();
 
-            VersionRequests IRunnableVreq = new VersionRequests();
-            ThreadMgr.Execute(false, null, null, IRunnableVreq);
+            VersionRequests versionRequests = new VersionRequests();
+            ThreadMgr.Execute(false, null, null, versionRequests);
         }
 
         sMgr = new StoreMgr.VersionStore();
         String[] param;
         DAOInstanceData idata;
 
-        int dbtype = 1;
-        if(Application.getTheConfigMgr().getIntValue(8) == 2)
+        int dbtype = Constants.Database.Sqlite;
+        if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Ultralite)
         {
-            dbtype = 2;
+            dbtype = Constants.Database.Ultralite;
         }
 
         param = new String[1];
@@ -100,46 +100,46 @@ public class VersionMgr implements INotify, ICustomRunnable
             int syncObjectIdsFwdSyncNoLoginCtr = 0;
 
 
-            DAOInstanceData idata2;
+            DAOInstanceData row;
             DAOPropertyData typeProp, schemaProp, existenceProp, insertProp, updateProp, deleteProp, forwardSyncProp, filterProp, runSchemaProp, loginProp;
             for(int i=0; i<size; i++)
             {
                 int col = 0;
                 // Columns are read in the order of SYNCOBJSELECT. The numeric columns must parse
                 // as integers or the constructor throws.
-                idata2 = (DAOInstanceData)idata.RecordList.elementAt(i);
-                typeProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                row = (DAOInstanceData)idata.RecordList.elementAt(i);
+                typeProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int objecttype = Integer.parseInt(typeProp.Value);
-                schemaProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                schemaProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String schemaSQL = schemaProp.Value;
-                existenceProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                existenceProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String ExistenceSQL = existenceProp.Value;
-                insertProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                insertProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String InsertSQL = insertProp.Value;
-                updateProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                updateProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String UpdateSQL = updateProp.Value;
-                deleteProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                deleteProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String DeleteSQL = deleteProp.Value;
-                forwardSyncProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                forwardSyncProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final String ForwardSyncSQL = forwardSyncProp.Value;
-                filterProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                filterProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int ForwardSyncUpdateFilter = Integer.parseInt(filterProp.Value);
-                runSchemaProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                runSchemaProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 final int runSchema = Integer.parseInt(runSchemaProp.Value);
-                loginProp = (DAOPropertyData)idata2.DataList.elementAt(col++);
+                loginProp = (DAOPropertyData)row.DataList.elementAt(col++);
                 int needsLogin = Integer.parseInt(loginProp.Value);
 
                 // Hashtable rejects null values, so missing existence and delete SQL are stored as
                 // empty strings. An empty delete SQL makes processDataSync skip deletion.
-                String e2 = ExistenceSQL;
-                String d2 = DeleteSQL;
-                if(e2==null){e2 ="";}
-                if(d2==null){d2 ="";}
+                String existsSql = ExistenceSQL;
+                String deleteSql = DeleteSQL;
+                if(existsSql==null){existsSql ="";}
+                if(deleteSql==null){deleteSql ="";}
 
                 boolean addObject = true;
 
                 //Object type 12000116 is not synced on device type 2
-                if((objecttype == 12000116) && (2 == deviceType))
+                if((objecttype == Constants.ObjectIds.OBJID_CONFEX_ABSTRACT) && (Constants.Device.BB == deviceType))
                 {
                     addObject = false;
                 }
@@ -158,9 +158,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                     syncObjectIds[syncObjectIdsCtr++] = new Integer(objecttype);
                 }
 
-                if(e2 != null)
+                if(existsSql != null)
                 {
-                    mapExistsSql.put(Integer.toString(objecttype), e2);
+                    mapExistsSql.put(Integer.toString(objecttype), existsSql);
                 }
                 // processDataSync applies updates only for object types present in mapUpdateSql,
                 // so a row with no insert SQL never has server data written.
@@ -168,9 +168,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     mapUpdateSql.put(Integer.toString(objecttype), InsertSQL);
                 }
-                if(d2 != null)
+                if(deleteSql != null)
                 {
-                    mapDeleteSql.put(Integer.toString(objecttype), d2);
+                    mapDeleteSql.put(Integer.toString(objecttype), deleteSql);
                 }
                 if(UpdateSQL != null)
                 {
@@ -205,7 +205,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             // Intervals are loaded after the SQL maps.
             InitializeSyncInterval(); //Cache the sync interval for each object.
 
-            if(Application.getTheConfigMgr().getIntValue(8) == 2)
+            if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Ultralite)
             {
                 String msgSql = "select count from itemcounter where counter like 'msg' and attendeeId = @ctx " +
                         "_IOrR_ insert into itemcounter (counter, count, attendeeid) values ('msg', 0, @ctx) " +
@@ -213,7 +213,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 // Several statements for one object type are joined with "@#". processDataSync
                 // splits them and binds the i-th value of the notification row to the i-th
                 // statement.
-                mapNotificationsSql.put(Integer.toString(23007), msgSql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_ATTENDEE_MSG), msgSql);
                 String appt_sql =   "select count(*) from itemcounter where counter like 'APS' and attendeeId = @ctx " +
                         "_IOrR_ insert into itemcounter (counter, count, attendeeid) values ('APS', 0, @ctx) "+
                         "_IOrR_ update itemcounter set count = (isnull(count, 0) + ?) where counter like 'APS' and attendeeId = @ctx "+
@@ -225,14 +225,14 @@ public class VersionMgr implements INotify, ICustomRunnable
                         "_IOrR_ update itemcounter set count = (isnull(count, 0) + ?) where counter like 'APC' and attendeeId = @ctx ";
                 // This entry holds three statements, so the notification row for this type must
                 // carry at least three values.
-                mapNotificationsSql.put(Integer.toString(10058), appt_sql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_APPOINTMENT), appt_sql);
             }
-            else if(Application.getTheConfigMgr().getIntValue(8) == 1)
+            else if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Sqlite)
             {
                 // For this database type, mapUpdateSql1 becomes the same table as mapUpdateSql, so
                 // updateData receives the insert SQL as both statements.
                 mapUpdateSql1 = mapUpdateSql;
-                mapNotificationsSql.put(Integer.toString(23007), "INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('MSG', " +
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_ATTENDEE_MSG), "INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('MSG', " +
                         "IFNULL((SELECT Count FROM ItemCounter WHERE Counter = 'MSG' and attendeeId = @ctx), 0)+?, " +
                         "@ctx)");
 
@@ -245,7 +245,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                         "@#INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('APC', " +
                         "IFNULL((SELECT Count FROM ItemCounter WHERE Counter = 'APC'), 0)+?, " +
                         "@ctx)";
-                mapNotificationsSql.put(Integer.toString(10058), appt_sql);
+                mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_APPOINTMENT), appt_sql);
             }
         }
 
@@ -285,16 +285,16 @@ public class VersionMgr implements INotify, ICustomRunnable
                 DAOInstanceData idatainterval = StoreMgr.FilterResultStore.GetRowsForRawSQL(SYNCOBJINTERVALSELECT, null);
                 if(idatainterval.RecordList != null)
                 {
-                    int size2 = idatainterval.RecordList.size();
+                    int size = idatainterval.RecordList.size();
                     DAOPropertyData typeProp, intervalProp;
-                    DAOInstanceData idatainterval2;
-                    for(int i=0; i<size2; i++)
+                    DAOInstanceData row;
+                    for(int i=0; i<size; i++)
                     {
                         col = 0;
-                        idatainterval2 = (DAOInstanceData)idatainterval.RecordList.elementAt(i);
-                        typeProp = (DAOPropertyData)idatainterval2.DataList.elementAt(col++);
+                        row = (DAOInstanceData)idatainterval.RecordList.elementAt(i);
+                        typeProp = (DAOPropertyData)row.DataList.elementAt(col++);
                         objecttype = Integer.valueOf(typeProp.Value);
-                        intervalProp = (DAOPropertyData)idatainterval2.DataList.elementAt(col++);
+                        intervalProp = (DAOPropertyData)row.DataList.elementAt(col++);
                         interval = Integer.valueOf(intervalProp.Value);
                         mapSyncInterval.put(objecttype, interval);
                     }
@@ -344,7 +344,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             Cookie cookie = new Cookie("CU_GET_MODIFIEDOBJECTS");
 
-            Vector vLists = StoreMgr.VersionStore.GetVersionInfoTable(17);
+            Vector vLists = StoreMgr.VersionStore.GetVersionInfoTable(Constants.ObjectIds.LAYOUT);
 
             //No locally stored layout versions: resume initialization.
             if(0 == vLists.size())
@@ -357,26 +357,25 @@ public class VersionMgr implements INotify, ICustomRunnable
 
             int i;
             Vector datalist = null;
-            DAOPropertyData propData1, propData2, propData3;
-            DAOInstanceData instanceData = null;
-            instanceData = new DAOInstanceData();
+            DAOPropertyData objectTypeProp, instanceIdProp, dateProp;
+            DAOInstanceData instanceData = new DAOInstanceData();
             instanceData.RecordList = new Vector();
             DAOInstanceData rldata;
 
             for(i=0; i<vLists.size(); i++)
             {
-                StoreMgr.VersionStore.VersionInfo vInfo1 = (StoreMgr.VersionStore.VersionInfo)vLists.elementAt(i);
+                StoreMgr.VersionStore.VersionInfo vInfo = (StoreMgr.VersionStore.VersionInfo)vLists.elementAt(i);
                 //Send information about Layouts stored locally
                 datalist = new Vector();
 
                 // Each record sends object type, instance id and stored date, in that order.
-                propData1= new DAOPropertyData(1200007203, null,Integer.toString(vInfo1._objectType));
-                propData2= new DAOPropertyData(1200007207, null,Integer.toString(vInfo1._id));
-                propData3= new DAOPropertyData(1200007205, null,vInfo1._date);
+                objectTypeProp= new DAOPropertyData(Constants.Property.PROPID_OBJECTID, null,Integer.toString(vInfo._objectType));
+                instanceIdProp= new DAOPropertyData(Constants.Property.PROPID_INSTANCEID, null,Integer.toString(vInfo._id));
+                dateProp= new DAOPropertyData(Constants.Property.PROPID_MODIFIEDAT, null,vInfo._date);
 
-                datalist.addElement(propData1);
-                datalist.addElement(propData2);
-                datalist.addElement(propData3);
+                datalist.addElement(objectTypeProp);
+                datalist.addElement(instanceIdProp);
+                datalist.addElement(dateProp);
 
                 rldata = new DAOInstanceData();
                 rldata.DataList = datalist;
@@ -396,34 +395,34 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     /** Notify implementation. */
     public void Notify(
-            ExecutionContext _ctx,
-            Response _resp
+            ExecutionContext ctx,
+            Response resp
     )
     {
-        Cookie cookie=(Cookie)_ctx.getCookie();
+        Cookie cookie=(Cookie)ctx.getCookie();
         String cookieMethod=cookie.getMethod();
 
         if(cookieMethod.equals("CU_GET_MODIFIEDOBJECTS"))
         {
-            dropFromCache(_resp);
+            dropFromCache(resp);
         }
         else if(cookieMethod.equals("CU_GET_MODIFIEDOBJECTS_TS"))
         {
-            int deviceType = Application.getTheConfigMgr().getIntValue(7);
-            if(deviceType == 1)
+            int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+            if(deviceType == Constants.Device.ADD)
             {
                 // context1 carries the sync key, set when syncData(int, int) created the cookie.
                 int key = Integer.parseInt(cookie.getContext1());
-                Application.getTheVM().processDataSync(key, _resp);
+                Application.getTheVM().processDataSync(key, resp);
             }
 
             // Device type 2 processes responses on the VersionRequests worker. Device type 1
             // processes them on this calling thread.
-            if(deviceType == 2)
+            if(deviceType == Constants.Device.BB)
             {
                 try
                 {
-                    _blockingQueue.enqueue(new ctxResp(_ctx, _resp));
+                    _blockingQueue.enqueue(new ctxResp(ctx, resp));
                 }
                 catch(InterruptedException e)
                 {
@@ -435,15 +434,15 @@ public class VersionMgr implements INotify, ICustomRunnable
         }
         else if(cookieMethod.equals("CU_GET_MODIFIED_OBJECTS_INFO"))
         {
-            processSyncCheck(_resp);
+            processSyncCheck(resp);
         }
         else if(cookieMethod.equals("CU_REGISTER_MOBILE_DEVICE"))
         {
-            processRegisterDevice(_resp);
+            processRegisterDevice(resp);
         }
         else if(cookieMethod.equals("CU_REGISTER_DOGGY_DEVICE"))
         {
-            processRegisterDevice(_resp);
+            processRegisterDevice(resp);
         }
     }
 
@@ -456,7 +455,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         if(userId>0 && (error==null || error._ErrorCode == 0))
         {
             Application.setUserId(userId);
-            Application.getTheLM().setData(3104, Integer.toString(userId));
+            Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(userId));
             Application.didRegister();
         }
     }
@@ -471,7 +470,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         // Layout versions are stored under "17_<instanceId>".
         StoreMgr.VersionStore.VersionInfo vInfo = sMgr.new  VersionInfo(ObjectId, ObjectInstanceId, modifiedAt);
         StoreMgr.VersionStore.Persist(
-                Integer.toString(17).concat("_").concat( (new Integer(ObjectInstanceId)).toString()), vInfo
+                Integer.toString(Constants.ObjectIds.LAYOUT).concat("_").concat( (new Integer(ObjectInstanceId)).toString()), vInfo
         );
     }
 
@@ -494,7 +493,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     StoreMgr.LayoutStore.Persist(daoadtLayout.Layout.Id, daoadtLayout.webResponse);
 
                     //update version manager with new id
-                    UpdateVersionManager(17, daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
+                    UpdateVersionManager(Constants.ObjectIds.LAYOUT, daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
                 }
             }
         }
@@ -523,16 +522,16 @@ public class VersionMgr implements INotify, ICustomRunnable
         IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 
         confirmation.show("You have chosen to synchronize your device with the latest information on the server. This may take several moments, do you want to continue?",
-                4, new ICallBack() {
+                Constants.Dialog.OKCANCEL, new ICallBack() {
             public void Call(CallContext ctx, Object data) {
                 Integer ret = (Integer) data;
-                container.endDialog(4);
+                container.endDialog(Constants.Dialog.OKCANCEL);
 
-                if (1 != ret.intValue()) {
+                if (Constants.ConfirmationResponse.CANCEL != ret.intValue()) {
                     Application.getTheLM().getActiveLayout().getContainer().showSync(false);
                     // Any answer other than 1 starts a manual sync (key 3) of the currently
                     // eligible objects.
-                    syncData1(getObjectIdsToSync(), 3);
+                    syncData1(getObjectIdsToSync(), Constants.SyncKey.USER);
                 }
             }
         }, container);
@@ -579,9 +578,9 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     public boolean DoForwardSync()
     {
-        int deviceType = Application.getTheConfigMgr().getIntValue(7);
+        int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
         // Device type 2 never forward syncs and always reports success.
-        if(deviceType == 2)
+        if(deviceType == Constants.Device.BB)
         {
             return true;
         }
@@ -608,7 +607,7 @@ public class VersionMgr implements INotify, ICustomRunnable
             {
                 Vector v = new Vector();
 
-                Integer[] ObjectIds = getObjectIdsFwdSync();
+                Integer[] objectIds = getObjectIdsFwdSync();
                 DAOInstanceData fwdsyncdata;
                 Integer id;
                 int i;
@@ -617,9 +616,9 @@ public class VersionMgr implements INotify, ICustomRunnable
                 DAOInstanceData idata;
 
 
-                for (i = 0; i < ObjectIds.length && ObjectIds[i] != null; i++)
+                for (i = 0; i < objectIds.length && objectIds[i] != null; i++)
                 {
-                    id = (Integer)ObjectIds[i];
+                    id = objectIds[i];
 
                     if(mapForwardSyncSql.containsKey(Integer.toString(id.intValue())))
                     {
@@ -692,12 +691,10 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     public void syncCheck()
     {
-        Integer[] temp_syncObjectIDs = null;
-
-        temp_syncObjectIDs = getObjectIdsToSync();
+        Integer[] objectIds = getObjectIdsToSync();
 
         int i,j;
-        int len = temp_syncObjectIDs.length;
+        int len = objectIds.length;
 
         Vector v = new Vector();
 
@@ -705,10 +702,10 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             // The run time is stamped before the request is sent, so a repeated check inside the
             // interval skips this object even if the request fails.
-            if(syncROT.canRun(temp_syncObjectIDs[j]))
+            if(syncROT.canRun(objectIds[j]))
             {
-                syncROT.UpdateRuntime(temp_syncObjectIDs[j]);
-                v.addElement(temp_syncObjectIDs[j]);
+                syncROT.UpdateRuntime(objectIds[j]);
+                v.addElement(objectIds[j]);
             }
         }
 
@@ -801,14 +798,14 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, 5);
+                        syncData1(objectIds, Constants.SyncKey.SYNC_CHECK_AUTO);
                     }
                 }
                 else
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, 3);
+                        syncData1(objectIds, Constants.SyncKey.USER);
                     }
                 }
             }
@@ -847,7 +844,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         syncDelegate = notify;
         syncCookie = cookie;
         Application.getTheApp().showProgress();
-        syncData(objectIds, 4);
+        syncData(objectIds, Constants.SyncKey.CUSTOMACTION);
     }
 
     private void syncData(Integer[] objectIds, int key)
@@ -856,7 +853,7 @@ public class VersionMgr implements INotify, ICustomRunnable
         {
             // Only one user-action sync (key 4) runs at a time. A second request is answered at
             // once with a null response and its delegate is dropped.
-            if (4 == key && syncDelegate != null)
+            if (Constants.SyncKey.CUSTOMACTION == key && syncDelegate != null)
             {
                 if(isUASyncInProgress())
                 {
@@ -880,7 +877,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 this.setSyncInProgress(true);
             }
 
-            if(key == 3)
+            if(key == Constants.SyncKey.USER)
             {
                 IDevUtil.ConnectStatus cs = Application.getTheApp().isConnected();
                 if(cs.isConnected != true)
@@ -947,25 +944,25 @@ public class VersionMgr implements INotify, ICustomRunnable
             int id;
             String objectid;
             String[] objectidsplit;
-            DAOInstanceData idata2;
-            DAOPropertyData propdata;
-            DAOPropertyData propdata1;
+            DAOInstanceData row;
+            DAOPropertyData keyProp;
+            DAOPropertyData versionProp;
             String version;
             int len, j;
 
             for(i=0; i<size; i++)
             {
-                idata2 = (DAOInstanceData)idata.RecordList.elementAt(i);
+                row = (DAOInstanceData)idata.RecordList.elementAt(i);
                 // Columns follow VERSIONSELECT: 1 is the "<objectType>_0" key and 2 is the stored
                 // timestamp.
-                propdata = (DAOPropertyData)idata2.DataList.elementAt(1);
-                objectid = propdata.Value;
+                keyProp = (DAOPropertyData)row.DataList.elementAt(1);
+                objectid = keyProp.Value;
                 objectidsplit = Utilities.split_Str(objectid, "_");
                 // Only the part before "_" is compared, so "12_0" updates the timestamp slot of id
                 // 12.
                 id = Integer.parseInt(objectidsplit[0]);
-                propdata1 = (DAOPropertyData)idata2.DataList.elementAt(2);
-                version = (String)propdata1.Value;
+                versionProp = (DAOPropertyData)row.DataList.elementAt(2);
+                version = versionProp.Value;
                 len = objectIds.length;
 
                 for(j=0;j<len && objectIds[j] != null;++j)
@@ -1037,7 +1034,7 @@ public class VersionMgr implements INotify, ICustomRunnable
     {
         String lastModifiedTS;
         // With no stored timestamp, "0" is sent so the server returns all rows of this type.
-        String ts = (String)StoreMgr.VersionStore.Get((Integer.toString(objectId)).concat("_0"));
+        String ts = StoreMgr.VersionStore.Get((Integer.toString(objectId)).concat("_0"));
         if(ts != null)
         {
             lastModifiedTS = ts;
@@ -1137,7 +1134,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     // Key 4 completion hands the result to the caller's delegate on the app's
                     // queue. The delegate and cookie are cleared there only after it has been
                     // notified.
-                    if(4 == key)
+                    if(Constants.SyncKey.CUSTOMACTION == key)
                     {
                         this.setUASyncInProgress(false);
                         final ExecutionContext ctx = new ExecutionContext(syncCookie,syncDelegate);
@@ -1189,7 +1186,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     }
 
                     // The layout refresh is queued after every completed sync, whatever the key.
-                    if(Application.getTheLM().getActiveLayout().HasType(4, 3))
+                    if(Application.getTheLM().getActiveLayout().HasType(Constants.CompositeType.MENU, Constants.MenuStyle.GRID))
                     {
                         Application.getTheApp().Enqueue( new Runnable() {
                             public void run() {
@@ -1265,11 +1262,11 @@ public class VersionMgr implements INotify, ICustomRunnable
             DAOPropertyData tsPropData = (DAOPropertyData)versionDataList.elementAt(0);
             DAOPropertyData otPropData = (DAOPropertyData)versionDataList.elementAt(1);
 
-            String newTS = (String)tsPropData.Value;
+            String newTS = tsPropData.Value;
             String strObjectId = otPropData.Value;
             int objectId = Integer.parseInt(strObjectId);
-            int deviceType = Application.getTheConfigMgr().getIntValue(7);
-            if(12000107 ==  objectId)
+            int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
+            if(Constants.ObjectIds.OBJID_ABSTRACT ==  objectId)
             {
                 // Image references in abstracts are rewritten before the rows are stored, so the
                 // stored text holds local paths.
@@ -1337,26 +1334,26 @@ public class VersionMgr implements INotify, ICustomRunnable
             }
 
             String version;
-            version = (String)StoreMgr.VersionStore.Get(strObjectId.concat("_0"));
+            version = StoreMgr.VersionStore.Get(strObjectId.concat("_0"));
             // The timestamp is persisted only after updates and deletes have run, so the next
             // request starts from it.
             StoreMgr.VersionStore.Persist(strObjectId.concat("_0"), newTS);
 
             // These types trigger reloads of state built from their tables once the new data is
             // stored.
-            if(objectId == 30)
+            if(objectId == Constants.ObjectIds.OBJID_GLOBAL_CONFIG)
             {
                 Constants.GlobalConfig.Init();
             }
-            if(objectId == 10058)
+            if(objectId == Constants.ObjectIds.OBJID_APPOINTMENT)
             {
                 Constants.GlobalConfig.CopyApptToCal();
             }
-            if(objectId == 20012)
+            if(objectId == Constants.ObjectIds.OBJID_ADVERTISEMENT)
             {
                 Application.getTheAM().Init();
             }
-            if(objectId == 12000104)
+            if(objectId == Constants.ObjectIds.OBJID_MCSYNCOBJECTEXT)
             {
                 // This reloads intervals into the existing map. Entries are overwritten, not
                 // cleared.
