@@ -555,11 +555,11 @@ public abstract class Composite
 			switch (compaction.Context) {
 				case 1:
 					getAll = true;
-					o = (Object)getInstanceData(getAll);
+					o = getInstanceData(getAll);
 					break;
 
 				case 2:
-					o = (Object)getInstanceData(getAll);
+					o = getInstanceData(getAll);
 					break;
 
 				case 3:
@@ -713,7 +713,7 @@ public abstract class Composite
 			DAOADTGroup group = (DAOADTGroup)_daoADTComposite.Meta;
 			if( group != null && group.Fields != null ){
 				for( int i=0; i < group.Fields.length; i++){
-					DAOADTGroupProperty property = (DAOADTGroupProperty)group.Fields[i];
+					DAOADTGroupProperty property = group.Fields[i];
 
 					if( property.Id == 2300006 ){
 						String value = StoreMgr.CredentialStore.GetUser();

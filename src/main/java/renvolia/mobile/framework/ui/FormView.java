@@ -81,8 +81,8 @@ public class FormView
         useCtxTZ = getCDValue("UseCtxTZ", false);
         noInstance = getCDValue("NotTiedToInstance", false);
         useGfm = getCDValue("useGfm", false);
-        titleProperty = (int)getCDValue("TP", -1);
-        imageProperty = (int)getCDValue("TIP", -1);
+        titleProperty = getCDValue("TP", -1);
+        imageProperty = getCDValue("TIP", -1);
         neverDirty = getCDValue("NeverDirty", false);
     }
     @Override

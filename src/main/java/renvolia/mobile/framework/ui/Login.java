@@ -43,7 +43,7 @@ public class Login extends FormView implements INotify
 		l._layout = layout;
 		l._layoutCell = layoutCell;
 		
-		return (Composite) l;
+		return l;
 	}
 
     boolean _autoLogin = false;
@@ -296,7 +296,7 @@ public class Login extends FormView implements INotify
                 int count = group.Fields.length;
                 for(int i=0; i<count; i++)
                 {
-                    DAOADTGroupProperty grpProp = (DAOADTGroupProperty) group.Fields[i];
+                    DAOADTGroupProperty grpProp = group.Fields[i];
                     // A field matching several mappings adds one entry per match, and an entry is
                     // added even if its value stays null.
                     for(int j=0; j< loginSchemeMappings.length; j++)

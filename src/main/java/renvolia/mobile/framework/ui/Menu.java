@@ -29,7 +29,7 @@ public class Menu extends Composite
 		m._layout = layout;
 		m._layoutCell = layoutCell;
 
-		return (Composite) m;
+		return m;
 	}
 
 	String colorScheme = "";

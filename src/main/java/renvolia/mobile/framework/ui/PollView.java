@@ -145,7 +145,7 @@ public class PollView extends Composite implements INotify
 		        poll.fromJSON(pollj);
               // EndTime is turned into milliseconds. Submit is offered only while CompareDates of
               // this date against now returns 1.
-              endDate = new Date((long)Long.parseLong(Utilities.jsonStringToDateTicks(poll.EndTime)));
+              endDate = new Date(Long.parseLong(Utilities.jsonStringToDateTicks(poll.EndTime)));
 		    }
 
 		    catch(Exception e)
@@ -342,7 +342,7 @@ public class PollView extends Composite implements INotify
 			String time = poll.EndTime;
 			String timeMillis = Utilities.jsonStringToDateTicks(time);
 			// The end time is sent to the server formatted as "yyyy-MM-dd HH:mm:ss".
-			String dtString = Application.getTheApp().GetDeviceFactory().GetUtil().getDateTimeString("yyyy-MM-dd HH:mm:ss", new Date((long)Long.parseLong(timeMillis)));
+			String dtString = Application.getTheApp().GetDeviceFactory().GetUtil().getDateTimeString("yyyy-MM-dd HH:mm:ss", new Date(Long.parseLong(timeMillis)));
 			try
 			{			
 				CommMgr.execute(true, new Cookie("CU_SUBMIT_FEEDBACK"),

@@ -202,7 +202,7 @@ public class PubSubManager  {
 				{
 					for(int cell=0; cell<layout.getLayoutCells().size(); cell++)
 					{
-						LayoutCell lc = (LayoutCell) layout.getLayoutCell(cell);
+						LayoutCell lc = layout.getLayoutCell(cell);
 
 						// Only the first cell whose ordinal matches the subscriber is invoked.
 						if( lc._daoLSCell.Ordinal == subordinal )

@@ -41,9 +41,9 @@ public class Search extends Composite
 	{
 		// An unrecognized command, including the "freeglobal" default, leaves searchType
 		// unchanged.
-		String cmd = (String) getCDValue("SearchCmd", "freeglobal");
-		filterForTag = (int) getCDValue("AltFilter", -1);
-		filterForFree = (int) getCDValue("AltFilter2", -1);
+		String cmd = getCDValue("SearchCmd", "freeglobal");
+		filterForTag = getCDValue("AltFilter", -1);
+		filterForFree = getCDValue("AltFilter2", -1);
 		if("free".equals(cmd))
 			searchType = 1;
 		else if ("freewithtag".equals(cmd))
@@ -103,7 +103,7 @@ public class Search extends Composite
 		// call rather than from filterForFree. Every other property comes from the device
 		// composite.
 		return (!_devSearch.isInstantOn() && (property.equals(Integer.toString(501)))) 
-		? (Integer.toString((int)getCDValue("AltFilter2", -1))) 
+		? (Integer.toString(getCDValue("AltFilter2", -1))) 
 		: _devSearch.getValue(property);
 	}
 

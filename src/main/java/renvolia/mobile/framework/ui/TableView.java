@@ -77,13 +77,13 @@ public class TableView extends Composite implements INotify {
 
 	@Override
 	public void LoadCompData() {
-		useCtxFilter = (boolean)getCDValue("UseCtxInFilter", false);		
+		useCtxFilter = getCDValue("UseCtxInFilter", false);		
 
-		useCtxTZ = (boolean) getCDValue("UseCtxTZ", false);
+		useCtxTZ = getCDValue("UseCtxTZ", false);
 
-		pageSize = (int) getCDValue("PageSize", Constants.GlobalConfig.GetMCDefaultPageSize());
+		pageSize = getCDValue("PageSize", Constants.GlobalConfig.GetMCDefaultPageSize());
 
-		freeSearch = (boolean) getCDValue("FreeSearch", false);
+		freeSearch = getCDValue("FreeSearch", false);
 
 		sortable = true;
 
@@ -94,17 +94,17 @@ public class TableView extends Composite implements INotify {
 		// 1 = compact list, 2 = styled list
 		listType = (null == style) ? 1 : 2;
 
-		eventDataProp = (String) getCDValue("ListEventData",null);
+		eventDataProp = getCDValue("ListEventData",null);
 
-		norowmsg = (String) getCDValue("norowmsg", "No information available");
+		norowmsg = getCDValue("norowmsg", "No information available");
 
 		growingList = true;
 
-		enableFastScroll = (boolean) getCDValue("ListFastScroll", false);
+		enableFastScroll = getCDValue("ListFastScroll", false);
 
-		FormatSearchString = (boolean) getCDValue("FormatSearchString", true);
+		FormatSearchString = getCDValue("FormatSearchString", true);
 
-		multiRowSelect = (boolean) getCDValue("MultiSelect", false);
+		multiRowSelect = getCDValue("MultiSelect", false);
 	}
 
 	@Override
