@@ -669,8 +669,7 @@ public abstract class Composite
 	 * The base returns an empty record whatever getAll is.
 	 */
 	protected DAOInstanceData getInstanceData(boolean getAll){
-		DAOInstanceData idata = new DAOInstanceData();
-		return idata;
+		return new DAOInstanceData();
 	}
 
 

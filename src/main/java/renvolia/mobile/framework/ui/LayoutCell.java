@@ -38,8 +38,7 @@ public class LayoutCell
         if(_composite != null)
         {
         	// The copied composite is tied to the new layout and the new cell, not this one.
-        	Composite _cloneComposite = _composite.Clone(layout, layoutcell);
-        	layoutcell._composite = _cloneComposite;
+        	layoutcell._composite = _composite.Clone(layout, layoutcell);
         }
         return layoutcell;
     }

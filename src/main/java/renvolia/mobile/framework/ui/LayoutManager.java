@@ -298,8 +298,7 @@ public class LayoutManager implements INotify {
 
     public int getLastLayoutCalled() {
         synchronized (this) {
-            int layoutid = _lastLayoutCalled;
-            return layoutid;
+            return _lastLayoutCalled;
         }
     }
 
