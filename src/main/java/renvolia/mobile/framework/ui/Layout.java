@@ -219,25 +219,25 @@ public class Layout
 	}
 
 	/** notify the container to show **/
-	public void Show(Vector v)
+	public void Show(Vector loadContext)
 	{
 		// Visible cells render before the container is shown, so it is shown with their content in
 		// place.
 		int i = 0;
 		for (int j = _layoutCells.size(); i < j; i++)
 			if (1 == ((LayoutCell) _layoutCells.elementAt(i))._daoLSCell.Visible)
-				((LayoutCell) _layoutCells.elementAt(i)).Render(v);
+				((LayoutCell) _layoutCells.elementAt(i)).Render(loadContext);
 
 		Application.getTheLM().manageStackForShow();
 		_devContainer.show();
 		// The sync flag is true only while no sync is in progress.
 		_devContainer.showSync(!Application.getTheVM().isSyncInProgress());
-		Notify(8, -1, v, "", "", "");
+		Notify(8, -1, loadContext, "", "", "");
 	}
 
-	public void Notify(int i, int j, Vector v, String s, String s1, String s2)
+	public void Notify(int event, int pubOrdinal, Vector loadContext, String contextProp, String eventData, String publisherItem)
 	{
-		PubSubManager.Notify(this, i, j, v, s, s1, s2);
+		PubSubManager.Notify(this, event, pubOrdinal, loadContext, contextProp, eventData, publisherItem);
 	}
 	
 	public void setLookForDirtyComposites(boolean layoutFlag)

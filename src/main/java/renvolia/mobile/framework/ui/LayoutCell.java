@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public class LayoutCell
 {
-	Vector		temp;
+	Vector		_loadContext;
 	Layout			_layout;
 	DAOLayoutStaticCell	_daoLSCell;
 	private int		_compositeInstanceId;
@@ -87,21 +87,21 @@ public class LayoutCell
         }
     }
 
-    public void Render(Vector vector)
+    public void Render(Vector loadContext)
     {
-        temp = vector;
-        _composite.Render(temp);
+        _loadContext = loadContext;
+        _composite.Render(_loadContext);
     }
 
-    void Notify(int i, String s, String s1, String s2)
+    void Notify(int event, String contextProp, String eventData, String publisherItem)
     {
-        Notify(i, null, s, s1, s2);
+        Notify(event, null, contextProp, eventData, publisherItem);
     }
 
-    void Notify(int i, Vector v, String s, String s1, String s2)
+    void Notify(int event, Vector loadContext, String contextProp, String eventData, String publisherItem)
     {
         // Notifications are tagged with this cell's ordinal. Only cells built with a layout, which
         // are the visible ones, can send them.
-        _layout.Notify(i, _daoLSCell.Ordinal, v, s, s1, s2);
+        _layout.Notify(event, _daoLSCell.Ordinal, loadContext, contextProp, eventData, publisherItem);
     }
 }
