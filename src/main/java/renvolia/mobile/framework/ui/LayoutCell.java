@@ -51,36 +51,36 @@ public class LayoutCell
         if(daoadtcomposite != null)
         {
             _compositeInstanceId = daoadtcomposite.Composite.Id;
-            int i = daoadtcomposite.Composite.CompositeType;
+            int compositeType = daoadtcomposite.Composite.CompositeType;
             // Each composite type maps to one view class. Any type not listed falls back to Menu.
-            if(2 == i)
+            if(2 == compositeType)
             	_composite = new FormView(layout, this, daoadtcomposite);
             else
-            if(4 == i)
+            if(4 == compositeType)
             	_composite = new Menu(layout, this, daoadtcomposite);
             else
-            if(1 == i)
+            if(1 == compositeType)
             	_composite = new TableView(layout, this, daoadtcomposite);
             else
-            if(5 == i)
+            if(5 == compositeType)
             	_composite = new Login(layout, this, daoadtcomposite);
             else
-            if(10 == i)
+            if(10 == compositeType)
             	_composite = new PasswordView(layout, this, daoadtcomposite);
             else
-            if(18 == i)
+            if(18 == compositeType)
             	_composite = new AdView(layout, this, daoadtcomposite);
             else
-            if(9 == i)
+            if(9 == compositeType)
             	_composite = new Search(layout, this, daoadtcomposite);
             else
             if(25 == daoadtcomposite.Composite.CompositeType)
             	_composite = new CustomView(layout, this, daoadtcomposite);
             else
-            if(16 == i)
+            if(16 == compositeType)
             	_composite = new PollView(layout, this, daoadtcomposite);
             else
-            if(7 == i) 
+            if(7 == compositeType) 
             	_composite = new HTMLView(layout, this, daoadtcomposite);
             else
             	_composite = new Menu(layout, this, daoadtcomposite);
