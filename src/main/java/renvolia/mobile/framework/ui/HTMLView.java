@@ -24,15 +24,15 @@ public class HTMLView extends Composite implements INotify
 	/**
 	 * This method is not implemented
 	 * 
-	 * @param cp - Property name
+	 * @param name - Property name
 	 * @return - null
 	 */
-	public String getValue(String cp)
+	public String getValue(String name)
 	{
 		return null;
 	}
 
-	public void setValue(String cp, String cpv)
+	public void setValue(String name, String value)
 	{}
 
 	/**
@@ -45,7 +45,7 @@ public class HTMLView extends Composite implements INotify
 	public void Reset()
 	{}
 
-	public void Load(Cookie cp, int i)
+	public void Load(Cookie cookieObj, int instanceId)
 	{
 		// Render must run before Load, since _devHTMLView is only set there.
 		_devHTMLView.Show();
@@ -54,20 +54,20 @@ public class HTMLView extends Composite implements INotify
 	/**
 	 * A string context is a server file name: it is downloaded (Notify opens it once stored).
 	 */
-	public void Load2(Cookie cp, String dad)
+	public void Load2(Cookie cookieObj, String fileName)
 	{
 		try {
-			DownloadManager.Download(true, new Cookie("DOWNLOAD", dad), null, "downloadfile.aspx", null, null, this, false, new Object[]{dad});
+			DownloadManager.Download(true, new Cookie("DOWNLOAD", fileName), null, "downloadfile.aspx", null, null, this, false, new Object[]{fileName});
 		} catch (Exception e) {
 			RenvoliaException.InnerException(e);
 		}
 	}
 
-	public void Notify(ExecutionContext e1, Response e2)
+	public void Notify(ExecutionContext ctx, Response resp)
 	{
-		if (e2.getError()._ErrorCode == 0) {
+		if (resp.getError()._ErrorCode == 0) {
 			try {
-				Application.getTheApp().GetDeviceFactory().GetUtil().openPdf(((Cookie) e1.getCookie()).getContext1());
+				Application.getTheApp().GetDeviceFactory().GetUtil().openPdf(((Cookie) ctx.getCookie()).getContext1());
 			} catch (Exception e) {
 				RenvoliaException.InnerException(e);
 			}
@@ -78,11 +78,11 @@ public class HTMLView extends Composite implements INotify
 	/**
 	 * method override
 	 * 
-	 * @param vector - Load context passed on to the base render
+	 * @param loadContext - Load context passed on to the base render
 	 */
-	public void Render(Vector vector)
+	public void Render(Vector loadContext)
 	{
-		super.Render(vector);
+		super.Render(loadContext);
 		// The cast throws ClassCastException if the device composite is not an IDevHTMLView.
 		_devHTMLView = (IDevHTMLView) getDevComposite();
 	}
@@ -95,11 +95,11 @@ public class HTMLView extends Composite implements INotify
 	{
 		// The copy belongs to the given layout and cell; the composite data is shared by reference,
 		// not copied. The device view stays unset until the copy is rendered.
-		HTMLView hmtlView = new HTMLView();
-		hmtlView._layout = layout;
-		hmtlView._layoutCell = layoutcell;
-		hmtlView._daoADTComposite = _daoADTComposite;
-		return hmtlView;
+		HTMLView htmlView = new HTMLView();
+		htmlView._layout = layout;
+		htmlView._layoutCell = layoutcell;
+		htmlView._daoADTComposite = _daoADTComposite;
+		return htmlView;
 	}
 
 	/**
