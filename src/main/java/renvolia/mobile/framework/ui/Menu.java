@@ -43,14 +43,14 @@ public class Menu extends Composite
 	 * Returns null unless the string contains a comma; for example, "10,20,30" gives {10, 20, 30},
 	 * while "10" gives null.
 	 */
-	public int[] GetColorScheme(String cd1Str)
+	public int[] GetColorScheme(String colorSchemeStr)
 	{
 		int[] iArrColorSchemes = null;
 		try
 		{
-			if (cd1Str.length()>0 && -1!= cd1Str.indexOf(","))
+			if (colorSchemeStr.length()>0 && -1!= colorSchemeStr.indexOf(","))
 			{
-				String[] strArrColorSchemes = Split(cd1Str, ",");
+				String[] strArrColorSchemes = Split(colorSchemeStr, ",");
 				iArrColorSchemes = new int[strArrColorSchemes.length];
 				for (int i = 0; i < strArrColorSchemes.length; i++)
 				{
@@ -110,7 +110,7 @@ public class Menu extends Composite
 		//Build the menu cell items
 		for (int i = 0; i < countMenuCells; i++)
 		{
-			MenuCellItem historyItem = new MenuCellItem();
+			MenuCellItem cellItem = new MenuCellItem();
 
 			//for each menu cell get the menu item
 			DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[i];
@@ -120,24 +120,24 @@ public class Menu extends Composite
 			if(menuItem == null)
 				continue;
 
-			historyItem._cellId = menuCell.MenuId;
-			historyItem._cellOrder = menuCell.Order;
-			historyItem._cellLevel = menuCell.Level;
-			historyItem._cellVisible = (menuCell.Visible == 0)?false:true;
+			cellItem._cellId = menuCell.MenuId;
+			cellItem._cellOrder = menuCell.Order;
+			cellItem._cellLevel = menuCell.Level;
+			cellItem._cellVisible = (menuCell.Visible == 0)?false:true;
 
-			historyItem._itemId = menuItem.Id;
-			historyItem._itemName = menuItem.Name;
-			historyItem._image = menuItem.Image;
-			historyItem._itemData = menuItem.ItemData;
-			historyItem._itemType = menuItem.Type;
+			cellItem._itemId = menuItem.Id;
+			cellItem._itemName = menuItem.Name;
+			cellItem._image = menuItem.Image;
+			cellItem._itemData = menuItem.ItemData;
+			cellItem._itemType = menuItem.Type;
 
-			historyItem._countSql = menuItem.CountSql;
-			historyItem._expressionSql = menuItem.ExpressionSql;
+			cellItem._countSql = menuItem.CountSql;
+			cellItem._expressionSql = menuItem.ExpressionSql;
 
 
 
 			//Add to the vector
-			vMenuItems.addElement(historyItem);
+			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu: 1 horizontal, 2 vertical, 3 grid, 4 context menu
 		if(_menu.Menu.Style==1)
@@ -186,7 +186,7 @@ public class Menu extends Composite
 		//Build the menu cell items
 		for (int i = 0; i < _menu.Menu.MenuCells.length; i++)
 		{
-			MenuCellItem historyItem = new MenuCellItem();
+			MenuCellItem cellItem = new MenuCellItem();
 
 			//for each menu cell get the menu item
 			DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[i];
@@ -195,22 +195,22 @@ public class Menu extends Composite
 			if(menuItem == null)
 				continue;
 
-			historyItem._cellId = menuCell.MenuId;
-			historyItem._cellOrder = menuCell.Order;
-			historyItem._cellLevel = menuCell.Level;
-			historyItem._cellVisible = (menuCell.Visible == 0)?false:true;
+			cellItem._cellId = menuCell.MenuId;
+			cellItem._cellOrder = menuCell.Order;
+			cellItem._cellLevel = menuCell.Level;
+			cellItem._cellVisible = (menuCell.Visible == 0)?false:true;
 
-			historyItem._itemId = menuItem.Id;
-			historyItem._itemName = menuItem.Name;
-			historyItem._image = menuItem.Image;
-			historyItem._itemData = menuItem.ItemData;
-			historyItem._itemType = menuItem.Type;
+			cellItem._itemId = menuItem.Id;
+			cellItem._itemName = menuItem.Name;
+			cellItem._image = menuItem.Image;
+			cellItem._itemData = menuItem.ItemData;
+			cellItem._itemType = menuItem.Type;
 
-			historyItem._countSql = menuItem.CountSql;
-			historyItem._expressionSql = menuItem.ExpressionSql;
+			cellItem._countSql = menuItem.CountSql;
+			cellItem._expressionSql = menuItem.ExpressionSql;
 
 			//Add to the vector
-			vMenuItems.addElement(historyItem);
+			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu if it is a grid
 		if (_menu.Menu.Style==3)
@@ -237,7 +237,7 @@ public class Menu extends Composite
 
 
 	@Override
-	public void Load(Cookie cookie, int i)
+	public void Load(Cookie cookie, int instanceId)
 	{
 
 	}
