@@ -853,10 +853,10 @@ public class FormView
                 try {
                     int layoutid = ((Integer)cookie.getExtra("active layoutid")).intValue();
                     if (layoutid == Application.getTheLM().getActiveLayout().getId()) {
-                        Cookie cookie1 = new Cookie("EZREADER_RUN_FILTER");
+                        Cookie refreshCookie = new Cookie("EZREADER_RUN_FILTER");
                         // Marks the reload as a refresh so Load2 does not block the UI.
-                        cookie1.addExtra("is refresh", "true");
-                        Refresh(cookie1);
+                        refreshCookie.addExtra("is refresh", "true");
+                        Refresh(refreshCookie);
                     }
                 }  catch (Exception e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ public interface IDevContainer
 	public void showSync(boolean flag);
 
 	/** Ends the dialog **/
-	public void endDialog(int i);
+	public void endDialog(int type);
 
 	/**
 	 * Shows the previous screen/composite
