@@ -527,7 +527,7 @@ public abstract class Composite
 	public void notifyAction(String cookie) {
 		// The cookie must be a decimal action id, or parseInt throws NumberFormatException.
 		int actionid = Integer.parseInt(cookie);
-		Object o = null;
+		Object param = null;
 
 		if (actionid > 0) {
 			// Positive ids must have both a composite action and an action entry, since both are
@@ -555,18 +555,18 @@ public abstract class Composite
 			switch (compaction.Context) {
 				case 1:
 					getAll = true;
-					o = getInstanceData(getAll);
+					param = getInstanceData(getAll);
 					break;
 
 				case 2:
-					o = getInstanceData(getAll);
+					param = getInstanceData(getAll);
 					break;
 
 				case 3:
-					o = getValue("-1");
+					param = getValue("-1");
 					// Field "-1" must hold a decimal id; an empty or non-numeric value throws
 					// here.
-					int iparam = Integer.parseInt((String)o);
+					int iparam = Integer.parseInt((String)param);
 
 					//If the action is confim and also synchronus
 					if ((action.Confirmation == 2) &&
@@ -595,13 +595,13 @@ public abstract class Composite
 					break;
 
 				case 4:
-					o = new DAOInstanceData();
+					param = new DAOInstanceData();
 					break;
 
 				case 5:	// Selected Rows!
 					// Get the selected rows 
-					o = ((IDevTableView)_devComposite).getValues();
-					if (((Object[])o).length == 0) {
+					param = ((IDevTableView)_devComposite).getValues();
+					if (((Object[])param).length == 0) {
 						Confirmation.showStatus("Please select at least one record.");
 						return;
 					}
@@ -624,11 +624,11 @@ public abstract class Composite
 				if( message == null || "null".equals(message))
 					message = "Are you sure you want to " + name + " ?";
 
-				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, o, 4);
+				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, param, 4);
 				Confirmation.show(message, 4, acb , _devComposite);
 			}
 			else
-				notifyAction(actionid, o);
+				notifyAction(actionid, param);
 		}
 		else {
 			switch (actionid) {
@@ -655,7 +655,7 @@ public abstract class Composite
 				// Other built-in ids such as Save, Cancel and Delete reach notifyAction(int,
 				// Object) with a null parameter.
 				default: // Pass action value
-					notifyAction(actionid, o);
+					notifyAction(actionid, param);
 					break;
 			}
 		}
@@ -1026,16 +1026,16 @@ public abstract class Composite
 	public String getCDValue(String name,String defaultValue){
 
 		// first, use getCDValue() to retrieve value
-		String s = getCDValue( name );
+		String value = getCDValue( name );
 
 		// check if the string is valid
-		if (s == null || s.equals(""))
+		if (value == null || value.equals(""))
 		{
 			// the string is not valid, use the provided default value
-			s = defaultValue;
+			value = defaultValue;
 		}
 
-		return s;
+		return value;
 	}
 
 	
@@ -1046,15 +1046,15 @@ public abstract class Composite
 
 		// first, use getCDValue() to retrieve value
 		// set value to lower case to ensure consistency
-		String b = getCDValue( name ).toLowerCase();
+		String value = getCDValue( name ).toLowerCase();
 
 		// check if the string represents a valid boolean value
 		// if it does, attempt to convert its value
-		if ( b.equals( "true" ) )
+		if ( value.equals( "true" ) )
 		{
 			defaultValue = true;
 		}
-		else if ( b.equals( "false" ) )
+		else if ( value.equals( "false" ) )
 		{
 			defaultValue = false;
 		}
@@ -1071,12 +1071,12 @@ public abstract class Composite
 	 */
 	public int getCDValue(String name,int defaultValue){
 		// first, use getCDValue() to retrieve value
-		String n = getCDValue( name ).toLowerCase();
+		String value = getCDValue( name ).toLowerCase();
 
 		// check if the string represents a valid int value
-		if ( ( n != null ) && ( !n.equals("") ) )
+		if ( ( value != null ) && ( !value.equals("") ) )
 		{
-			defaultValue = Integer.parseInt( n );
+			defaultValue = Integer.parseInt( value );
 		}
 
 		return defaultValue;

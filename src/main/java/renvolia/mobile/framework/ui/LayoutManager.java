@@ -213,7 +213,7 @@ public class LayoutManager implements INotify {
             if (layout != null) {
                 // Mark as master, then show a clone of it.
                 layout.setMaster();
-                Layout l = layout.Clone();
+                Layout clone = layout.Clone();
 
                 synchronized(this) {
                     // Recorded before CreateAndShow so that a metadata response still pending for
@@ -221,7 +221,7 @@ public class LayoutManager implements INotify {
                     // one.
                     _lastLayoutCalled = layoutId;
                 }
-                CreateAndShow(l, loadContext);
+                CreateAndShow(clone, loadContext);
             } else {
                 try {
                     synchronized (this) {
