@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -634,7 +635,7 @@ public abstract class Composite
 			switch (actionid) {
 				case -6:		// Open button!
 					// Send event as per the transformid
-					_layoutCell.Notify( 20, "", "", ""); 
+					_layoutCell.Notify( Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN, "", "", ""); 
 					break;
 
 				case -1:
@@ -1114,11 +1115,11 @@ public abstract class Composite
 	public void Invoke(Vector loadContext, int pubOrdinal, int transformEvent){
 
 		switch(transformEvent){
-			case 9:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_RESET:
 				Reset();
 				break;
 
-			case 5:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_NEW:
 				New();
 
 				// Massage with the values
@@ -1137,7 +1138,7 @@ public abstract class Composite
 
 				break;
 
-			case 7:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_REFRESH:
 				try{
 					Refresh(null);
 				}catch (Exception e) {
@@ -1146,7 +1147,7 @@ public abstract class Composite
 				}
 				break;	
 
-			case 8:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD:
 
 				// Event 8 needs at least one context entry. A numeric value loads by int id.
 				LayoutContext lc = (LayoutContext)loadContext.elementAt(0);

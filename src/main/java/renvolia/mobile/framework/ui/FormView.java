@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -640,7 +641,7 @@ public class FormView
             }
         }
         // Sent only after a successful create or update. Every failure path returns before this.
-        _layout.Notify(3, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+        _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SAVE, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
     }
 
     @Override
@@ -714,14 +715,14 @@ public class FormView
             FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 5, 0);
             Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
         } else {
-            _layout.Notify(4, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+            _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
         }
     }
     public void Cancel2()
     {
         // Clears dirty, then leaves without confirmation.
         setDirty(false);
-        _layout.Notify(4, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+        _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
     }
 
     private void resetForm(boolean setDefaultValues)

@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.IDevFactory;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -232,7 +233,7 @@ public class Layout
 		_devContainer.show();
 		// The sync flag is true only while no sync is in progress.
 		_devContainer.showSync(!Application.getTheVM().isSyncInProgress());
-		Notify(8, -1, loadContext, "", "", "");
+		Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD, -1, loadContext, "", "", "");
 	}
 
 	public void Notify(int event, int pubOrdinal, Vector loadContext, String contextProp, String eventData, String publisherItem)

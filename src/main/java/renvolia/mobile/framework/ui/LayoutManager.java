@@ -4,6 +4,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.IDevUtil;
@@ -327,7 +328,7 @@ public class LayoutManager implements INotify {
      */
     public void Invoke(Vector loadContext, int pubOrdinal, int transformEvent) {
         switch (transformEvent) {
-        case 8: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD: {
             LayoutContext lc = (LayoutContext) loadContext.elementAt(0);
             int layoutid = 0;
 
@@ -347,7 +348,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 16: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_PERSIST: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyid = lc._contextPropId;
@@ -360,7 +361,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 32: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SET_TITLE: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -373,7 +374,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 38: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_EMAILCLIENT: {
             String subject = "";
             String body = "";
             String recipient = "";
@@ -401,7 +402,7 @@ public class LayoutManager implements INotify {
             _util.launchEmailClient(recipient, subject, body);
             break;
         }
-        case 34: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SHOW_IMAGE: {
             // Defaults to 0 when no camera property is supplied. Values must be Strings, and the
             // camera id must be numeric.
             int cameraId = 0;
@@ -424,11 +425,11 @@ public class LayoutManager implements INotify {
             _util.showCamera(cameraId, imageTitle, imagePath);
             break;
         }
-        case 29:
-        case 33: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK:
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK_REFRESH: {
             this.getActiveLayout().setLookForDirtyComposites(false);
             this.getActiveLayout().getContainer().showPreviousScreen();
-            if (33 == transformEvent) {
+            if (Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK_REFRESH == transformEvent) {
                 // Config value 7 set to 2 refreshes immediately. Set to 1, it only flags the
                 // refresh for a later refreshLayout call.
                 if (Application.getTheConfigMgr().getIntValue(7) == 2) {
@@ -460,7 +461,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 37: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_URL: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -479,7 +480,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 39: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_VIDEO: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -501,7 +502,7 @@ public class LayoutManager implements INotify {
             break;
         }
 
-        case 35: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_HOME_REFRESH: {
             // Uses the home id from Application, not this manager's _homeLayoutId.
             goHomeAndRefresh();
             break;

@@ -2,6 +2,7 @@ package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.common.MenuCellItem;
 import renvolia.mobile.framework.composite.IDevMenu;
@@ -284,7 +285,7 @@ public class Menu extends Composite
 	public void notifyMenu(String contextData)
 	{
 		_currentContextData = contextData;
-		_layoutCell.Notify(1, "-1", _currentContextData, "");
+		_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_MENUCLICK, "-1", _currentContextData, "");
 	}
 
 

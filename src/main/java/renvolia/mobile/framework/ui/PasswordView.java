@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -233,7 +234,7 @@ public class PasswordView extends FormView implements INotify
                 DAOInstanceData data = (DAOInstanceData)(cookie.getContext2());
                 // The stored credential changes only after the server accepts the change.
                 StoreMgr.CredentialStore.UpdatePassword(((DAOPropertyData)(data.DataList.elementAt(newPasswordPropIndex))).Value);
-				_layout.Notify(3, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+				_layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SAVE, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
             }
             else
             {

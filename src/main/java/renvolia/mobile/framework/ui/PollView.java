@@ -4,6 +4,7 @@ import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -329,7 +330,7 @@ public class PollView extends Composite implements INotify
 				}
 				setStatus("Thank you for your feedback.", 1);
 				this.setDirty(false);
-				this._layout.Notify(36, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
+				this._layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
 			}
 			catch(Exception ex)
 			{
@@ -387,7 +388,7 @@ public class PollView extends Composite implements INotify
 				{
 					setStatus("Thank you for your feedback.", 1);
 					this.setDirty(false);
-					this._layout.Notify(36, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
+					this._layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
 				}
 			}
 			else

@@ -539,7 +539,7 @@ public class TableView extends Composite implements INotify {
 				}
 
 				if(getValue("-1") != null)
-					_layoutCell.Notify(20, eventDataProp, eventData, null);
+					_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN, eventDataProp, eventData, null);
 				return;
 
 			default:
@@ -561,7 +561,7 @@ public class TableView extends Composite implements INotify {
 		{
 		// Later context entries overwrite earlier ones. Alternate filter and instant-on are reset
 		// first so they never carry over from a previous invoke.
-		case 8:
+		case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD:
 		{
 			int instId = -1;
 			isInstantOn = false;
