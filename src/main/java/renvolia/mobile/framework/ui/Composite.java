@@ -97,13 +97,13 @@ public abstract class Composite
 	public int getActionsCount(){
 		int actionsCount = 0;
 
-		if( (_daoADTComposite.Composite.Style & 8) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowCreate) > 0 ){
 			actionsCount++;
 		}
-		if( (_daoADTComposite.Composite.Style & 0x10) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowEdit) > 0 ){
 			actionsCount = actionsCount + 2;
 		}
-		if( (_daoADTComposite.Composite.Style & 0x20) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowDelete) > 0 ){
 			actionsCount++;
 		}
 
@@ -207,7 +207,7 @@ public abstract class Composite
 
 		Vector actions = new Vector(len+1);
 		// Add the open context action
-		FieldValue action = new FieldValue(Integer.toString(-6), "Open");
+		FieldValue action = new FieldValue(Integer.toString(Constants.PredefAction.Open), "Open");
 		actions.addElement(action);
 		for( int i=0; i<len; i++){
 			DAOCompositeAction compaction = _daoADTComposite.Composite.CompositeActions[i];
@@ -255,26 +255,26 @@ public abstract class Composite
 	public void AddPredefinedActions(){
 		// Negative ids mark built-in actions. notifyAction(String) handles -1, -6 and -8 itself
 		// and passes the others on.
-		if( (_daoADTComposite.Composite.Style & 8) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowCreate) > 0 ){
 
-			_devComposite.addAction("New", -1);
+			_devComposite.addAction("New", Constants.PredefAction.New);
 		}
 
-		if( (_daoADTComposite.Composite.Style & 0x10) > 0 ){
-			_devComposite.addAction("Save", -2);
-			_devComposite.addAction("Cancel", -3);
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowEdit) > 0 ){
+			_devComposite.addAction("Save", Constants.PredefAction.Save);
+			_devComposite.addAction("Cancel", Constants.PredefAction.Cancel);
 		}
 
 
-		if( (_daoADTComposite.Composite.Style & 0x20) > 0 ){
-			_devComposite.addAction("Delete", -4);
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowDelete) > 0 ){
+			_devComposite.addAction("Delete", Constants.PredefAction.Delete);
 		}
 
 
 	      //Add settings menu for login layout
         if(getCDValue("ShowChangePwd",false))
         {
-            _devComposite.addAction("Change Password",  -8);
+            _devComposite.addAction("Change Password",  Constants.PredefAction.ChangePwd);
         }
 	}
 
@@ -391,7 +391,7 @@ public abstract class Composite
 			DAOAction action = getAction(actionId);
 			// Save (-2) and Type 3 actions skip this early return. On error they fall through, and
 			// the success block below is skipped without showing a message here.
-			if (action.Id != -2 && action.Type != 3) {
+			if (action.Id != Constants.PredefAction.Save && action.Type != 3) {
 				if (err.getErrorCode() != 0 || result.Error != 0) {
 					// The server's Msg wins over the transport error text unless it is empty.
 					String errorMsg = "".equals(result.Msg) ? err.getErrorMsg() : result.Msg;
@@ -633,16 +633,16 @@ public abstract class Composite
 		}
 		else {
 			switch (actionid) {
-				case -6:		// Open button!
+				case Constants.PredefAction.Open:		// Open button!
 					// Send event as per the transformid
 					_layoutCell.Notify( Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN, "", "", ""); 
 					break;
 
-				case -1:
+				case Constants.PredefAction.New:
 					New();
 					break;
 
-				case -8:
+				case Constants.PredefAction.ChangePwd:
 
 					try
 					{	

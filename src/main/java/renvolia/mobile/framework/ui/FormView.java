@@ -897,13 +897,13 @@ public class FormView
         int actionid = Integer.parseInt(cookie);
         if (actionid < 0) {
             switch (actionid) {
-                case -3 : // cancel
+                case Constants.PredefAction.Cancel : // cancel
                     Cancel();
                     return;
-                case -2 : // save
+                case Constants.PredefAction.Save : // save
                     Save();
                     return;
-                case -4 : // delete
+                case Constants.PredefAction.Delete : // delete
                     try {
                         CommMgr.execute(true, new Cookie("EZSERVICE_DELETE_INSTANCE"), "EZSERVICE_DELETE_INSTANCE", this,
                                         new Object[] {new Integer(getObjectType()), new Integer(getInstanceId())});

@@ -77,9 +77,9 @@ public class Login extends FormView implements INotify
         super.Render(loadContext);
         
         // -5: login action, -7: reset password action
-        _devComposite.addAction("Login", -5);
+        _devComposite.addAction("Login", Constants.PredefAction.Login);
         if (_showResetPassword)
-            _devComposite.addAction("Reset Password", -7);
+            _devComposite.addAction("Reset Password", Constants.PredefAction.ResetPwd);
         
 		_devComposite.redrawActions();
 		
@@ -132,7 +132,7 @@ public class Login extends FormView implements INotify
 	@Override
 	public void notifyAction(int actionId, Object obj)
     {
-		if (actionId == -7) {
+		if (actionId == Constants.PredefAction.ResetPwd) {
 
             try {
                 Application.getTheLM().Load(12000834,null);

@@ -68,8 +68,8 @@ public class PasswordView extends FormView implements INotify
 
         super.Render(loadContext);
         // These action ids are matched in notifyAction: -2 saves and -3 cancels.
-        _devComposite.addAction("Save", -2);
-        _devComposite.addAction("Cancel", -3);
+        _devComposite.addAction("Save", Constants.PredefAction.Save);
+        _devComposite.addAction("Cancel", Constants.PredefAction.Cancel);
         _devComposite.redrawActions();
 
         String savedUser = StoreMgr.CredentialStore.GetUser();
@@ -180,7 +180,7 @@ public class PasswordView extends FormView implements INotify
     {
         int actionid = Integer.parseInt(paramStr);
 
-		if (actionid == -2)
+		if (actionid == Constants.PredefAction.Save)
 		{
             DAOInstanceData	instData = getInstanceData(true);
             instData.InstanceId	= getDataSourceId();
@@ -192,7 +192,7 @@ public class PasswordView extends FormView implements INotify
             }
         }
 
-        if (actionid == -3)
+        if (actionid == Constants.PredefAction.Cancel)
         {
 			super.notifyAction(paramStr);
         }

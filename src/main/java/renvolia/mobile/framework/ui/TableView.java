@@ -530,7 +530,7 @@ public class TableView extends Composite implements INotify {
 		if (actionid < 0) {
 			switch (actionid) {
 
-			case -6:
+			case Constants.PredefAction.Open:
 
 				String eventData = null;    		
 
