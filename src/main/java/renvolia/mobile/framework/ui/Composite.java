@@ -407,7 +407,7 @@ public abstract class Composite
 				// record that did not exist yet.
 				DAOInstanceData instancedata = (DAOInstanceData)ctx.getCookie();
 
-				if (_daoADTComposite.Composite.CompositeType == 2) {
+				if (_daoADTComposite.Composite.CompositeType == Constants.CompositeType.FORMVIEW) {
 					//If the save action is invoked from multi-instance(form) view
 					FormView fv = (FormView)this;
 					if (instancedata.InstanceId == -1) {
@@ -542,7 +542,7 @@ public abstract class Composite
 				if( !ValidateFields() )
 					return;
 
-				if (2 == _daoADTComposite.Composite.CompositeType) {
+				if (Constants.CompositeType.FORMVIEW == _daoADTComposite.Composite.CompositeType) {
 					// Handle the mandatory field validation for multiinstance
 					FormView fv = (FormView)this;
 					if (!fv.validateMandatoryFields())
@@ -571,8 +571,8 @@ public abstract class Composite
 
 					//If the action is confim and also synchronus
 					if ((action.Confirmation == 2) &&
-						(_daoADTComposite.Composite.CompositeType == 2 ||
-					_daoADTComposite.Composite.CompositeType == 3)) {
+						(_daoADTComposite.Composite.CompositeType == Constants.CompositeType.FORMVIEW ||
+					_daoADTComposite.Composite.CompositeType == Constants.CompositeType.ITEMVIEW)) {
 
 						//If dirty flag is set then perform the operations
 						if (isDirty()) {
@@ -586,8 +586,8 @@ public abstract class Composite
 						}
 
 						// If the action is invoked from the table view then send a similar error
-						if (iparam <= 0 && (_daoADTComposite.Composite.CompositeType == 6 ||
-					_daoADTComposite.Composite.CompositeType == 1)) {
+						if (iparam <= 0 && (_daoADTComposite.Composite.CompositeType == Constants.CompositeType.SEARCHVIEW ||
+					_daoADTComposite.Composite.CompositeType == Constants.CompositeType.TABLEVIEW)) {
 							Confirmation.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
 							return;
 						}

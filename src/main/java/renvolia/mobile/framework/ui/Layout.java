@@ -207,7 +207,7 @@ public class Layout
 					return true;
 				// Type 4 cells are built as Menu, so the cast below matches that type. Hidden cells
 				// have no composite and so no style to match.
-				if (ctype == 4)
+				if (ctype == Constants.CompositeType.MENU)
 				{
 					LayoutCell layoutcell = (LayoutCell) _layoutCells.elementAt(i);
 					Menu menu = (Menu) layoutcell.getComposite();

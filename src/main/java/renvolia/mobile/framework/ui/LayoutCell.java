@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
 import renvolia.mobile.framework.serialization.DAOLayoutStaticCell;
 
@@ -53,34 +54,34 @@ public class LayoutCell
             _compositeInstanceId = daoadtcomposite.Composite.Id;
             int compositeType = daoadtcomposite.Composite.CompositeType;
             // Each composite type maps to one view class. Any type not listed falls back to Menu.
-            if(2 == compositeType)
+            if(Constants.CompositeType.FORMVIEW == compositeType)
             	_composite = new FormView(layout, this, daoadtcomposite);
             else
-            if(4 == compositeType)
+            if(Constants.CompositeType.MENU == compositeType)
             	_composite = new Menu(layout, this, daoadtcomposite);
             else
-            if(1 == compositeType)
+            if(Constants.CompositeType.TABLEVIEW == compositeType)
             	_composite = new TableView(layout, this, daoadtcomposite);
             else
-            if(5 == compositeType)
+            if(Constants.CompositeType.LOGIN == compositeType)
             	_composite = new Login(layout, this, daoadtcomposite);
             else
             if(10 == compositeType)
             	_composite = new PasswordView(layout, this, daoadtcomposite);
             else
-            if(18 == compositeType)
+            if(Constants.CompositeType.AD == compositeType)
             	_composite = new AdView(layout, this, daoadtcomposite);
             else
             if(9 == compositeType)
             	_composite = new Search(layout, this, daoadtcomposite);
             else
-            if(25 == daoadtcomposite.Composite.CompositeType)
+            if(Constants.CompositeType.CUSTOM == daoadtcomposite.Composite.CompositeType)
             	_composite = new CustomView(layout, this, daoadtcomposite);
             else
-            if(16 == compositeType)
+            if(Constants.CompositeType.POLL == compositeType)
             	_composite = new PollView(layout, this, daoadtcomposite);
             else
-            if(7 == compositeType) 
+            if(Constants.CompositeType.HTMLVIEW == compositeType) 
             	_composite = new HTMLView(layout, this, daoadtcomposite);
             else
             	_composite = new Menu(layout, this, daoadtcomposite);

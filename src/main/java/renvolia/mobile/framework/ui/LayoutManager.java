@@ -146,13 +146,13 @@ public class LayoutManager implements INotify {
 
     public void CreateAndShow(Layout layout, Vector loadContext) {
         // Remember the home layout.
-        if (layout.getDAOLayout().LayoutType == 1) {
+        if (layout.getDAOLayout().LayoutType == Constants.LayoutType.Home) {
             _homeLayoutId = layout.getId();
         }
 
         // Check security type
         if ((Application.onDemandLogin
-                && (3 == layout.getSecurityLevel() || 4 == layout
+                && (Constants.SecurityLevel.Identified == layout.getSecurityLevel() || Constants.SecurityLevel.Authenticated == layout
                         .getSecurityLevel()) && Application.showLoginScreen())) {
             // Login and return to this layout.
             if (Application.getUserToken() == null
@@ -443,8 +443,8 @@ public class LayoutManager implements INotify {
                         if (lastComp == null) {
                             break;
                         }
-                        if (lastComp.getCompositeType() != 1
-                                && lastComp.getCompositeType() != 2) {
+                        if (lastComp.getCompositeType() != Constants.CompositeType.TABLEVIEW
+                                && lastComp.getCompositeType() != Constants.CompositeType.FORMVIEW) {
                             continue;
                         }
                         try {
@@ -555,8 +555,8 @@ public class LayoutManager implements INotify {
                 // Otherwise every composite with AutoRefresh whose load has completed is
                 // refreshed.
                 if (this.shouldRefreshLayout()) {
-                    if (lastComp.getCompositeType() == 1
-                            || lastComp.getCompositeType() == 2) {
+                    if (lastComp.getCompositeType() == Constants.CompositeType.TABLEVIEW
+                            || lastComp.getCompositeType() == Constants.CompositeType.FORMVIEW) {
                         lastComp.Refresh(null);
                         this.setRefreshLayout(false);
                         break;

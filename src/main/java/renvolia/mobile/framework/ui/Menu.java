@@ -141,11 +141,11 @@ public class Menu extends Composite
 			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu: 1 horizontal, 2 vertical, 3 grid, 4 context menu
-		if(_menu.Menu.Style==1)
+		if(_menu.Menu.Style==Constants.MenuStyle.HORIZONTAL)
 			_devMenu.createHorizontalMenu(vMenuItems,GetColorScheme(colorScheme));
-		else if(_menu.Menu.Style==2)
+		else if(_menu.Menu.Style==Constants.MenuStyle.VERTICAL)
 			_devMenu.createVerticalMenu(vMenuItems,GetColorScheme(colorScheme));
-		else if (_menu.Menu.Style==3)
+		else if (_menu.Menu.Style==Constants.MenuStyle.GRID)
 		{
 			String idsForCount = "";
 			for (int i = 0; i < vMenuItems.size() ; i++)
@@ -161,7 +161,7 @@ public class Menu extends Composite
 			Application.getTheNM().refreshCounts(idsForCount,this);
 			_devMenu.createGridMenu(vMenuItems,GetColorScheme(colorScheme));
 		}
-		else if(_menu.Menu.Style==4)
+		else if(_menu.Menu.Style==Constants.MenuStyle.CONTEXT)
 		{
 			_devMenu.createContextMenu(vMenuItems);
 		}
@@ -214,7 +214,7 @@ public class Menu extends Composite
 			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu if it is a grid
-		if (_menu.Menu.Style==3)
+		if (_menu.Menu.Style==Constants.MenuStyle.GRID)
 		{
 			_devMenu.createGridMenu(vMenuItems,GetColorScheme(colorScheme));
 		}
@@ -229,7 +229,7 @@ public class Menu extends Composite
 			return;
 		
 		// Only grid menus are rebuilt; this goes through Render1 and so requests counts again.
-		if(_menu.Menu.Style==3)
+		if(_menu.Menu.Style==Constants.MenuStyle.GRID)
 			Render1();
 
 	}
@@ -256,7 +256,7 @@ public class Menu extends Composite
 	}
 
 	public boolean isGrid(){
-		return _menu.Menu.Style==3;
+		return _menu.Menu.Style==Constants.MenuStyle.GRID;
 	}
 
 	public int getMenuStyle()
