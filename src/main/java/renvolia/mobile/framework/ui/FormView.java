@@ -123,7 +123,7 @@ public class FormView
             {
                 DAOConstraint constraint = _group.Constraints[i];
 
-                if (3 == constraint.Type) // enumeration constraint
+                if (Constants.ConstraintType.CT_ENUM == constraint.Type) // enumeration constraint
                 {
                     if (constraint.Enums != null)
                     {
@@ -138,7 +138,7 @@ public class FormView
                         htConstraints.put(Integer.toString(constraint.Id), options);
                     }
                 }
-                else if (1 == constraint.Type) // range constraint
+                else if (Constants.ConstraintType.CT_INTRANGE == constraint.Type) // range constraint
                 {
                     // A range is used only when it has exactly one entry.
                     if (constraint.Ranges != null && 1 == constraint.Ranges.length) {
@@ -150,7 +150,7 @@ public class FormView
                         htConstraints.put(Integer.toString(constraint.Id), intRange);
                     }
                 }
-                else if (4 == constraint.Type) // dimensions constraint, defaults to 60 x 60
+                else if (Constants.ConstraintType.CT_DIMENSION == constraint.Type) // dimensions constraint, defaults to 60 x 60
                 {
                     int XY[] = new int[2];
                     if (constraint.Dimensions == null) {
@@ -205,12 +205,12 @@ public class FormView
                 // The following code considers only the first constraint of the constraint ids list.
                 int constraintId = gp.ConstraintIds[0];
 
-                if (5 == gp.Type)
+                if (Constants.PropertyType.PT_DROPDOWN == gp.Type)
                 {
                     options = (EnumOption[]) htConstraints.get(Integer.toString(constraintId));
                 }
-                else if (20 == gp.Type ||
-                         21 == gp.Type)
+                else if (Constants.PropertyType.PT_INLINEATTACHMENTURL == gp.Type ||
+                         Constants.PropertyType.PT_ICONATTACHMENTURL == gp.Type)
                 {
                     XY = (int[]) htConstraints.get(Integer.toString(constraintId));
                 }
@@ -220,10 +220,10 @@ public class FormView
                 }
             }
 
-            if (gp.Type == 11 && gp.Editable && gp.StringSize <= 0)
+            if (gp.Type == Constants.PropertyType.PT_TEXT && gp.Editable && gp.StringSize <= 0)
             {
                 // editable fields of type 11 without a string size get a large default size.
-                gp.StringSize = 2000;
+                gp.StringSize = Constants.PropertySize.PT_TEXT;
             }
 
             _devFormView.createControl(gp.getUId(),
@@ -368,17 +368,17 @@ public class FormView
                 ReplaceSpecialPropValue(propData);
                 gp = _group.Fields[i];
                 value = propData.Value;
-                if ((7 == gp.Type) || (14 == gp.Type) || (13 == gp.Type))
+                if ((Constants.PropertyType.PT_DATETIME == gp.Type) || (Constants.PropertyType.PT_DATE == gp.Type) || (Constants.PropertyType.PT_TIME == gp.Type))
                 {
                     // convert from json representation to ticks
                     value = Utilities.jsonStringToDateTicks(value);
                 }
-                if (20 == gp.Type || 21 == gp.Type) {
+                if (Constants.PropertyType.PT_INLINEATTACHMENTURL == gp.Type || Constants.PropertyType.PT_ICONATTACHMENTURL == gp.Type) {
                     // The value sent is the image reference; the bytes arrive later in Notify
                     // under GET_IMAGE. loadImage uses cookie.getContext1() as the uid, so that
                     // must return the uid passed here.
                     ImageMgr.getImage(new Cookie("GET_IMAGE", propData.getUId()), propData.Value, this);
-                } else if (5 == gp.Type && gp.Editable == false) {
+                } else if (Constants.PropertyType.PT_DROPDOWN == gp.Type && gp.Editable == false) {
                     // here need to convert from enum index no to enum name.
                     if (value != null && value.compareTo("0") != 0) {
                         if (gp.ConstraintIds != null && (0 != gp.ConstraintIds.length)) {
@@ -389,7 +389,7 @@ public class FormView
                                 for (int j = 0 ; j < constraintsize; ++j)
                                 {
                                     DAOConstraint constraint = this._group.Constraints[j];
-                                    if ((3 == constraint.Type) && ((constraint.Id) == constraintId)) {
+                                    if ((Constants.ConstraintType.CT_ENUM == constraint.Type) && ((constraint.Id) == constraintId)) {
                                         for (int k = 0; k < ((constraint.Enums).length); ++k) {
                                             // For example, value "2" and an entry with Index 2
                                             // named "Open" display as "Open".
@@ -419,7 +419,7 @@ public class FormView
                 // Read-only fields with no value are dropped from the view. Type 16 is kept so an
                 // unset flag still shows. For image types, value is the reference, so loadImage
                 // may still drop them later.
-                if (!(gp.Editable) && (16 != gp.Type)) {
+                if (!(gp.Editable) && (Constants.PropertyType.PT_CHECKBOX != gp.Type)) {
                     if (value == null || value.equals("")) {
                         _devFormView.removeField(propData.getUId(), value);
                     }
@@ -489,7 +489,7 @@ public class FormView
         // null or "false", and other types need non-blank text.
         if (isFieldEditable(type, editable)) {
             String value = getValue(Uid);
-            if (type == 16) { // boolean field, must be checked
+            if (type == Constants.PropertyType.PT_CHECKBOX) { // boolean field, must be checked
                 if (value == null || value.equalsIgnoreCase("false")) {
                     isValid = false;
                 }
@@ -497,7 +497,7 @@ public class FormView
                 if (value == null || value.trim().equals(""))
                     isValid = false;
                 else {
-                    if (type == 15) { // e-mail field
+                    if (type == Constants.PropertyType.PT_EMAIL) { // e-mail field
                         isValid = _devFormView.validateEmail(value);
                     }
                 }
@@ -753,7 +753,7 @@ public class FormView
                     value = null;
                 }
                 // Type 5 fields with no value get "0", which loadData also treats as empty.
-                if (5 == gp.Type && (null == value || value.equals(""))) {
+                if (Constants.PropertyType.PT_DROPDOWN == gp.Type && (null == value || value.equals(""))) {
                     value = "0";
                 }
                 _devFormView.setValue(gp.getUId(), value);
@@ -828,7 +828,7 @@ public class FormView
             }
             _devFormView.setValue(fldUId, data);
             // A prop that names no field by id has no flags to go by, so nothing is removed.
-            if (gp != null && !gp.Editable && (16 != gp.Type)) {
+            if (gp != null && !gp.Editable && (Constants.PropertyType.PT_CHECKBOX != gp.Type)) {
                 // Only null removes the field here, while loadData also removes fields on an empty
                 // string.
                 if (data == null) {
@@ -932,17 +932,17 @@ public class FormView
         if (editable) {
             switch (type) {
             // types that cannot be edited in the form
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 28:
-            case 29:
+            case Constants.PropertyType.PT_OBJECT:
+            case Constants.PropertyType.PT_OBJECTLIST:
+            case Constants.PropertyType.PT_IDENTITY:
+            case Constants.PropertyType.PT_FILEBROWSE:
+            case Constants.PropertyType.PT_BINARY:
+            case Constants.PropertyType.PT_INLINE:
+            case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+            case Constants.PropertyType.PT_ICONATTACHMENTURL:
+            case Constants.PropertyType.PT_FSATTACHMENT:
+            case Constants.PropertyType.PT_CATEGORY:
+            case Constants.PropertyType.PT_PERCENTAGE:
                 return false;
             }
             return true;

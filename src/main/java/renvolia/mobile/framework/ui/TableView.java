@@ -140,7 +140,7 @@ public class TableView extends Composite implements INotify {
 			{
 				int constraintId = gp.ConstraintIds[0];
 				// type 5 is an enumeration
-				if(5 == gp.Type)
+				if(Constants.PropertyType.PT_DROPDOWN == gp.Type)
 					options = (EnumOption[])htConstraints.get(Integer.toString(constraintId));
 			}
 
@@ -401,11 +401,11 @@ public class TableView extends Composite implements INotify {
 
 						String value = propData.Value;
 						// date types are converted to ticks
-						if(7 == gp.Type
+						if(Constants.PropertyType.PT_DATETIME == gp.Type
 								||
-								14 == gp.Type
+								Constants.PropertyType.PT_DATE == gp.Type
 								||
-								13 == gp.Type
+								Constants.PropertyType.PT_TIME == gp.Type
 								) {
 							value = Utilities.jsonStringToDateTicks(value);
 						}
