@@ -687,7 +687,7 @@ public abstract class Composite
 			for( int i=0; i<data.DataList.size(); i++){
 				DAOPropertyData property =  (DAOPropertyData)data.DataList.elementAt(i);
 				// Store the user
-				if( property.Id == 2300006 ){
+				if( property.Id == Constants.Property.PROPID_ATTENDEE_EMAIL ){
 					StoreMgr.CredentialStore.StoreUser(property.Value);
 				}
 			}
@@ -715,14 +715,14 @@ public abstract class Composite
 				for( int i=0; i < group.Fields.length; i++){
 					DAOADTGroupProperty property = group.Fields[i];
 
-					if( property.Id == 2300006 ){
+					if( property.Id == Constants.Property.PROPID_ATTENDEE_EMAIL ){
 						String value = StoreMgr.CredentialStore.GetUser();
 						// A stored user that is null or empty falls back to the layout manager's
 						// data for the same property.
 						if( value == null || "".equals(value) )
 							value =  Application.getTheLM().getData( property.Id );
 
-						data.DataList.addElement( new DAOPropertyData(2300305, property.Path, value) );
+						data.DataList.addElement( new DAOPropertyData(Constants.Property.PROPID_CONF_REG_CODE_DUMMY, property.Path, value) );
 					}
 				}
 			}
@@ -797,11 +797,11 @@ public abstract class Composite
 
 		String loginDataJson = result.Data;
 		// Store the login data from the JSON
-		Application.getTheConfigMgr().setValue(5, loginDataJson);
+		Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, loginDataJson);
 		Application.setUserToken(result.Token);
 		Application.setUserId( result.UserId );
 		Application.setAttendeeType("13");	//Hardcoded Allready Loginned Default user  as 13
-		Application.getTheLM().setData(3104, Integer.toString(result.UserId));
+		Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(result.UserId));
 		Application.setHomeLayoutId( result.NextLayoutId);
 		// didLogin comes last, after token, user id and home layout are set.
 		Application.didLogin(); // Call didLogin
@@ -971,7 +971,7 @@ public abstract class Composite
 				String abstractText = null;
 				for (int i=0, length = instData.DataList.size(); i<length; i++) {
 					DAOPropertyData propData = (DAOPropertyData)instData.DataList.elementAt(i);
-					if (1200011012 == propData.Id) {
+					if (Constants.Property.PROPID_CONFEX_PAPER_ABSTRACT == propData.Id) {
 						abstractText = propData.Value;
 						break;
 					}

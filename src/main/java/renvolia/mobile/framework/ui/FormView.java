@@ -774,7 +774,7 @@ public class FormView
             // special handling: "-1" stands for the instance id.
             return Integer.toString(getInstanceId());
         }
-        else if (prop.equals(Integer.toString(2300306)))
+        else if (prop.equals(Integer.toString(Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)))
         {
             // device IMEI property
             return Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -805,7 +805,7 @@ public class FormView
     @Override
     public void setValue(String prop, String data)
     {
-        if (prop.equals(Integer.toString(2300306)))
+        if (prop.equals(Integer.toString(Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)))
         {
             // device IMEI property
             data = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -918,7 +918,7 @@ public class FormView
         super.notifyAction(cookie);
     }
     public void ReplaceSpecialPropValue(DAOPropertyData PropData) {
-        if (2300306 == PropData.Id)
+        if (Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI == PropData.Id)
         {
             // device IMEI property
             PropData.Value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();

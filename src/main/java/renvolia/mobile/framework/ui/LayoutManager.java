@@ -389,9 +389,9 @@ public class LayoutManager implements INotify {
                     continue;
                 // A later recipient or subject value replaces an earlier one. Every other value is
                 // appended to the body followed by a blank line, so "a" and "b" give "a\n\nb\n\n".
-                if (propertyid == 2300510) {
+                if (propertyid == Constants.Property.PROPID_CONF_MESSAGE_RCPTLIST) {
                     recipient = lc._value.toString();
-                } else if (propertyid == 2300504) {
+                } else if (propertyid == Constants.Property.PROPID_CONF_MESSAGE_SUBJECT) {
                     subject = lc._value.toString();
                 } else {
                     body += lc._value.toString() + "\n\n";
@@ -411,11 +411,11 @@ public class LayoutManager implements INotify {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
-                if (1003902 == propertyId) {
+                if (Constants.Property.PROPID_CAMERA_NAME == propertyId) {
                     imageTitle = (String)lc._value;
-                } else if (1003904 == propertyId) {
+                } else if (Constants.Property.PROPID_CAMERA_IMAGE_NAME == propertyId) {
                     imagePath = (String)lc._value;
-                } else if (1003901 == propertyId) {
+                } else if (Constants.Property.PROPID_CAMERA_ID == propertyId) {
                     cameraId = Integer.parseInt((String)lc._value);
                 }
             }

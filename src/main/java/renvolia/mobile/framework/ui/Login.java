@@ -267,11 +267,11 @@ public class Login extends FormView implements INotify
             }
         DAOInstanceData loginData = (DAOInstanceData)cookie.getContext2();
         String loginDataJson = loginData.toJSONString();
-        Application.getTheConfigMgr().setValue(5, loginDataJson);
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, loginDataJson);
         //SetLoginParams
         Application.setUserToken(result.Token);
         Application.setUserId(result.UserId);
-        Application.getTheLM().setData(3104, Integer.toString(result.UserId));
+        Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(result.UserId));
         Application.setAttendeeType("11");
                 Application.setHomeLayoutId(result.NextLayoutId);
         Application.didLogin();
@@ -324,7 +324,7 @@ public class Login extends FormView implements INotify
                             {
                                 // Only property 2300306 receives the device IMEI; other
                                 // usage-type-5 fields get a null value.
-                                if(grpProp.Id == 2300306) {
+                                if(grpProp.Id == Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI) {
                                     propValue = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
                                 }
                             }
@@ -348,7 +348,7 @@ public class Login extends FormView implements INotify
     {
             try {
                 // Any failure here is ignored so the remaining credential state is still cleared.
-                Application.getTheLM().setData(3104, Integer.toString(0));
+                Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(0));
             } catch (Exception be) {
             }
 
@@ -369,7 +369,7 @@ public class Login extends FormView implements INotify
             StoreMgr.CredentialStore.StoreLoginStatus("Failed");
             StoreMgr.CredentialStore.StoreUser("");
             StoreMgr.CredentialStore.UpdatePassword(null);
-            Application.getTheConfigMgr().setValue(5,null);
+            Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA,null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.serialization.DAOLayoutPubSub;
 
 import java.util.Hashtable;
@@ -71,7 +72,7 @@ public class PubSubManager  {
 				Composite comp = layoutcell.getComposite();
 
 				// 2106 asks for the condition values
-				if(propertyId==2106)
+				if(propertyId==Constants.Property.PROPID_CONDITIONSET_CONDITION)
 					value = comp.getConditionValues(true);
 				else
 					value = comp.getValue(Integer.toString(propertyId));

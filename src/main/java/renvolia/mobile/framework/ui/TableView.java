@@ -592,12 +592,12 @@ public class TableView extends Composite implements INotify {
 				{
 					alternateFilter = Integer.parseInt(lc._value.toString());
 				}
-				else if(2001825 == lc._contextPropId && lc._value != null )
+				else if(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON == lc._contextPropId && lc._value != null )
 				{
 					if(Integer.parseInt(lc._value.toString()) == 1)
 						isInstantOn = true;
 				}
-				else if(2106 == lc._contextPropId)
+				else if(Constants.Property.PROPID_CONDITIONSET_CONDITION == lc._contextPropId)
 				{
 					conditions = (Vector) lc._value;
 				}
