@@ -430,14 +430,14 @@ public abstract class Composite
 				setDirty(false);
 
 				switch (action.Id) {
-					case 21029:
-					case 21030:
-					case 21034:
-					case 21035:
+					case Constants.ActionId.ACTION_M_CONNECT_EVENT_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_EVENT_REMOVE_FROM_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_GENEVENT_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_GENEVENT_REMOVE_FROM_SCHEDULE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[1];
-							syncObjects[0] = new Integer(12000043);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_CALENDAREVENT);
 							// These ids start a data sync, and ActionNotify receives its
 							// completion.
 							ActionNotify an = new ActionNotify(this, action.Id);
@@ -445,37 +445,37 @@ public abstract class Composite
 							break;
 						}
 
-					case 21031:
-					case 21032:
+					case Constants.ActionId.ACTION_M_CONNECT_VENDOR_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_VENDOR_REMOVE_FROM_SCHEDULE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[1];
-							syncObjects[0] = new Integer(12000099);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_ATTENDEETOODO);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
 						}
-					case 12000226:
+					case Constants.ActionId.ACTION_NCLIENT_SEND_MESSAGE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[2];
-							syncObjects[0] = new Integer(23006);
-							syncObjects[1] = new Integer(23007);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_CONF_MESSAGE);
+							syncObjects[1] = new Integer(Constants.ObjectIds.OBJID_ATTENDEE_MSG);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
 						}
 
-					case 12000227:
-					case 12000234:
-					case 12000236:
-					case 12000237:
-					case 12000346:
+					case Constants.ActionId.ACTION_NCLIENT_REQUEST_APPOINTMENT:
+					case Constants.ActionId.ACTION_NCLIENT_CANCEL_APPOINTMENT:
+					case Constants.ActionId.ACTION_MCLIENT_ACCEPT_APPOINTMENT:
+					case Constants.ActionId.ACTION_MCLIENT_REJECT_APPOINTMENT:
+					case Constants.ActionId.ACTION_M_CONNECT_SAVE_APPT_DETAILS:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[2];
-							syncObjects[0] = new Integer(10058);
-							syncObjects[1] = new Integer(12000043);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_APPOINTMENT);
+							syncObjects[1] = new Integer(Constants.ObjectIds.OBJID_CALENDAREVENT);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
@@ -646,7 +646,7 @@ public abstract class Composite
 
 					try
 					{	
-						Application.getTheLM().Load(12000835, null);
+						Application.getTheLM().Load(Constants.Layout.LAYOUT_MC_CHANGE_PASSWORD, null);
 					}catch(RenvoliaException ex) {
 						RenvoliaException.InnerException(ex);
 						ex.printStackTrace();
@@ -872,7 +872,7 @@ public abstract class Composite
 					// Handle register request
 					PersistCredential((DAOInstanceData)param);
 					// Lauch the login page
-					int LoginlayoutId = 12001551;
+					int LoginlayoutId = Constants.Layout.LAYOUT_MCAAV_DISGUISE_LOGIN;
 					String appkey = "app";
 					String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();	
 
@@ -964,7 +964,7 @@ public abstract class Composite
 			}
 
 			// Set the correct Id for created instance
-			if (actionid == 12000438) {
+			if (actionid == Constants.ActionId.ACTION_ASH_VIEW_ABSTRACT) {
 				// param must be a DAOInstanceData with a non-null DataList.
 				DAOInstanceData instData = (DAOInstanceData)param;
 				int instanceId = instData.InstanceId;
@@ -987,7 +987,7 @@ public abstract class Composite
 							Integer.toString(action.Id), action);
 					try {
 						CommMgr.execute(true, cookie, "CU_GET_MOBJECTS_ID", an,
-							new Object[] { Integer.toString(12000116), Integer.toString(instanceId), "0"});
+							new Object[] { Integer.toString(Constants.ObjectIds.OBJID_CONFEX_ABSTRACT), Integer.toString(instanceId), "0"});
 					} catch (Exception e) {
 						RenvoliaException.InnerException(e);
 					}

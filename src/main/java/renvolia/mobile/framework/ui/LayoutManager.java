@@ -164,7 +164,7 @@ public class LayoutManager implements INotify {
                 _postLoginContext = loadContext;
 
                 try {
-                    Application.getTheLM().Load(12000584, null);
+                    Application.getTheLM().Load(Constants.Layout.LAYOUT_BB_CLIENT_LOGIN, null);
                 } catch (RenvoliaException e) {
                     RenvoliaException.InnerException(e);
                     e.printStackTrace();
@@ -264,7 +264,7 @@ public class LayoutManager implements INotify {
                         daoadtLayout.webResponse);
 
                 // Update version table.
-                Application.getTheVM().UpdateVersionManager(17,
+                Application.getTheVM().UpdateVersionManager(Constants.ObjectIds.LAYOUT,
                         daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
 
                 // Create Layout object instance from the meta-data.

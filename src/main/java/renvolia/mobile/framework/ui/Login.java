@@ -135,7 +135,7 @@ public class Login extends FormView implements INotify
 		if (actionId == Constants.PredefAction.ResetPwd) {
 
             try {
-                Application.getTheLM().Load(12000834,null);
+                Application.getTheLM().Load(Constants.Layout.LAYOUT_MC_RESET_PASSWORD,null);
             } catch (RenvoliaException be) {
                 RenvoliaException.InnerException(be);
                 be.printStackTrace();
