@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.CallContext;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 
 /**
@@ -24,7 +25,7 @@ public class ActionConfirmationCallBack implements ICallBack
     public void Call(CallContext callContext, Object data)
     {
         _composite.get_container().endDialog(_dialogType);
-        if (0 == ((Integer) data).intValue()) {
+        if (Constants.ConfirmationResponse.OK == ((Integer) data).intValue()) {
             _composite.notifyAction(_actionId, _param);
         }
     }

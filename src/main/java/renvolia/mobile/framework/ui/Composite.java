@@ -625,8 +625,8 @@ public abstract class Composite
 				if( message == null || "null".equals(message))
 					message = "Are you sure you want to " + name + " ?";
 
-				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, param, 4);
-				Confirmation.show(message, 4, acb , _devComposite);
+				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, param, Constants.Dialog.OKCANCEL);
+				Confirmation.show(message, Constants.Dialog.OKCANCEL, acb , _devComposite);
 			}
 			else
 				notifyAction(actionid, param);

@@ -263,8 +263,8 @@ public class FormView
         {
             // Loading is deferred to the confirmation callback with action code 1 and the
             // requested id.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 1, instId);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.Load, instId);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         }
         else
         {
@@ -512,8 +512,8 @@ public class FormView
         if (this.isDirty() == true) {
             // With unsaved changes, confirmation code 4 defers the reset. Otherwise fields get
             // their defaults at once.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 4, 0);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.New, 0);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         } else {
             resetForm(true);
             if (super.hasConditionalActions()) {
@@ -712,8 +712,8 @@ public class FormView
         if (this.isDirty() == true) {
             // With unsaved changes, confirmation code 5 defers leaving. Otherwise the layout is
             // notified with code 4.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 5, 0);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.Cancel, 0);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         } else {
             _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
         }

@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.CallContext;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 
 /**
@@ -22,18 +23,18 @@ public class FormViewActionConfirmationCallBack implements ICallBack
 
     public void Call(CallContext callContext, Object data)
     {
-        _formView.get_container().endDialog(4);
-        if (0 != ((Integer) data).intValue()) {
+        _formView.get_container().endDialog(Constants.Dialog.OKCANCEL);
+        if (Constants.ConfirmationResponse.OK != ((Integer) data).intValue()) {
             return;
         }
         switch (_action) {
-        case 1:
+        case Constants.PredefActionType.Load:
             _formView.Load2(null, _instId);
             break;
-        case 4:
+        case Constants.PredefActionType.New:
             _formView.New2();
             break;
-        case 5:
+        case Constants.PredefActionType.Cancel:
             _formView.Cancel2();
             break;
         }
