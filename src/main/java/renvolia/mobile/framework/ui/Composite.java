@@ -554,16 +554,16 @@ public abstract class Composite
 
 			// Get the context for call
 			switch (compaction.Context) {
-				case 1:
+				case Constants.ADT_CONTEXT.All:
 					getAll = true;
 					param = getInstanceData(getAll);
 					break;
 
-				case 2:
+				case Constants.ADT_CONTEXT.Changed:
 					param = getInstanceData(getAll);
 					break;
 
-				case 3:
+				case Constants.ADT_CONTEXT.Default:
 					param = getValue("-1");
 					// Field "-1" must hold a decimal id; an empty or non-numeric value throws
 					// here.
@@ -595,11 +595,11 @@ public abstract class Composite
 
 					break;
 
-				case 4:
+				case Constants.ADT_CONTEXT.None:
 					param = new DAOInstanceData();
 					break;
 
-				case 5:	// Selected Rows!
+				case Constants.ADT_CONTEXT.MultiselectDefault:	// Selected Rows!
 					// Get the selected rows 
 					param = ((IDevTableView)_devComposite).getValues();
 					if (((Object[])param).length == 0) {
@@ -893,12 +893,12 @@ public abstract class Composite
 			// Only Mode 2 with a method name and Mode 4 get past this switch to the 12000438
 			// handling; every other path returns.
 			switch (action.Mode) {
-				case 1:
+				case Constants.ActionMode.None:
 
 					_layout.Notify(action.EventId, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
 					return;
 
-				case 2:
+				case Constants.ActionMode.WebSvc:
 					SetAllLinks("disabled");
 					if (action.MethodName != null && !"null".equals(action.MethodName)) {
 						try {
@@ -919,7 +919,7 @@ public abstract class Composite
 				case 4: // Predefined services available in client.
 					break;
 
-				case 5:
+				case Constants.ActionMode.ClFilterAction:
 					SetAllLinks("disabled");
 					if (action.Params != null) {
 						try {
@@ -939,7 +939,7 @@ public abstract class Composite
 					}
 					return;
 
-				case 6:
+				case Constants.ActionMode.ClAction:
 					SetAllLinks("disabled");
 					if (action.Params != null) {
 
@@ -1265,42 +1265,42 @@ public abstract class Composite
 
 		switch (errorCode) 
 		{
-			case -1 :
+			case Constants.PropertyFailure.GENERALERROR :
 				s="An error occured.";
 				break;
 
-			case -1001 :
+			case Constants.PropertyFailure.MANDATORYPROPERTYFAILURE :
 				s="Mandatory field";
 				break;
 
-			case -1002 :
+			case Constants.PropertyFailure.UNIQUEPROPERTYFAILURE :
 				s="Unique field";
 				break;
 
-			case -1003 :
+			case Constants.PropertyFailure.PATTERNPROPERTYFAILURE :
 				s="Pattern failure";
 				break;
 
-			case -1004 :
+			case Constants.PropertyFailure.PROPERTYSIZEFAILURE :
 				s="Exceeds the length";
 				break;
 
-			case -1005 :
+			case Constants.PropertyFailure.FORMATPROPERTYFAILURE :
 				s="Format failure";
 				break;
 
-			case -1006 :
+			case Constants.PropertyFailure.OUTOFRANGEPROPERTYFAILURE :
 				s="Out of range";
 				break;
 
-			case -1007 :
+			case Constants.PropertyFailure.OUTOFENUMPROPERTYFAILURE :
 				s="Invalid selection";
 				break;
 
-			case -1010 :
+			case Constants.PropertyFailure.INSTANCEDATAINVALID :
 				s="Invalid instance data";
 				break;
-			case -1008:
+			case Constants.PropertyFailure.PASSWORDMISMATCHFAILURE:
 				s="Passwords do not match";
 				break;
 				  
