@@ -305,15 +305,15 @@ public class Login extends FormView implements INotify
                         if(grpProp.Id == loginSchemeMappings[j].PropertyId)
                         {
                             // usage type 1: user name
-                            if(loginSchemeMappings[j].PropUsageType == 1)
+                            if(loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME)
                             {
                                 propValue = StoreMgr.CredentialStore.GetUser();
                                 if(propValue==null || "".equals(propValue))
                                    propValue = Application.getTheLM().getData(grpProp.Id);
                             }
                             // usage types 2 and 4: password / token
-                            else if( loginSchemeMappings[j].PropUsageType == 2 ||
-                                    loginSchemeMappings[j].PropUsageType == 4)
+                            else if( loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD ||
+                                    loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD)
                             {
                                 propValue = StoreMgr.CredentialStore.GetPassword();
                                 if(propValue==null || "".equals(propValue))
@@ -388,10 +388,10 @@ public class Login extends FormView implements INotify
                 if (propData.Id == loginSchemeMappings[j].PropertyId) {
                     // Only user names (type 1) and passwords or tokens (types 2, 4) are stored;
                     // device ids are not.
-                    if (loginSchemeMappings[j].PropUsageType == 1) {
+                    if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME) {
                         StoreMgr.CredentialStore.StoreUser(propData.Value);
-                    } else if (loginSchemeMappings[j].PropUsageType == 2 ||
-                            loginSchemeMappings[j].PropUsageType == 4) {
+                    } else if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD ||
+                            loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD) {
                         StoreMgr.CredentialStore.UpdatePassword(propData.Value);
                     }
                 }

@@ -99,9 +99,9 @@ public class PasswordView extends FormView implements INotify
 		for(int i=0; i<_group.LoginSchemeMapping.length; i++)
 		{
 			DAOLoginSchemeMapping schemeMap = _group.LoginSchemeMapping[i];
-			if(schemeMap.PropUsageType == 1)
+			if(schemeMap.PropUsageType == Constants.PropertyUsageType.USERNAME)
 				loginPropId = schemeMap.PropertyId;
-			if(schemeMap.PropUsageType == 2)
+			if(schemeMap.PropUsageType == Constants.PropertyUsageType.PASSWORD)
 				oldPwdPropId = schemeMap.PropertyId;
 		}
 

@@ -405,7 +405,7 @@ public class PollView extends Composite implements INotify
 		// The check uses currentQNo, so the vote passed in must be for the current question.
 		DAOADTPollQuestion question = poll.Questions[currentQNo];
 		// Type 3 questions need Data. All others need a positive OptionId.
-		if(question.Type == 3)
+		if(question.Type == Constants.Poll.QuestionType.CommentOnly)
 			return vote.Data != null;
 		if(vote.OptionId <= 0)
 			return false;

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -45,11 +46,11 @@ public class Search extends Composite
 		filterForTag = getCDValue("AltFilter", -1);
 		filterForFree = getCDValue("AltFilter2", -1);
 		if("free".equals(cmd))
-			searchType = 1;
+			searchType = Constants.SearchType.Free;
 		else if ("freewithtag".equals(cmd))
-			searchType = 3;
+			searchType = Constants.SearchType.FreeWithTag;
 		else if ("structured".equals(cmd))
-			searchType = 4;
+			searchType = Constants.SearchType.Structured;
 	}
 
 	@Override
