@@ -73,7 +73,7 @@ public class HTMLView extends Composite implements INotify
 			}
 		}
 	};
-	public void notifyAction(String type)
+	public void notifyAction(String cookie)
 	{};
 	/**
 	 * method override

@@ -130,7 +130,7 @@ public class Login extends FormView implements INotify
 	}
 	
 	@Override
-	public void notifyAction(int actionId, Object obj)
+	public void notifyAction(int actionId, Object param)
     {
 		if (actionId == Constants.PredefAction.ResetPwd) {
 
