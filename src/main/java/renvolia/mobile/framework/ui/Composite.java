@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -96,13 +97,13 @@ public abstract class Composite
 	public int getActionsCount(){
 		int actionsCount = 0;
 
-		if( (_daoADTComposite.Composite.Style & 8) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowCreate) > 0 ){
 			actionsCount++;
 		}
-		if( (_daoADTComposite.Composite.Style & 0x10) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowEdit) > 0 ){
 			actionsCount = actionsCount + 2;
 		}
-		if( (_daoADTComposite.Composite.Style & 0x20) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowDelete) > 0 ){
 			actionsCount++;
 		}
 
@@ -206,7 +207,7 @@ public abstract class Composite
 
 		Vector actions = new Vector(len+1);
 		// Add the open context action
-		FieldValue action = new FieldValue(Integer.toString(-6), "Open");
+		FieldValue action = new FieldValue(Integer.toString(Constants.PredefAction.Open), "Open");
 		actions.addElement(action);
 		for( int i=0; i<len; i++){
 			DAOCompositeAction compaction = _daoADTComposite.Composite.CompositeActions[i];
@@ -254,26 +255,26 @@ public abstract class Composite
 	public void AddPredefinedActions(){
 		// Negative ids mark built-in actions. notifyAction(String) handles -1, -6 and -8 itself
 		// and passes the others on.
-		if( (_daoADTComposite.Composite.Style & 8) > 0 ){
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowCreate) > 0 ){
 
-			_devComposite.addAction("New", -1);
+			_devComposite.addAction("New", Constants.PredefAction.New);
 		}
 
-		if( (_daoADTComposite.Composite.Style & 0x10) > 0 ){
-			_devComposite.addAction("Save", -2);
-			_devComposite.addAction("Cancel", -3);
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowEdit) > 0 ){
+			_devComposite.addAction("Save", Constants.PredefAction.Save);
+			_devComposite.addAction("Cancel", Constants.PredefAction.Cancel);
 		}
 
 
-		if( (_daoADTComposite.Composite.Style & 0x20) > 0 ){
-			_devComposite.addAction("Delete", -4);
+		if( (_daoADTComposite.Composite.Style & Constants.Style.AllowDelete) > 0 ){
+			_devComposite.addAction("Delete", Constants.PredefAction.Delete);
 		}
 
 
 	      //Add settings menu for login layout
         if(getCDValue("ShowChangePwd",false))
         {
-            _devComposite.addAction("Change Password",  -8);
+            _devComposite.addAction("Change Password",  Constants.PredefAction.ChangePwd);
         }
 	}
 
@@ -390,7 +391,7 @@ public abstract class Composite
 			DAOAction action = getAction(actionId);
 			// Save (-2) and Type 3 actions skip this early return. On error they fall through, and
 			// the success block below is skipped without showing a message here.
-			if (action.Id != -2 && action.Type != 3) {
+			if (action.Id != Constants.PredefAction.Save && action.Type != 3) {
 				if (err.getErrorCode() != 0 || result.Error != 0) {
 					// The server's Msg wins over the transport error text unless it is empty.
 					String errorMsg = "".equals(result.Msg) ? err.getErrorMsg() : result.Msg;
@@ -406,7 +407,7 @@ public abstract class Composite
 				// record that did not exist yet.
 				DAOInstanceData instancedata = (DAOInstanceData)ctx.getCookie();
 
-				if (_daoADTComposite.Composite.CompositeType == 2) {
+				if (_daoADTComposite.Composite.CompositeType == Constants.CompositeType.FORMVIEW) {
 					//If the save action is invoked from multi-instance(form) view
 					FormView fv = (FormView)this;
 					if (instancedata.InstanceId == -1) {
@@ -429,14 +430,14 @@ public abstract class Composite
 				setDirty(false);
 
 				switch (action.Id) {
-					case 21029:
-					case 21030:
-					case 21034:
-					case 21035:
+					case Constants.ActionId.ACTION_M_CONNECT_EVENT_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_EVENT_REMOVE_FROM_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_GENEVENT_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_GENEVENT_REMOVE_FROM_SCHEDULE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[1];
-							syncObjects[0] = new Integer(12000043);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_CALENDAREVENT);
 							// These ids start a data sync, and ActionNotify receives its
 							// completion.
 							ActionNotify an = new ActionNotify(this, action.Id);
@@ -444,37 +445,37 @@ public abstract class Composite
 							break;
 						}
 
-					case 21031:
-					case 21032:
+					case Constants.ActionId.ACTION_M_CONNECT_VENDOR_ADD_TO_SCHEDULE:
+					case Constants.ActionId.ACTION_M_CONNECT_VENDOR_REMOVE_FROM_SCHEDULE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[1];
-							syncObjects[0] = new Integer(12000099);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_ATTENDEETOODO);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
 						}
-					case 12000226:
+					case Constants.ActionId.ACTION_NCLIENT_SEND_MESSAGE:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[2];
-							syncObjects[0] = new Integer(23006);
-							syncObjects[1] = new Integer(23007);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_CONF_MESSAGE);
+							syncObjects[1] = new Integer(Constants.ObjectIds.OBJID_ATTENDEE_MSG);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
 						}
 
-					case 12000227:
-					case 12000234:
-					case 12000236:
-					case 12000237:
-					case 12000346:
+					case Constants.ActionId.ACTION_NCLIENT_REQUEST_APPOINTMENT:
+					case Constants.ActionId.ACTION_NCLIENT_CANCEL_APPOINTMENT:
+					case Constants.ActionId.ACTION_MCLIENT_ACCEPT_APPOINTMENT:
+					case Constants.ActionId.ACTION_MCLIENT_REJECT_APPOINTMENT:
+					case Constants.ActionId.ACTION_M_CONNECT_SAVE_APPT_DETAILS:
 						{
 							Cookie cookie = new Cookie("DATASYNC_CUSTOMACTION", Integer.toString(actionId), action);
 							Integer[] syncObjects = new Integer[2];
-							syncObjects[0] = new Integer(10058);
-							syncObjects[1] = new Integer(12000043);
+							syncObjects[0] = new Integer(Constants.ObjectIds.OBJID_APPOINTMENT);
+							syncObjects[1] = new Integer(Constants.ObjectIds.OBJID_CALENDAREVENT);
 							ActionNotify an = new ActionNotify(this, action.Id);
 							Application.getTheVM().syncDataOnAction(syncObjects, an, cookie);
 							break;
@@ -527,7 +528,7 @@ public abstract class Composite
 	public void notifyAction(String cookie) {
 		// The cookie must be a decimal action id, or parseInt throws NumberFormatException.
 		int actionid = Integer.parseInt(cookie);
-		Object o = null;
+		Object param = null;
 
 		if (actionid > 0) {
 			// Positive ids must have both a composite action and an action entry, since both are
@@ -541,7 +542,7 @@ public abstract class Composite
 				if( !ValidateFields() )
 					return;
 
-				if (2 == _daoADTComposite.Composite.CompositeType) {
+				if (Constants.CompositeType.FORMVIEW == _daoADTComposite.Composite.CompositeType) {
 					// Handle the mandatory field validation for multiinstance
 					FormView fv = (FormView)this;
 					if (!fv.validateMandatoryFields())
@@ -553,25 +554,25 @@ public abstract class Composite
 
 			// Get the context for call
 			switch (compaction.Context) {
-				case 1:
+				case Constants.ADT_CONTEXT.All:
 					getAll = true;
-					o = (Object)getInstanceData(getAll);
+					param = getInstanceData(getAll);
 					break;
 
-				case 2:
-					o = (Object)getInstanceData(getAll);
+				case Constants.ADT_CONTEXT.Changed:
+					param = getInstanceData(getAll);
 					break;
 
-				case 3:
-					o = getValue("-1");
+				case Constants.ADT_CONTEXT.Default:
+					param = getValue("-1");
 					// Field "-1" must hold a decimal id; an empty or non-numeric value throws
 					// here.
-					int iparam = Integer.parseInt((String)o);
+					int iparam = Integer.parseInt((String)param);
 
 					//If the action is confim and also synchronus
 					if ((action.Confirmation == 2) &&
-						(_daoADTComposite.Composite.CompositeType == 2 ||
-					_daoADTComposite.Composite.CompositeType == 3)) {
+						(_daoADTComposite.Composite.CompositeType == Constants.CompositeType.FORMVIEW ||
+					_daoADTComposite.Composite.CompositeType == Constants.CompositeType.ITEMVIEW)) {
 
 						//If dirty flag is set then perform the operations
 						if (isDirty()) {
@@ -585,8 +586,8 @@ public abstract class Composite
 						}
 
 						// If the action is invoked from the table view then send a similar error
-						if (iparam <= 0 && (_daoADTComposite.Composite.CompositeType == 6 ||
-					_daoADTComposite.Composite.CompositeType == 1)) {
+						if (iparam <= 0 && (_daoADTComposite.Composite.CompositeType == Constants.CompositeType.SEARCHVIEW ||
+					_daoADTComposite.Composite.CompositeType == Constants.CompositeType.TABLEVIEW)) {
 							Confirmation.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
 							return;
 						}
@@ -594,14 +595,14 @@ public abstract class Composite
 
 					break;
 
-				case 4:
-					o = new DAOInstanceData();
+				case Constants.ADT_CONTEXT.None:
+					param = new DAOInstanceData();
 					break;
 
-				case 5:	// Selected Rows!
+				case Constants.ADT_CONTEXT.MultiselectDefault:	// Selected Rows!
 					// Get the selected rows 
-					o = ((IDevTableView)_devComposite).getValues();
-					if (((Object[])o).length == 0) {
+					param = ((IDevTableView)_devComposite).getValues();
+					if (((Object[])param).length == 0) {
 						Confirmation.showStatus("Please select at least one record.");
 						return;
 					}
@@ -624,28 +625,28 @@ public abstract class Composite
 				if( message == null || "null".equals(message))
 					message = "Are you sure you want to " + name + " ?";
 
-				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, o, 4);
-				Confirmation.show(message, 4, acb , _devComposite);
+				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this, actionid, param, Constants.Dialog.OKCANCEL);
+				Confirmation.show(message, Constants.Dialog.OKCANCEL, acb , _devComposite);
 			}
 			else
-				notifyAction(actionid, o);
+				notifyAction(actionid, param);
 		}
 		else {
 			switch (actionid) {
-				case -6:		// Open button!
+				case Constants.PredefAction.Open:		// Open button!
 					// Send event as per the transformid
-					_layoutCell.Notify( 20, "", "", ""); 
+					_layoutCell.Notify( Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN, "", "", ""); 
 					break;
 
-				case -1:
+				case Constants.PredefAction.New:
 					New();
 					break;
 
-				case -8:
+				case Constants.PredefAction.ChangePwd:
 
 					try
 					{	
-						Application.getTheLM().Load(12000835, null);
+						Application.getTheLM().Load(Constants.Layout.LAYOUT_MC_CHANGE_PASSWORD, null);
 					}catch(RenvoliaException ex) {
 						RenvoliaException.InnerException(ex);
 						ex.printStackTrace();
@@ -655,7 +656,7 @@ public abstract class Composite
 				// Other built-in ids such as Save, Cancel and Delete reach notifyAction(int,
 				// Object) with a null parameter.
 				default: // Pass action value
-					notifyAction(actionid, o);
+					notifyAction(actionid, param);
 					break;
 			}
 		}
@@ -669,8 +670,7 @@ public abstract class Composite
 	 * The base returns an empty record whatever getAll is.
 	 */
 	protected DAOInstanceData getInstanceData(boolean getAll){
-		DAOInstanceData idata = new DAOInstanceData();
-		return idata;
+		return new DAOInstanceData();
 	}
 
 
@@ -687,7 +687,7 @@ public abstract class Composite
 			for( int i=0; i<data.DataList.size(); i++){
 				DAOPropertyData property =  (DAOPropertyData)data.DataList.elementAt(i);
 				// Store the user
-				if( property.Id == 2300006 ){
+				if( property.Id == Constants.Property.PROPID_ATTENDEE_EMAIL ){
 					StoreMgr.CredentialStore.StoreUser(property.Value);
 				}
 			}
@@ -713,16 +713,16 @@ public abstract class Composite
 			DAOADTGroup group = (DAOADTGroup)_daoADTComposite.Meta;
 			if( group != null && group.Fields != null ){
 				for( int i=0; i < group.Fields.length; i++){
-					DAOADTGroupProperty property = (DAOADTGroupProperty)group.Fields[i];
+					DAOADTGroupProperty property = group.Fields[i];
 
-					if( property.Id == 2300006 ){
+					if( property.Id == Constants.Property.PROPID_ATTENDEE_EMAIL ){
 						String value = StoreMgr.CredentialStore.GetUser();
 						// A stored user that is null or empty falls back to the layout manager's
 						// data for the same property.
 						if( value == null || "".equals(value) )
 							value =  Application.getTheLM().getData( property.Id );
 
-						data.DataList.addElement( new DAOPropertyData(2300305, property.Path, value) );
+						data.DataList.addElement( new DAOPropertyData(Constants.Property.PROPID_CONF_REG_CODE_DUMMY, property.Path, value) );
 					}
 				}
 			}
@@ -797,11 +797,11 @@ public abstract class Composite
 
 		String loginDataJson = result.Data;
 		// Store the login data from the JSON
-		Application.getTheConfigMgr().setValue(5, loginDataJson);
+		Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, loginDataJson);
 		Application.setUserToken(result.Token);
 		Application.setUserId( result.UserId );
 		Application.setAttendeeType("13");	//Hardcoded Allready Loginned Default user  as 13
-		Application.getTheLM().setData(3104, Integer.toString(result.UserId));
+		Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(result.UserId));
 		Application.setHomeLayoutId( result.NextLayoutId);
 		// didLogin comes last, after token, user id and home layout are set.
 		Application.didLogin(); // Call didLogin
@@ -872,7 +872,7 @@ public abstract class Composite
 					// Handle register request
 					PersistCredential((DAOInstanceData)param);
 					// Lauch the login page
-					int LoginlayoutId = 12001551;
+					int LoginlayoutId = Constants.Layout.LAYOUT_MCAAV_DISGUISE_LOGIN;
 					String appkey = "app";
 					String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();	
 
@@ -893,12 +893,12 @@ public abstract class Composite
 			// Only Mode 2 with a method name and Mode 4 get past this switch to the 12000438
 			// handling; every other path returns.
 			switch (action.Mode) {
-				case 1:
+				case Constants.ActionMode.None:
 
 					_layout.Notify(action.EventId, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
 					return;
 
-				case 2:
+				case Constants.ActionMode.WebSvc:
 					SetAllLinks("disabled");
 					if (action.MethodName != null && !"null".equals(action.MethodName)) {
 						try {
@@ -919,7 +919,7 @@ public abstract class Composite
 				case 4: // Predefined services available in client.
 					break;
 
-				case 5:
+				case Constants.ActionMode.ClFilterAction:
 					SetAllLinks("disabled");
 					if (action.Params != null) {
 						try {
@@ -939,7 +939,7 @@ public abstract class Composite
 					}
 					return;
 
-				case 6:
+				case Constants.ActionMode.ClAction:
 					SetAllLinks("disabled");
 					if (action.Params != null) {
 
@@ -964,14 +964,14 @@ public abstract class Composite
 			}
 
 			// Set the correct Id for created instance
-			if (actionid == 12000438) {
+			if (actionid == Constants.ActionId.ACTION_ASH_VIEW_ABSTRACT) {
 				// param must be a DAOInstanceData with a non-null DataList.
 				DAOInstanceData instData = (DAOInstanceData)param;
 				int instanceId = instData.InstanceId;
 				String abstractText = null;
 				for (int i=0, length = instData.DataList.size(); i<length; i++) {
 					DAOPropertyData propData = (DAOPropertyData)instData.DataList.elementAt(i);
-					if (1200011012 == propData.Id) {
+					if (Constants.Property.PROPID_CONFEX_PAPER_ABSTRACT == propData.Id) {
 						abstractText = propData.Value;
 						break;
 					}
@@ -987,7 +987,7 @@ public abstract class Composite
 							Integer.toString(action.Id), action);
 					try {
 						CommMgr.execute(true, cookie, "CU_GET_MOBJECTS_ID", an,
-							new Object[] { Integer.toString(12000116), Integer.toString(instanceId), "0"});
+							new Object[] { Integer.toString(Constants.ObjectIds.OBJID_CONFEX_ABSTRACT), Integer.toString(instanceId), "0"});
 					} catch (Exception e) {
 						RenvoliaException.InnerException(e);
 					}
@@ -1027,16 +1027,16 @@ public abstract class Composite
 	public String getCDValue(String name,String defaultValue){
 
 		// first, use getCDValue() to retrieve value
-		String s = getCDValue( name );
+		String value = getCDValue( name );
 
 		// check if the string is valid
-		if (s == null || s.equals(""))
+		if (value == null || value.equals(""))
 		{
 			// the string is not valid, use the provided default value
-			s = defaultValue;
+			value = defaultValue;
 		}
 
-		return s;
+		return value;
 	}
 
 	
@@ -1047,15 +1047,15 @@ public abstract class Composite
 
 		// first, use getCDValue() to retrieve value
 		// set value to lower case to ensure consistency
-		String b = getCDValue( name ).toLowerCase();
+		String value = getCDValue( name ).toLowerCase();
 
 		// check if the string represents a valid boolean value
 		// if it does, attempt to convert its value
-		if ( b.equals( "true" ) )
+		if ( value.equals( "true" ) )
 		{
 			defaultValue = true;
 		}
-		else if ( b.equals( "false" ) )
+		else if ( value.equals( "false" ) )
 		{
 			defaultValue = false;
 		}
@@ -1072,12 +1072,12 @@ public abstract class Composite
 	 */
 	public int getCDValue(String name,int defaultValue){
 		// first, use getCDValue() to retrieve value
-		String n = getCDValue( name ).toLowerCase();
+		String value = getCDValue( name ).toLowerCase();
 
 		// check if the string represents a valid int value
-		if ( ( n != null ) && ( !n.equals("") ) )
+		if ( ( value != null ) && ( !value.equals("") ) )
 		{
-			defaultValue = Integer.parseInt( n );
+			defaultValue = Integer.parseInt( value );
 		}
 
 		return defaultValue;
@@ -1115,11 +1115,11 @@ public abstract class Composite
 	public void Invoke(Vector loadContext, int pubOrdinal, int transformEvent){
 
 		switch(transformEvent){
-			case 9:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_RESET:
 				Reset();
 				break;
 
-			case 5:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_NEW:
 				New();
 
 				// Massage with the values
@@ -1138,7 +1138,7 @@ public abstract class Composite
 
 				break;
 
-			case 7:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_REFRESH:
 				try{
 					Refresh(null);
 				}catch (Exception e) {
@@ -1147,7 +1147,7 @@ public abstract class Composite
 				}
 				break;	
 
-			case 8:
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD:
 
 				// Event 8 needs at least one context entry. A numeric value loads by int id.
 				LayoutContext lc = (LayoutContext)loadContext.elementAt(0);
@@ -1265,42 +1265,42 @@ public abstract class Composite
 
 		switch (errorCode) 
 		{
-			case -1 :
+			case Constants.PropertyFailure.GENERALERROR :
 				s="An error occured.";
 				break;
 
-			case -1001 :
+			case Constants.PropertyFailure.MANDATORYPROPERTYFAILURE :
 				s="Mandatory field";
 				break;
 
-			case -1002 :
+			case Constants.PropertyFailure.UNIQUEPROPERTYFAILURE :
 				s="Unique field";
 				break;
 
-			case -1003 :
+			case Constants.PropertyFailure.PATTERNPROPERTYFAILURE :
 				s="Pattern failure";
 				break;
 
-			case -1004 :
+			case Constants.PropertyFailure.PROPERTYSIZEFAILURE :
 				s="Exceeds the length";
 				break;
 
-			case -1005 :
+			case Constants.PropertyFailure.FORMATPROPERTYFAILURE :
 				s="Format failure";
 				break;
 
-			case -1006 :
+			case Constants.PropertyFailure.OUTOFRANGEPROPERTYFAILURE :
 				s="Out of range";
 				break;
 
-			case -1007 :
+			case Constants.PropertyFailure.OUTOFENUMPROPERTYFAILURE :
 				s="Invalid selection";
 				break;
 
-			case -1010 :
+			case Constants.PropertyFailure.INSTANCEDATAINVALID :
 				s="Invalid instance data";
 				break;
-			case -1008:
+			case Constants.PropertyFailure.PASSWORDMISMATCHFAILURE:
 				s="Passwords do not match";
 				break;
 				  

@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -81,8 +82,8 @@ public class FormView
         useCtxTZ = getCDValue("UseCtxTZ", false);
         noInstance = getCDValue("NotTiedToInstance", false);
         useGfm = getCDValue("useGfm", false);
-        titleProperty = (int)getCDValue("TP", -1);
-        imageProperty = (int)getCDValue("TIP", -1);
+        titleProperty = getCDValue("TP", -1);
+        imageProperty = getCDValue("TIP", -1);
         neverDirty = getCDValue("NeverDirty", false);
     }
     @Override
@@ -122,7 +123,7 @@ public class FormView
             {
                 DAOConstraint constraint = _group.Constraints[i];
 
-                if (3 == constraint.Type) // enumeration constraint
+                if (Constants.ConstraintType.CT_ENUM == constraint.Type) // enumeration constraint
                 {
                     if (constraint.Enums != null)
                     {
@@ -137,7 +138,7 @@ public class FormView
                         htConstraints.put(Integer.toString(constraint.Id), options);
                     }
                 }
-                else if (1 == constraint.Type) // range constraint
+                else if (Constants.ConstraintType.CT_INTRANGE == constraint.Type) // range constraint
                 {
                     // A range is used only when it has exactly one entry.
                     if (constraint.Ranges != null && 1 == constraint.Ranges.length) {
@@ -149,7 +150,7 @@ public class FormView
                         htConstraints.put(Integer.toString(constraint.Id), intRange);
                     }
                 }
-                else if (4 == constraint.Type) // dimensions constraint, defaults to 60 x 60
+                else if (Constants.ConstraintType.CT_DIMENSION == constraint.Type) // dimensions constraint, defaults to 60 x 60
                 {
                     int XY[] = new int[2];
                     if (constraint.Dimensions == null) {
@@ -204,12 +205,12 @@ public class FormView
                 // The following code considers only the first constraint of the constraint ids list.
                 int constraintId = gp.ConstraintIds[0];
 
-                if (5 == gp.Type)
+                if (Constants.PropertyType.PT_DROPDOWN == gp.Type)
                 {
                     options = (EnumOption[]) htConstraints.get(Integer.toString(constraintId));
                 }
-                else if (20 == gp.Type ||
-                         21 == gp.Type)
+                else if (Constants.PropertyType.PT_INLINEATTACHMENTURL == gp.Type ||
+                         Constants.PropertyType.PT_ICONATTACHMENTURL == gp.Type)
                 {
                     XY = (int[]) htConstraints.get(Integer.toString(constraintId));
                 }
@@ -219,10 +220,10 @@ public class FormView
                 }
             }
 
-            if (gp.Type == 11 && gp.Editable && gp.StringSize <= 0)
+            if (gp.Type == Constants.PropertyType.PT_TEXT && gp.Editable && gp.StringSize <= 0)
             {
                 // editable fields of type 11 without a string size get a large default size.
-                gp.StringSize = 2000;
+                gp.StringSize = Constants.PropertySize.PT_TEXT;
             }
 
             _devFormView.createControl(gp.getUId(),
@@ -262,8 +263,8 @@ public class FormView
         {
             // Loading is deferred to the confirmation callback with action code 1 and the
             // requested id.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 1, instId);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.Load, instId);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         }
         else
         {
@@ -367,17 +368,17 @@ public class FormView
                 ReplaceSpecialPropValue(propData);
                 gp = _group.Fields[i];
                 value = propData.Value;
-                if ((7 == gp.Type) || (14 == gp.Type) || (13 == gp.Type))
+                if ((Constants.PropertyType.PT_DATETIME == gp.Type) || (Constants.PropertyType.PT_DATE == gp.Type) || (Constants.PropertyType.PT_TIME == gp.Type))
                 {
                     // convert from json representation to ticks
                     value = Utilities.jsonStringToDateTicks(value);
                 }
-                if (20 == gp.Type || 21 == gp.Type) {
+                if (Constants.PropertyType.PT_INLINEATTACHMENTURL == gp.Type || Constants.PropertyType.PT_ICONATTACHMENTURL == gp.Type) {
                     // The value sent is the image reference; the bytes arrive later in Notify
                     // under GET_IMAGE. loadImage uses cookie.getContext1() as the uid, so that
                     // must return the uid passed here.
                     ImageMgr.getImage(new Cookie("GET_IMAGE", propData.getUId()), propData.Value, this);
-                } else if (5 == gp.Type && gp.Editable == false) {
+                } else if (Constants.PropertyType.PT_DROPDOWN == gp.Type && gp.Editable == false) {
                     // here need to convert from enum index no to enum name.
                     if (value != null && value.compareTo("0") != 0) {
                         if (gp.ConstraintIds != null && (0 != gp.ConstraintIds.length)) {
@@ -388,7 +389,7 @@ public class FormView
                                 for (int j = 0 ; j < constraintsize; ++j)
                                 {
                                     DAOConstraint constraint = this._group.Constraints[j];
-                                    if ((3 == constraint.Type) && ((constraint.Id) == constraintId)) {
+                                    if ((Constants.ConstraintType.CT_ENUM == constraint.Type) && ((constraint.Id) == constraintId)) {
                                         for (int k = 0; k < ((constraint.Enums).length); ++k) {
                                             // For example, value "2" and an entry with Index 2
                                             // named "Open" display as "Open".
@@ -418,7 +419,7 @@ public class FormView
                 // Read-only fields with no value are dropped from the view. Type 16 is kept so an
                 // unset flag still shows. For image types, value is the reference, so loadImage
                 // may still drop them later.
-                if (!(gp.Editable) && (16 != gp.Type)) {
+                if (!(gp.Editable) && (Constants.PropertyType.PT_CHECKBOX != gp.Type)) {
                     if (value == null || value.equals("")) {
                         _devFormView.removeField(propData.getUId(), value);
                     }
@@ -488,7 +489,7 @@ public class FormView
         // null or "false", and other types need non-blank text.
         if (isFieldEditable(type, editable)) {
             String value = getValue(Uid);
-            if (type == 16) { // boolean field, must be checked
+            if (type == Constants.PropertyType.PT_CHECKBOX) { // boolean field, must be checked
                 if (value == null || value.equalsIgnoreCase("false")) {
                     isValid = false;
                 }
@@ -496,7 +497,7 @@ public class FormView
                 if (value == null || value.trim().equals(""))
                     isValid = false;
                 else {
-                    if (type == 15) { // e-mail field
+                    if (type == Constants.PropertyType.PT_EMAIL) { // e-mail field
                         isValid = _devFormView.validateEmail(value);
                     }
                 }
@@ -511,8 +512,8 @@ public class FormView
         if (this.isDirty() == true) {
             // With unsaved changes, confirmation code 4 defers the reset. Otherwise fields get
             // their defaults at once.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 4, 0);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.New, 0);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         } else {
             resetForm(true);
             if (super.hasConditionalActions()) {
@@ -640,7 +641,7 @@ public class FormView
             }
         }
         // Sent only after a successful create or update. Every failure path returns before this.
-        _layout.Notify(3, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+        _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SAVE, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
     }
 
     @Override
@@ -711,17 +712,17 @@ public class FormView
         if (this.isDirty() == true) {
             // With unsaved changes, confirmation code 5 defers leaving. Otherwise the layout is
             // notified with code 4.
-            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, 5, 0);
-            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", 4, fcb, _devComposite);
+            FormViewActionConfirmationCallBack fcb = new FormViewActionConfirmationCallBack(this, Constants.PredefActionType.Cancel, 0);
+            Confirmation.show("This action will ignore all the changes made. Do you want to continue?", Constants.Dialog.OKCANCEL, fcb, _devComposite);
         } else {
-            _layout.Notify(4, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+            _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
         }
     }
     public void Cancel2()
     {
         // Clears dirty, then leaves without confirmation.
         setDirty(false);
-        _layout.Notify(4, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+        _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
     }
 
     private void resetForm(boolean setDefaultValues)
@@ -752,7 +753,7 @@ public class FormView
                     value = null;
                 }
                 // Type 5 fields with no value get "0", which loadData also treats as empty.
-                if (5 == gp.Type && (null == value || value.equals(""))) {
+                if (Constants.PropertyType.PT_DROPDOWN == gp.Type && (null == value || value.equals(""))) {
                     value = "0";
                 }
                 _devFormView.setValue(gp.getUId(), value);
@@ -773,7 +774,7 @@ public class FormView
             // special handling: "-1" stands for the instance id.
             return Integer.toString(getInstanceId());
         }
-        else if (prop.equals(Integer.toString(2300306)))
+        else if (prop.equals(Integer.toString(Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)))
         {
             // device IMEI property
             return Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -804,7 +805,7 @@ public class FormView
     @Override
     public void setValue(String prop, String data)
     {
-        if (prop.equals(Integer.toString(2300306)))
+        if (prop.equals(Integer.toString(Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)))
         {
             // device IMEI property
             data = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -827,7 +828,7 @@ public class FormView
             }
             _devFormView.setValue(fldUId, data);
             // A prop that names no field by id has no flags to go by, so nothing is removed.
-            if (gp != null && !gp.Editable && (16 != gp.Type)) {
+            if (gp != null && !gp.Editable && (Constants.PropertyType.PT_CHECKBOX != gp.Type)) {
                 // Only null removes the field here, while loadData also removes fields on an empty
                 // string.
                 if (data == null) {
@@ -853,10 +854,10 @@ public class FormView
                 try {
                     int layoutid = ((Integer)cookie.getExtra("active layoutid")).intValue();
                     if (layoutid == Application.getTheLM().getActiveLayout().getId()) {
-                        Cookie cookie1 = new Cookie("EZREADER_RUN_FILTER");
+                        Cookie refreshCookie = new Cookie("EZREADER_RUN_FILTER");
                         // Marks the reload as a refresh so Load2 does not block the UI.
-                        cookie1.addExtra("is refresh", "true");
-                        Refresh(cookie1);
+                        refreshCookie.addExtra("is refresh", "true");
+                        Refresh(refreshCookie);
                     }
                 }  catch (Exception e) {
                     e.printStackTrace();
@@ -896,13 +897,13 @@ public class FormView
         int actionid = Integer.parseInt(cookie);
         if (actionid < 0) {
             switch (actionid) {
-                case -3 : // cancel
+                case Constants.PredefAction.Cancel : // cancel
                     Cancel();
                     return;
-                case -2 : // save
+                case Constants.PredefAction.Save : // save
                     Save();
                     return;
-                case -4 : // delete
+                case Constants.PredefAction.Delete : // delete
                     try {
                         CommMgr.execute(true, new Cookie("EZSERVICE_DELETE_INSTANCE"), "EZSERVICE_DELETE_INSTANCE", this,
                                         new Object[] {new Integer(getObjectType()), new Integer(getInstanceId())});
@@ -917,7 +918,7 @@ public class FormView
         super.notifyAction(cookie);
     }
     public void ReplaceSpecialPropValue(DAOPropertyData PropData) {
-        if (2300306 == PropData.Id)
+        if (Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI == PropData.Id)
         {
             // device IMEI property
             PropData.Value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -931,17 +932,17 @@ public class FormView
         if (editable) {
             switch (type) {
             // types that cannot be edited in the form
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 28:
-            case 29:
+            case Constants.PropertyType.PT_OBJECT:
+            case Constants.PropertyType.PT_OBJECTLIST:
+            case Constants.PropertyType.PT_IDENTITY:
+            case Constants.PropertyType.PT_FILEBROWSE:
+            case Constants.PropertyType.PT_BINARY:
+            case Constants.PropertyType.PT_INLINE:
+            case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+            case Constants.PropertyType.PT_ICONATTACHMENTURL:
+            case Constants.PropertyType.PT_FSATTACHMENT:
+            case Constants.PropertyType.PT_CATEGORY:
+            case Constants.PropertyType.PT_PERCENTAGE:
                 return false;
             }
             return true;

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
 import renvolia.mobile.framework.serialization.DAOLayoutStaticCell;
 
@@ -7,7 +8,7 @@ import java.util.Vector;
 
 public class LayoutCell
 {
-	Vector		temp;
+	Vector		_loadContext;
 	Layout			_layout;
 	DAOLayoutStaticCell	_daoLSCell;
 	private int		_compositeInstanceId;
@@ -38,8 +39,7 @@ public class LayoutCell
         if(_composite != null)
         {
         	// The copied composite is tied to the new layout and the new cell, not this one.
-        	Composite _cloneComposite = _composite.Clone(layout, layoutcell);
-        	layoutcell._composite = _cloneComposite;
+        	layoutcell._composite = _composite.Clone(layout, layoutcell);
         }
         return layoutcell;
     }
@@ -52,57 +52,57 @@ public class LayoutCell
         if(daoadtcomposite != null)
         {
             _compositeInstanceId = daoadtcomposite.Composite.Id;
-            int i = daoadtcomposite.Composite.CompositeType;
+            int compositeType = daoadtcomposite.Composite.CompositeType;
             // Each composite type maps to one view class. Any type not listed falls back to Menu.
-            if(2 == i)
+            if(Constants.CompositeType.FORMVIEW == compositeType)
             	_composite = new FormView(layout, this, daoadtcomposite);
             else
-            if(4 == i)
+            if(Constants.CompositeType.MENU == compositeType)
             	_composite = new Menu(layout, this, daoadtcomposite);
             else
-            if(1 == i)
+            if(Constants.CompositeType.TABLEVIEW == compositeType)
             	_composite = new TableView(layout, this, daoadtcomposite);
             else
-            if(5 == i)
+            if(Constants.CompositeType.LOGIN == compositeType)
             	_composite = new Login(layout, this, daoadtcomposite);
             else
-            if(10 == i)
+            if(10 == compositeType)
             	_composite = new PasswordView(layout, this, daoadtcomposite);
             else
-            if(18 == i)
+            if(Constants.CompositeType.AD == compositeType)
             	_composite = new AdView(layout, this, daoadtcomposite);
             else
-            if(9 == i)
+            if(9 == compositeType)
             	_composite = new Search(layout, this, daoadtcomposite);
             else
-            if(25 == daoadtcomposite.Composite.CompositeType)
+            if(Constants.CompositeType.CUSTOM == daoadtcomposite.Composite.CompositeType)
             	_composite = new CustomView(layout, this, daoadtcomposite);
             else
-            if(16 == i)
+            if(Constants.CompositeType.POLL == compositeType)
             	_composite = new PollView(layout, this, daoadtcomposite);
             else
-            if(7 == i) 
+            if(Constants.CompositeType.HTMLVIEW == compositeType) 
             	_composite = new HTMLView(layout, this, daoadtcomposite);
             else
             	_composite = new Menu(layout, this, daoadtcomposite);
         }
     }
 
-    public void Render(Vector vector)
+    public void Render(Vector loadContext)
     {
-        temp = vector;
-        _composite.Render(temp);
+        _loadContext = loadContext;
+        _composite.Render(_loadContext);
     }
 
-    void Notify(int i, String s, String s1, String s2)
+    void Notify(int event, String contextProp, String eventData, String publisherItem)
     {
-        Notify(i, null, s, s1, s2);
+        Notify(event, null, contextProp, eventData, publisherItem);
     }
 
-    void Notify(int i, Vector v, String s, String s1, String s2)
+    void Notify(int event, Vector loadContext, String contextProp, String eventData, String publisherItem)
     {
         // Notifications are tagged with this cell's ordinal. Only cells built with a layout, which
         // are the visible ones, can send them.
-        _layout.Notify(i, _daoLSCell.Ordinal, v, s, s1, s2);
+        _layout.Notify(event, _daoLSCell.Ordinal, loadContext, contextProp, eventData, publisherItem);
     }
 }

@@ -4,6 +4,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.IDevUtil;
@@ -145,13 +146,13 @@ public class LayoutManager implements INotify {
 
     public void CreateAndShow(Layout layout, Vector loadContext) {
         // Remember the home layout.
-        if (layout.getDAOLayout().LayoutType == 1) {
+        if (layout.getDAOLayout().LayoutType == Constants.LayoutType.Home) {
             _homeLayoutId = layout.getId();
         }
 
         // Check security type
         if ((Application.onDemandLogin
-                && (3 == layout.getSecurityLevel() || 4 == layout
+                && (Constants.SecurityLevel.Identified == layout.getSecurityLevel() || Constants.SecurityLevel.Authenticated == layout
                         .getSecurityLevel()) && Application.showLoginScreen())) {
             // Login and return to this layout.
             if (Application.getUserToken() == null
@@ -163,7 +164,7 @@ public class LayoutManager implements INotify {
                 _postLoginContext = loadContext;
 
                 try {
-                    Application.getTheLM().Load(12000584, null);
+                    Application.getTheLM().Load(Constants.Layout.LAYOUT_BB_CLIENT_LOGIN, null);
                 } catch (RenvoliaException e) {
                     RenvoliaException.InnerException(e);
                     e.printStackTrace();
@@ -213,7 +214,7 @@ public class LayoutManager implements INotify {
             if (layout != null) {
                 // Mark as master, then show a clone of it.
                 layout.setMaster();
-                Layout l = layout.Clone();
+                Layout clone = layout.Clone();
 
                 synchronized(this) {
                     // Recorded before CreateAndShow so that a metadata response still pending for
@@ -221,7 +222,7 @@ public class LayoutManager implements INotify {
                     // one.
                     _lastLayoutCalled = layoutId;
                 }
-                CreateAndShow(l, loadContext);
+                CreateAndShow(clone, loadContext);
             } else {
                 try {
                     synchronized (this) {
@@ -263,7 +264,7 @@ public class LayoutManager implements INotify {
                         daoadtLayout.webResponse);
 
                 // Update version table.
-                Application.getTheVM().UpdateVersionManager(17,
+                Application.getTheVM().UpdateVersionManager(Constants.ObjectIds.LAYOUT,
                         daoadtLayout.Layout.Id, daoadtLayout.Layout.modifiedAt);
 
                 // Create Layout object instance from the meta-data.
@@ -298,8 +299,7 @@ public class LayoutManager implements INotify {
 
     public int getLastLayoutCalled() {
         synchronized (this) {
-            int layoutid = _lastLayoutCalled;
-            return layoutid;
+            return _lastLayoutCalled;
         }
     }
 
@@ -328,7 +328,7 @@ public class LayoutManager implements INotify {
      */
     public void Invoke(Vector loadContext, int pubOrdinal, int transformEvent) {
         switch (transformEvent) {
-        case 8: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD: {
             LayoutContext lc = (LayoutContext) loadContext.elementAt(0);
             int layoutid = 0;
 
@@ -348,7 +348,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 16: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_PERSIST: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyid = lc._contextPropId;
@@ -361,7 +361,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 32: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SET_TITLE: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -374,7 +374,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 38: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_EMAILCLIENT: {
             String subject = "";
             String body = "";
             String recipient = "";
@@ -389,9 +389,9 @@ public class LayoutManager implements INotify {
                     continue;
                 // A later recipient or subject value replaces an earlier one. Every other value is
                 // appended to the body followed by a blank line, so "a" and "b" give "a\n\nb\n\n".
-                if (propertyid == 2300510) {
+                if (propertyid == Constants.Property.PROPID_CONF_MESSAGE_RCPTLIST) {
                     recipient = lc._value.toString();
-                } else if (propertyid == 2300504) {
+                } else if (propertyid == Constants.Property.PROPID_CONF_MESSAGE_SUBJECT) {
                     subject = lc._value.toString();
                 } else {
                     body += lc._value.toString() + "\n\n";
@@ -402,7 +402,7 @@ public class LayoutManager implements INotify {
             _util.launchEmailClient(recipient, subject, body);
             break;
         }
-        case 34: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SHOW_IMAGE: {
             // Defaults to 0 when no camera property is supplied. Values must be Strings, and the
             // camera id must be numeric.
             int cameraId = 0;
@@ -411,11 +411,11 @@ public class LayoutManager implements INotify {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
-                if (1003902 == propertyId) {
+                if (Constants.Property.PROPID_CAMERA_NAME == propertyId) {
                     imageTitle = (String)lc._value;
-                } else if (1003904 == propertyId) {
+                } else if (Constants.Property.PROPID_CAMERA_IMAGE_NAME == propertyId) {
                     imagePath = (String)lc._value;
-                } else if (1003901 == propertyId) {
+                } else if (Constants.Property.PROPID_CAMERA_ID == propertyId) {
                     cameraId = Integer.parseInt((String)lc._value);
                 }
             }
@@ -425,11 +425,11 @@ public class LayoutManager implements INotify {
             _util.showCamera(cameraId, imageTitle, imagePath);
             break;
         }
-        case 29:
-        case 33: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK:
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK_REFRESH: {
             this.getActiveLayout().setLookForDirtyComposites(false);
             this.getActiveLayout().getContainer().showPreviousScreen();
-            if (33 == transformEvent) {
+            if (Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK_REFRESH == transformEvent) {
                 // Config value 7 set to 2 refreshes immediately. Set to 1, it only flags the
                 // refresh for a later refreshLayout call.
                 if (Application.getTheConfigMgr().getIntValue(7) == 2) {
@@ -443,8 +443,8 @@ public class LayoutManager implements INotify {
                         if (lastComp == null) {
                             break;
                         }
-                        if (lastComp.getCompositeType() != 1
-                                && lastComp.getCompositeType() != 2) {
+                        if (lastComp.getCompositeType() != Constants.CompositeType.TABLEVIEW
+                                && lastComp.getCompositeType() != Constants.CompositeType.FORMVIEW) {
                             continue;
                         }
                         try {
@@ -461,7 +461,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 37: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_URL: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -480,7 +480,7 @@ public class LayoutManager implements INotify {
             }
             break;
         }
-        case 39: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_VIDEO: {
             for (int i = 0; i < loadContext.size(); i++) {
                 LayoutContext lc = (LayoutContext) loadContext.elementAt(i);
                 int propertyId = lc._contextPropId;
@@ -502,7 +502,7 @@ public class LayoutManager implements INotify {
             break;
         }
 
-        case 35: {
+        case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_HOME_REFRESH: {
             // Uses the home id from Application, not this manager's _homeLayoutId.
             goHomeAndRefresh();
             break;
@@ -555,8 +555,8 @@ public class LayoutManager implements INotify {
                 // Otherwise every composite with AutoRefresh whose load has completed is
                 // refreshed.
                 if (this.shouldRefreshLayout()) {
-                    if (lastComp.getCompositeType() == 1
-                            || lastComp.getCompositeType() == 2) {
+                    if (lastComp.getCompositeType() == Constants.CompositeType.TABLEVIEW
+                            || lastComp.getCompositeType() == Constants.CompositeType.FORMVIEW) {
                         lastComp.Refresh(null);
                         this.setRefreshLayout(false);
                         break;

@@ -43,7 +43,7 @@ public class Login extends FormView implements INotify
 		l._layout = layout;
 		l._layoutCell = layoutCell;
 		
-		return (Composite) l;
+		return l;
 	}
 
     boolean _autoLogin = false;
@@ -77,9 +77,9 @@ public class Login extends FormView implements INotify
         super.Render(loadContext);
         
         // -5: login action, -7: reset password action
-        _devComposite.addAction("Login", -5);
+        _devComposite.addAction("Login", Constants.PredefAction.Login);
         if (_showResetPassword)
-            _devComposite.addAction("Reset Password", -7);
+            _devComposite.addAction("Reset Password", Constants.PredefAction.ResetPwd);
         
 		_devComposite.redrawActions();
 		
@@ -130,12 +130,12 @@ public class Login extends FormView implements INotify
 	}
 	
 	@Override
-	public void notifyAction(int actionId, Object obj)
+	public void notifyAction(int actionId, Object param)
     {
-		if (actionId == -7) {
+		if (actionId == Constants.PredefAction.ResetPwd) {
 
             try {
-                Application.getTheLM().Load(12000834,null);
+                Application.getTheLM().Load(Constants.Layout.LAYOUT_MC_RESET_PASSWORD,null);
             } catch (RenvoliaException be) {
                 RenvoliaException.InnerException(be);
                 be.printStackTrace();
@@ -267,11 +267,11 @@ public class Login extends FormView implements INotify
             }
         DAOInstanceData loginData = (DAOInstanceData)cookie.getContext2();
         String loginDataJson = loginData.toJSONString();
-        Application.getTheConfigMgr().setValue(5, loginDataJson);
+        Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, loginDataJson);
         //SetLoginParams
         Application.setUserToken(result.Token);
         Application.setUserId(result.UserId);
-        Application.getTheLM().setData(3104, Integer.toString(result.UserId));
+        Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(result.UserId));
         Application.setAttendeeType("11");
                 Application.setHomeLayoutId(result.NextLayoutId);
         Application.didLogin();
@@ -296,7 +296,7 @@ public class Login extends FormView implements INotify
                 int count = group.Fields.length;
                 for(int i=0; i<count; i++)
                 {
-                    DAOADTGroupProperty grpProp = (DAOADTGroupProperty) group.Fields[i];
+                    DAOADTGroupProperty grpProp = group.Fields[i];
                     // A field matching several mappings adds one entry per match, and an entry is
                     // added even if its value stays null.
                     for(int j=0; j< loginSchemeMappings.length; j++)
@@ -305,15 +305,15 @@ public class Login extends FormView implements INotify
                         if(grpProp.Id == loginSchemeMappings[j].PropertyId)
                         {
                             // usage type 1: user name
-                            if(loginSchemeMappings[j].PropUsageType == 1)
+                            if(loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME)
                             {
                                 propValue = StoreMgr.CredentialStore.GetUser();
                                 if(propValue==null || "".equals(propValue))
                                    propValue = Application.getTheLM().getData(grpProp.Id);
                             }
                             // usage types 2 and 4: password / token
-                            else if( loginSchemeMappings[j].PropUsageType == 2 ||
-                                    loginSchemeMappings[j].PropUsageType == 4)
+                            else if( loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD ||
+                                    loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD)
                             {
                                 propValue = StoreMgr.CredentialStore.GetPassword();
                                 if(propValue==null || "".equals(propValue))
@@ -324,7 +324,7 @@ public class Login extends FormView implements INotify
                             {
                                 // Only property 2300306 receives the device IMEI; other
                                 // usage-type-5 fields get a null value.
-                                if(grpProp.Id == 2300306) {
+                                if(grpProp.Id == Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI) {
                                     propValue = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
                                 }
                             }
@@ -348,7 +348,7 @@ public class Login extends FormView implements INotify
     {
             try {
                 // Any failure here is ignored so the remaining credential state is still cleared.
-                Application.getTheLM().setData(3104, Integer.toString(0));
+                Application.getTheLM().setData(Constants.Property.PROP_USERID, Integer.toString(0));
             } catch (Exception be) {
             }
 
@@ -369,7 +369,7 @@ public class Login extends FormView implements INotify
             StoreMgr.CredentialStore.StoreLoginStatus("Failed");
             StoreMgr.CredentialStore.StoreUser("");
             StoreMgr.CredentialStore.UpdatePassword(null);
-            Application.getTheConfigMgr().setValue(5,null);
+            Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA,null);
     }
 
     @Override
@@ -388,10 +388,10 @@ public class Login extends FormView implements INotify
                 if (propData.Id == loginSchemeMappings[j].PropertyId) {
                     // Only user names (type 1) and passwords or tokens (types 2, 4) are stored;
                     // device ids are not.
-                    if (loginSchemeMappings[j].PropUsageType == 1) {
+                    if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME) {
                         StoreMgr.CredentialStore.StoreUser(propData.Value);
-                    } else if (loginSchemeMappings[j].PropUsageType == 2 ||
-                            loginSchemeMappings[j].PropUsageType == 4) {
+                    } else if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD ||
+                            loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD) {
                         StoreMgr.CredentialStore.UpdatePassword(propData.Value);
                     }
                 }

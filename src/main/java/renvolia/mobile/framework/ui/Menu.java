@@ -2,6 +2,7 @@ package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.common.MenuCellItem;
 import renvolia.mobile.framework.composite.IDevMenu;
@@ -29,7 +30,7 @@ public class Menu extends Composite
 		m._layout = layout;
 		m._layoutCell = layoutCell;
 
-		return (Composite) m;
+		return m;
 	}
 
 	String colorScheme = "";
@@ -43,14 +44,14 @@ public class Menu extends Composite
 	 * Returns null unless the string contains a comma; for example, "10,20,30" gives {10, 20, 30},
 	 * while "10" gives null.
 	 */
-	public int[] GetColorScheme(String cd1Str)
+	public int[] GetColorScheme(String colorSchemeStr)
 	{
 		int[] iArrColorSchemes = null;
 		try
 		{
-			if (cd1Str.length()>0 && -1!= cd1Str.indexOf(","))
+			if (colorSchemeStr.length()>0 && -1!= colorSchemeStr.indexOf(","))
 			{
-				String[] strArrColorSchemes = Split(cd1Str, ",");
+				String[] strArrColorSchemes = Split(colorSchemeStr, ",");
 				iArrColorSchemes = new int[strArrColorSchemes.length];
 				for (int i = 0; i < strArrColorSchemes.length; i++)
 				{
@@ -110,7 +111,7 @@ public class Menu extends Composite
 		//Build the menu cell items
 		for (int i = 0; i < countMenuCells; i++)
 		{
-			MenuCellItem historyItem = new MenuCellItem();
+			MenuCellItem cellItem = new MenuCellItem();
 
 			//for each menu cell get the menu item
 			DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[i];
@@ -120,31 +121,31 @@ public class Menu extends Composite
 			if(menuItem == null)
 				continue;
 
-			historyItem._cellId = menuCell.MenuId;
-			historyItem._cellOrder = menuCell.Order;
-			historyItem._cellLevel = menuCell.Level;
-			historyItem._cellVisible = (menuCell.Visible == 0)?false:true;
+			cellItem._cellId = menuCell.MenuId;
+			cellItem._cellOrder = menuCell.Order;
+			cellItem._cellLevel = menuCell.Level;
+			cellItem._cellVisible = (menuCell.Visible == 0)?false:true;
 
-			historyItem._itemId = menuItem.Id;
-			historyItem._itemName = menuItem.Name;
-			historyItem._image = menuItem.Image;
-			historyItem._itemData = menuItem.ItemData;
-			historyItem._itemType = menuItem.Type;
+			cellItem._itemId = menuItem.Id;
+			cellItem._itemName = menuItem.Name;
+			cellItem._image = menuItem.Image;
+			cellItem._itemData = menuItem.ItemData;
+			cellItem._itemType = menuItem.Type;
 
-			historyItem._countSql = menuItem.CountSql;
-			historyItem._expressionSql = menuItem.ExpressionSql;
+			cellItem._countSql = menuItem.CountSql;
+			cellItem._expressionSql = menuItem.ExpressionSql;
 
 
 
 			//Add to the vector
-			vMenuItems.addElement(historyItem);
+			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu: 1 horizontal, 2 vertical, 3 grid, 4 context menu
-		if(_menu.Menu.Style==1)
+		if(_menu.Menu.Style==Constants.MenuStyle.HORIZONTAL)
 			_devMenu.createHorizontalMenu(vMenuItems,GetColorScheme(colorScheme));
-		else if(_menu.Menu.Style==2)
+		else if(_menu.Menu.Style==Constants.MenuStyle.VERTICAL)
 			_devMenu.createVerticalMenu(vMenuItems,GetColorScheme(colorScheme));
-		else if (_menu.Menu.Style==3)
+		else if (_menu.Menu.Style==Constants.MenuStyle.GRID)
 		{
 			String idsForCount = "";
 			for (int i = 0; i < vMenuItems.size() ; i++)
@@ -160,7 +161,7 @@ public class Menu extends Composite
 			Application.getTheNM().refreshCounts(idsForCount,this);
 			_devMenu.createGridMenu(vMenuItems,GetColorScheme(colorScheme));
 		}
-		else if(_menu.Menu.Style==4)
+		else if(_menu.Menu.Style==Constants.MenuStyle.CONTEXT)
 		{
 			_devMenu.createContextMenu(vMenuItems);
 		}
@@ -186,7 +187,7 @@ public class Menu extends Composite
 		//Build the menu cell items
 		for (int i = 0; i < _menu.Menu.MenuCells.length; i++)
 		{
-			MenuCellItem historyItem = new MenuCellItem();
+			MenuCellItem cellItem = new MenuCellItem();
 
 			//for each menu cell get the menu item
 			DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[i];
@@ -195,25 +196,25 @@ public class Menu extends Composite
 			if(menuItem == null)
 				continue;
 
-			historyItem._cellId = menuCell.MenuId;
-			historyItem._cellOrder = menuCell.Order;
-			historyItem._cellLevel = menuCell.Level;
-			historyItem._cellVisible = (menuCell.Visible == 0)?false:true;
+			cellItem._cellId = menuCell.MenuId;
+			cellItem._cellOrder = menuCell.Order;
+			cellItem._cellLevel = menuCell.Level;
+			cellItem._cellVisible = (menuCell.Visible == 0)?false:true;
 
-			historyItem._itemId = menuItem.Id;
-			historyItem._itemName = menuItem.Name;
-			historyItem._image = menuItem.Image;
-			historyItem._itemData = menuItem.ItemData;
-			historyItem._itemType = menuItem.Type;
+			cellItem._itemId = menuItem.Id;
+			cellItem._itemName = menuItem.Name;
+			cellItem._image = menuItem.Image;
+			cellItem._itemData = menuItem.ItemData;
+			cellItem._itemType = menuItem.Type;
 
-			historyItem._countSql = menuItem.CountSql;
-			historyItem._expressionSql = menuItem.ExpressionSql;
+			cellItem._countSql = menuItem.CountSql;
+			cellItem._expressionSql = menuItem.ExpressionSql;
 
 			//Add to the vector
-			vMenuItems.addElement(historyItem);
+			vMenuItems.addElement(cellItem);
 		}
 		//Render the menu if it is a grid
-		if (_menu.Menu.Style==3)
+		if (_menu.Menu.Style==Constants.MenuStyle.GRID)
 		{
 			_devMenu.createGridMenu(vMenuItems,GetColorScheme(colorScheme));
 		}
@@ -228,7 +229,7 @@ public class Menu extends Composite
 			return;
 		
 		// Only grid menus are rebuilt; this goes through Render1 and so requests counts again.
-		if(_menu.Menu.Style==3)
+		if(_menu.Menu.Style==Constants.MenuStyle.GRID)
 			Render1();
 
 	}
@@ -237,7 +238,7 @@ public class Menu extends Composite
 
 
 	@Override
-	public void Load(Cookie cookie, int i)
+	public void Load(Cookie cookie, int instanceId)
 	{
 
 	}
@@ -255,7 +256,7 @@ public class Menu extends Composite
 	}
 
 	public boolean isGrid(){
-		return _menu.Menu.Style==3;
+		return _menu.Menu.Style==Constants.MenuStyle.GRID;
 	}
 
 	public int getMenuStyle()
@@ -284,7 +285,7 @@ public class Menu extends Composite
 	public void notifyMenu(String contextData)
 	{
 		_currentContextData = contextData;
-		_layoutCell.Notify(1, "-1", _currentContextData, "");
+		_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_MENUCLICK, "-1", _currentContextData, "");
 	}
 
 

@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -67,8 +68,8 @@ public class PasswordView extends FormView implements INotify
 
         super.Render(loadContext);
         // These action ids are matched in notifyAction: -2 saves and -3 cancels.
-        _devComposite.addAction("Save", -2);
-        _devComposite.addAction("Cancel", -3);
+        _devComposite.addAction("Save", Constants.PredefAction.Save);
+        _devComposite.addAction("Cancel", Constants.PredefAction.Cancel);
         _devComposite.redrawActions();
 
         String savedUser = StoreMgr.CredentialStore.GetUser();
@@ -98,9 +99,9 @@ public class PasswordView extends FormView implements INotify
 		for(int i=0; i<_group.LoginSchemeMapping.length; i++)
 		{
 			DAOLoginSchemeMapping schemeMap = _group.LoginSchemeMapping[i];
-			if(schemeMap.PropUsageType == 1)
+			if(schemeMap.PropUsageType == Constants.PropertyUsageType.USERNAME)
 				loginPropId = schemeMap.PropertyId;
-			if(schemeMap.PropUsageType == 2)
+			if(schemeMap.PropUsageType == Constants.PropertyUsageType.PASSWORD)
 				oldPwdPropId = schemeMap.PropertyId;
 		}
 
@@ -179,7 +180,7 @@ public class PasswordView extends FormView implements INotify
     {
         int actionid = Integer.parseInt(paramStr);
 
-		if (actionid == -2)
+		if (actionid == Constants.PredefAction.Save)
 		{
             DAOInstanceData	instData = getInstanceData(true);
             instData.InstanceId	= getDataSourceId();
@@ -191,7 +192,7 @@ public class PasswordView extends FormView implements INotify
             }
         }
 
-        if (actionid == -3)
+        if (actionid == Constants.PredefAction.Cancel)
         {
 			super.notifyAction(paramStr);
         }
@@ -233,7 +234,7 @@ public class PasswordView extends FormView implements INotify
                 DAOInstanceData data = (DAOInstanceData)(cookie.getContext2());
                 // The stored credential changes only after the server accepts the change.
                 StoreMgr.CredentialStore.UpdatePassword(((DAOPropertyData)(data.DataList.elementAt(newPasswordPropIndex))).Value);
-				_layout.Notify(3, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
+				_layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_SAVE, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
             }
             else
             {

@@ -4,6 +4,7 @@ import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.ExecutionContext;
@@ -145,7 +146,7 @@ public class PollView extends Composite implements INotify
 		        poll.fromJSON(pollj);
               // EndTime is turned into milliseconds. Submit is offered only while CompareDates of
               // this date against now returns 1.
-              endDate = new Date((long)Long.parseLong(Utilities.jsonStringToDateTicks(poll.EndTime)));
+              endDate = new Date(Long.parseLong(Utilities.jsonStringToDateTicks(poll.EndTime)));
 		    }
 
 		    catch(Exception e)
@@ -329,7 +330,7 @@ public class PollView extends Composite implements INotify
 				}
 				setStatus("Thank you for your feedback.", 1);
 				this.setDirty(false);
-				this._layout.Notify(36, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
+				this._layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
 			}
 			catch(Exception ex)
 			{
@@ -342,7 +343,7 @@ public class PollView extends Composite implements INotify
 			String time = poll.EndTime;
 			String timeMillis = Utilities.jsonStringToDateTicks(time);
 			// The end time is sent to the server formatted as "yyyy-MM-dd HH:mm:ss".
-			String dtString = Application.getTheApp().GetDeviceFactory().GetUtil().getDateTimeString("yyyy-MM-dd HH:mm:ss", new Date((long)Long.parseLong(timeMillis)));
+			String dtString = Application.getTheApp().GetDeviceFactory().GetUtil().getDateTimeString("yyyy-MM-dd HH:mm:ss", new Date(Long.parseLong(timeMillis)));
 			try
 			{			
 				CommMgr.execute(true, new Cookie("CU_SUBMIT_FEEDBACK"),
@@ -387,7 +388,7 @@ public class PollView extends Composite implements INotify
 				{
 					setStatus("Thank you for your feedback.", 1);
 					this.setDirty(false);
-					this._layout.Notify(36, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
+					this._layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, this._layoutCell._daoLSCell.Ordinal, null, "", "", "");
 				}
 			}
 			else
@@ -404,7 +405,7 @@ public class PollView extends Composite implements INotify
 		// The check uses currentQNo, so the vote passed in must be for the current question.
 		DAOADTPollQuestion question = poll.Questions[currentQNo];
 		// Type 3 questions need Data. All others need a positive OptionId.
-		if(question.Type == 3)
+		if(question.Type == Constants.Poll.QuestionType.CommentOnly)
 			return vote.Data != null;
 		if(vote.OptionId <= 0)
 			return false;

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -41,15 +42,15 @@ public class Search extends Composite
 	{
 		// An unrecognized command, including the "freeglobal" default, leaves searchType
 		// unchanged.
-		String cmd = (String) getCDValue("SearchCmd", "freeglobal");
-		filterForTag = (int) getCDValue("AltFilter", -1);
-		filterForFree = (int) getCDValue("AltFilter2", -1);
+		String cmd = getCDValue("SearchCmd", "freeglobal");
+		filterForTag = getCDValue("AltFilter", -1);
+		filterForFree = getCDValue("AltFilter2", -1);
 		if("free".equals(cmd))
-			searchType = 1;
+			searchType = Constants.SearchType.Free;
 		else if ("freewithtag".equals(cmd))
-			searchType = 3;
+			searchType = Constants.SearchType.FreeWithTag;
 		else if ("structured".equals(cmd))
-			searchType = 4;
+			searchType = Constants.SearchType.Structured;
 	}
 
 	@Override
@@ -103,7 +104,7 @@ public class Search extends Composite
 		// call rather than from filterForFree. Every other property comes from the device
 		// composite.
 		return (!_devSearch.isInstantOn() && (property.equals(Integer.toString(501)))) 
-		? (Integer.toString((int)getCDValue("AltFilter2", -1))) 
+		? (Integer.toString(getCDValue("AltFilter2", -1))) 
 		: _devSearch.getValue(property);
 	}
 

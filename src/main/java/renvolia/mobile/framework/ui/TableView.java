@@ -77,13 +77,13 @@ public class TableView extends Composite implements INotify {
 
 	@Override
 	public void LoadCompData() {
-		useCtxFilter = (boolean)getCDValue("UseCtxInFilter", false);		
+		useCtxFilter = getCDValue("UseCtxInFilter", false);		
 
-		useCtxTZ = (boolean) getCDValue("UseCtxTZ", false);
+		useCtxTZ = getCDValue("UseCtxTZ", false);
 
-		pageSize = (int) getCDValue("PageSize", Constants.GlobalConfig.GetMCDefaultPageSize());
+		pageSize = getCDValue("PageSize", Constants.GlobalConfig.GetMCDefaultPageSize());
 
-		freeSearch = (boolean) getCDValue("FreeSearch", false);
+		freeSearch = getCDValue("FreeSearch", false);
 
 		sortable = true;
 
@@ -94,17 +94,17 @@ public class TableView extends Composite implements INotify {
 		// 1 = compact list, 2 = styled list
 		listType = (null == style) ? 1 : 2;
 
-		eventDataProp = (String) getCDValue("ListEventData",null);
+		eventDataProp = getCDValue("ListEventData",null);
 
-		norowmsg = (String) getCDValue("norowmsg", "No information available");
+		norowmsg = getCDValue("norowmsg", "No information available");
 
 		growingList = true;
 
-		enableFastScroll = (boolean) getCDValue("ListFastScroll", false);
+		enableFastScroll = getCDValue("ListFastScroll", false);
 
-		FormatSearchString = (boolean) getCDValue("FormatSearchString", true);
+		FormatSearchString = getCDValue("FormatSearchString", true);
 
-		multiRowSelect = (boolean) getCDValue("MultiSelect", false);
+		multiRowSelect = getCDValue("MultiSelect", false);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class TableView extends Composite implements INotify {
 			{
 				int constraintId = gp.ConstraintIds[0];
 				// type 5 is an enumeration
-				if(5 == gp.Type)
+				if(Constants.PropertyType.PT_DROPDOWN == gp.Type)
 					options = (EnumOption[])htConstraints.get(Integer.toString(constraintId));
 			}
 
@@ -401,11 +401,11 @@ public class TableView extends Composite implements INotify {
 
 						String value = propData.Value;
 						// date types are converted to ticks
-						if(7 == gp.Type
+						if(Constants.PropertyType.PT_DATETIME == gp.Type
 								||
-								14 == gp.Type
+								Constants.PropertyType.PT_DATE == gp.Type
 								||
-								13 == gp.Type
+								Constants.PropertyType.PT_TIME == gp.Type
 								) {
 							value = Utilities.jsonStringToDateTicks(value);
 						}
@@ -530,7 +530,7 @@ public class TableView extends Composite implements INotify {
 		if (actionid < 0) {
 			switch (actionid) {
 
-			case -6:
+			case Constants.PredefAction.Open:
 
 				String eventData = null;    		
 
@@ -539,7 +539,7 @@ public class TableView extends Composite implements INotify {
 				}
 
 				if(getValue("-1") != null)
-					_layoutCell.Notify(20, eventDataProp, eventData, null);
+					_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN, eventDataProp, eventData, null);
 				return;
 
 			default:
@@ -561,7 +561,7 @@ public class TableView extends Composite implements INotify {
 		{
 		// Later context entries overwrite earlier ones. Alternate filter and instant-on are reset
 		// first so they never carry over from a previous invoke.
-		case 8:
+		case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD:
 		{
 			int instId = -1;
 			isInstantOn = false;
@@ -592,12 +592,12 @@ public class TableView extends Composite implements INotify {
 				{
 					alternateFilter = Integer.parseInt(lc._value.toString());
 				}
-				else if(2001825 == lc._contextPropId && lc._value != null )
+				else if(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON == lc._contextPropId && lc._value != null )
 				{
 					if(Integer.parseInt(lc._value.toString()) == 1)
 						isInstantOn = true;
 				}
-				else if(2106 == lc._contextPropId)
+				else if(Constants.Property.PROPID_CONDITIONSET_CONDITION == lc._contextPropId)
 				{
 					conditions = (Vector) lc._value;
 				}
