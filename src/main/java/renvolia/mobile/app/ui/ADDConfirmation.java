@@ -7,6 +7,7 @@ import android.widget.Toast;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.CallContext;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.composite.IDevComposite;
@@ -42,16 +43,16 @@ public class ADDConfirmation implements IDevConfirmation
 		try
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			MessageBoxHandler mbok = new MessageBoxHandler(callBack,0);
-			MessageBoxHandler mbcancel = new MessageBoxHandler(callBack,1);
+			MessageBoxHandler mbok = new MessageBoxHandler(callBack,Constants.ConfirmationResponse.OK);
+			MessageBoxHandler mbcancel = new MessageBoxHandler(callBack,Constants.ConfirmationResponse.CANCEL);
 			// Only types 4 and 6 build a dialog; any other type shows nothing. Type 4 adds Cancel,
 			// type 6 is OK only.
-			if ((type == 4) || (type == 6))
+			if ((type == Constants.Dialog.OKCANCEL) || (type == Constants.Dialog.OK))
 			{
 				builder.setMessage(UIMessage)
 			            .setCancelable(false)
 			            .setPositiveButton("OK",mbok);
-			    if(type == 4)
+			    if(type == Constants.Dialog.OKCANCEL)
 			    	builder.setNegativeButton("Cancel",mbcancel);
 			    AlertDialog alert = builder.create();
 			    alert.setOwnerActivity(activity);
@@ -72,9 +73,9 @@ public class ADDConfirmation implements IDevConfirmation
 	public boolean showPopUp(String message, final IDevContainer container)
 	{
 		// OK drops the cached type-6 dialog, so the next pop-up shows its own message
-		show(message, 6, new ICallBack() {
+		show(message, Constants.Dialog.OK, new ICallBack() {
 			public void Call(CallContext ctx, Object data) {
-				container.endDialog(6);
+				container.endDialog(Constants.Dialog.OK);
 			}
 		}, container);
 		return true;
