@@ -121,7 +121,7 @@ public class ADDActivity extends android.app.Activity implements
 				// With no card, the user sees a status message and the app ends. Otherwise ADDApp
 				// is initialised with this activity.
 				if (!ADDUtil.SDCardMounted1()) {
-					ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+					ADDConfirmation.postStatus("Could not open Database. Please check if SDCard is present. Exiting application...");
 					
 					// Teardown errors are ignored so that EndApp is still queued.
 					try {

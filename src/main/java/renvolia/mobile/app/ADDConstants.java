@@ -388,7 +388,7 @@ public class ADDConstants {
 						  	// first, then raised as error code -1.
 						  	if (!ret) 
 						  	{
-						  		ADDConfirmation.showStatus1("Could not create the files in SDCard");
+						  		ADDConfirmation.postStatus("Could not create the files in SDCard");
 						  		throw new RenvoliaException(-1, "Could not create the files in SDCard");
 						  	}
 					  }
@@ -403,7 +403,7 @@ public class ADDConstants {
 
 						  	if (!ret) 
 						  	{
-						  		ADDConfirmation.showStatus1("Could not create the files in SDCard");
+						  		ADDConfirmation.postStatus("Could not create the files in SDCard");
 						  		throw new RenvoliaException(-1, "Could not create the files in SDCard");
 						  	}
 

@@ -213,7 +213,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			// mentions "space" also tells the user that the disk is full.
 			if(ex.getMessage() != null && (ex.getMessage().indexOf("space"))!=-1)
 			{
-				ADDConfirmation.showStatus1("Could not copy database to SDCard.Insufficient Disk space.");
+				ADDConfirmation.postStatus("Could not copy database to SDCard.Insufficient Disk space.");
 			}
 
 			Trace.WriteInfo("ADDStore.copyDataBase", ex.getMessage());

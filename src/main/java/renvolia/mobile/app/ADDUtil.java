@@ -614,7 +614,7 @@ public class ADDUtil implements IDevUtil
 					|| action
 							.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT)) {
 				ADDConfirmation
-						.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+						.postStatus("Could not open Database. Please check if SDCard is present. Exiting application...");
 				ADDApp.getTheApp().EnqueueAndWait(new Runnable() {
 
 					public void run() {

@@ -89,7 +89,7 @@ public class ADDConfirmation implements IDevConfirmation
 	}
 	
 	// Show a status toast through the app queue
-	public static void showStatus1(final String message)
+	public static void postStatus(final String message)
 	{
 		// Unlike showStatus, the toast is created inside a Runnable handed to the app's Enqueue.
 		ADDApp.getTheApp().Enqueue(new Runnable() {
