@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevAdView;
 import renvolia.mobile.framework.serialization.DAOAdData;
 import renvolia.mobile.framework.ui.IDevContainer;
@@ -24,7 +25,7 @@ public class ADDAdView extends ADDComposite implements IDevAdView
 	
 	public ADDAdView(IDevContainer container)
 	{
-		super(container,18);
+		super(container,Constants.CompositeType.AD);
 	}
 	
 	public boolean isDirty() {

@@ -257,11 +257,11 @@ public abstract class ADDComposite implements IDevComposite {
 			LayoutCell lc = (LayoutCell) v.elementAt(i);
 			Composite comp = lc.getComposite();
 
-			if (comp.getCompositeType() == 9)
+			if (comp.getCompositeType() == Constants.CompositeType.GOTOVIEW)
 				offset += 50;
-			else if (comp.getCompositeType() == 4) {
+			else if (comp.getCompositeType() == Constants.CompositeType.MENU) {
 				Menu menu = (Menu) comp;
-				if (menu.getMenuStyle() == 1)
+				if (menu.getMenuStyle() == Constants.MenuStyle.HORIZONTAL)
 					offset += 50;
 			}
 
@@ -326,7 +326,7 @@ public abstract class ADDComposite implements IDevComposite {
 	
 	private boolean UseScrollView(int type) {
 		// Types 14 and 1 are never wrapped in a ScrollView.
-		return !((type == 14) || (type == 1));
+		return !((type == Constants.CompositeType.LISTVIEW) || (type == Constants.CompositeType.TABLEVIEW));
 	}
 
 	public void createActionPanelAt(IDevContainer UIContainer, int location) {

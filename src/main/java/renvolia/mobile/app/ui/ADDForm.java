@@ -12,6 +12,7 @@ import android.widget.TextView;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.common.EnumOption;
 import renvolia.mobile.framework.common.IntRange;
 import renvolia.mobile.framework.composite.IDevFormView;
@@ -183,7 +184,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 						
 						_panel.add(field);
 						
-						if(_composite.getCompositeType() == 5 && type != 27)
+						if(_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != 27)
 						{
 							View SignInTextField = super.createReadOnlyField(id , 0,(int[])null,options);
 							 LinearLayout.LayoutParams lpSignInTextField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -210,7 +211,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	{   
 		 // Only composite type 5 gets this link; value is loaded as HTML into the web view
 		 // returned for type 31.
-		 if(_composite.getCompositeType() == 5)
+		 if(_composite.getCompositeType() == Constants.CompositeType.LOGIN)
 		 {   
 			View mcaaInfoField = super.createReadOnlyField("-1200001" , 31,(int[])null,(EnumOption[])null);
 			 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevHTMLView;
 import renvolia.mobile.framework.ui.IDevContainer;
 
@@ -21,7 +22,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
 
 	public ADDHTMLView(IDevContainer container)
 	{
-		super(container,7);
+		super(container,Constants.CompositeType.HTMLVIEW);
 	}
 	
 	@Override

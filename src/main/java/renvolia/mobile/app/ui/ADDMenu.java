@@ -24,6 +24,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IDevUtil;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
@@ -41,7 +42,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	Grid _gridV = null;
 	Hashtable Menus = new Hashtable() ;
 	public ADDMenu(IDevContainer container){
-		super(container, 4);
+		super(container, Constants.CompositeType.MENU);
 	}
 
 	/**

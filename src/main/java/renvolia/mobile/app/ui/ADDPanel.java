@@ -138,8 +138,8 @@ public class ADDPanel
 		//composite types 14 and 1 must not be placed in a scroll view
 		for(int i=0;i<layout.StaticCells.length;i++)
 		{
-			if(layout.StaticCells[i].CompositeType == 14 ||
-			   layout.StaticCells[i].CompositeType == 1)
+			if(layout.StaticCells[i].CompositeType == Constants.CompositeType.LISTVIEW ||
+			   layout.StaticCells[i].CompositeType == Constants.CompositeType.TABLEVIEW)
 			{
 				usescrollview = false;
 				break;
@@ -912,7 +912,7 @@ public class ADDPanel
 								_myProgress.setPadding(0, 0, rightPaddingSyncIcon, 0);
 							}
 							_myProgress.setVisibility(View.VISIBLE);
-							if(((ADDScreenActivity)_Activity).get_screen().HasCompositeType(4,3))
+							if(((ADDScreenActivity)_Activity).get_screen().HasCompositeType(Constants.CompositeType.MENU,Constants.MenuStyle.GRID))
 							{
 								_myProgress.getChildAt(0).setVisibility(View.GONE);
 								_myProgress.getChildAt(1).setVisibility(View.VISIBLE);

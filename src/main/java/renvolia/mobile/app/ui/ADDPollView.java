@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.common.EnumOption;
 import renvolia.mobile.framework.composite.IDevPollView;
 import renvolia.mobile.framework.serialization.DAOADTPollQuestion;
@@ -49,7 +50,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 	boolean defaultSelect =  false;
 	
 	public ADDPollView(IDevContainer container) {
-		super(container, 16);		
+		super(container, Constants.CompositeType.POLL);		
 	}
 
 	@Override

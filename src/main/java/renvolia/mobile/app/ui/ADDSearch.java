@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.ui.IDevContainer;
@@ -34,7 +35,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
 	ImageButton searchBtn = (ImageButton)searchControl.findViewById(ADDConstants.CustomR.id.image_btn_search());
 	
 	public ADDSearch(IDevContainer container) {
-		super(container, 9);
+		super(container, Constants.CompositeType.GOTOVIEW);
 		searchBtn.setImageResource(android.R.drawable.ic_search_category_default);
 	}
 

@@ -33,6 +33,7 @@ import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.app.ui.component.ADDStyleListField;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.common.FieldInfo;
 import renvolia.mobile.framework.common.FieldValue;
@@ -113,7 +114,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      * Creates a new instance of ADDTable
      */
     public ADDTable(IDevContainer container) {
-        super(container, 1);
+        super(container, Constants.CompositeType.TABLEVIEW);
         _fieldData = new Vector<Hashtable>();
         _pageClick = new PageClick();
     }
@@ -765,11 +766,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             Composite comp = lc.getComposite();
             if (comp == null)
                 continue;
-            if (comp.getCompositeType() == 9) {
+            if (comp.getCompositeType() == Constants.CompositeType.GOTOVIEW) {
                 offset = offset + 50;
-            } else if (comp.getCompositeType() == 4) {
+            } else if (comp.getCompositeType() == Constants.CompositeType.MENU) {
                 Menu menu = (Menu) comp;
-                if (menu.getMenuStyle() == 1) {
+                if (menu.getMenuStyle() == Constants.MenuStyle.HORIZONTAL) {
                     offset = offset + 50;
                 }
             }
