@@ -258,11 +258,11 @@ public abstract class ADDComposite implements IDevComposite {
 			Composite comp = lc.getComposite();
 
 			if (comp.getCompositeType() == Constants.CompositeType.GOTOVIEW)
-				offset += 50;
+				offset += ADDConstants.PANEL.GOTO_HEIGHT;
 			else if (comp.getCompositeType() == Constants.CompositeType.MENU) {
 				Menu menu = (Menu) comp;
 				if (menu.getMenuStyle() == Constants.MenuStyle.HORIZONTAL)
-					offset += 50;
+					offset += ADDConstants.PANEL.MENU_HEIGHT;
 			}
 
 		}

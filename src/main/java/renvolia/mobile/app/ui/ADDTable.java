@@ -767,11 +767,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             if (comp == null)
                 continue;
             if (comp.getCompositeType() == Constants.CompositeType.GOTOVIEW) {
-                offset = offset + 50;
+                offset = offset + ADDConstants.PANEL.GOTO_HEIGHT;
             } else if (comp.getCompositeType() == Constants.CompositeType.MENU) {
                 Menu menu = (Menu) comp;
                 if (menu.getMenuStyle() == Constants.MenuStyle.HORIZONTAL) {
-                    offset = offset + 50;
+                    offset = offset + ADDConstants.PANEL.MENU_HEIGHT;
                 }
             }
         }
