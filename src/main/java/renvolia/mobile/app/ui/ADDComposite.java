@@ -374,11 +374,11 @@ public abstract class ADDComposite implements IDevComposite {
 			EnumOption[] options, IntRange intRange, int[]XY) {
 		View field = null;
 		// Type 31 always takes the read-only path, even when editable.
-		if ((editable) && (type != 31)) {
+		if ((editable) && (type != Constants.PropertyType.PT_HTML)) {
 			switch (type) {
-			case 1:
-			case 2:
-			case 3:
+			case Constants.PropertyType.PT_INTEGER:
+			case Constants.PropertyType.PT_DECIMAL:
+			case Constants.PropertyType.PT_FLOAT:
 				// With a range, numeric types get a NumberPicker sized to its content. Otherwise
 				// they get an EditText that fills the row with weight 1.
 				if (intRange != null) {
@@ -391,30 +391,30 @@ public abstract class ADDComposite implements IDevComposite {
 				}
 				field = createNumericControl(type);
 				break;
-			case 5:
+			case Constants.PropertyType.PT_DROPDOWN:
 				field = createChoiceControl(type, options, null);
 				break;
-			case 7:
-			case 13:
-			case 14:
+			case Constants.PropertyType.PT_DATETIME:
+			case Constants.PropertyType.PT_TIME:
+			case Constants.PropertyType.PT_DATE:
 				field = createDateControl(type, maxSize);
 				break;
-			case 4:
-			case 11:
-			case 15:
-			case 17:
-			case 22:
-			case 27:
-			case 30:
+			case Constants.PropertyType.PT_STRING:
+			case Constants.PropertyType.PT_TEXT:
+			case Constants.PropertyType.PT_EMAIL:
+			case Constants.PropertyType.PT_URL:
+			case Constants.PropertyType.PT_FSATTACHMENT:
+			case Constants.PropertyType.PT_PASSWORD:
+			case Constants.PropertyType.PT_PHONE:
 				field = createTextControl(type, maxSize);
 				break;
-			case 16:
+			case Constants.PropertyType.PT_CHECKBOX:
 				field = createCheckBoxControl(type, false);
 				field.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 						0.0f));
 				return field;
-			case 31:
+			case Constants.PropertyType.PT_HTML:
 
 				field = createHTMLControl(null, type);
 				break;
@@ -437,8 +437,8 @@ public abstract class ADDComposite implements IDevComposite {
 		boolean decimal = false;
 
 		switch (type) {
-		case 2:
-		case 3:
+		case Constants.PropertyType.PT_DECIMAL:
+		case Constants.PropertyType.PT_FLOAT:
 			decimal = true;
 			break;
 
@@ -490,7 +490,7 @@ public abstract class ADDComposite implements IDevComposite {
 		// maxSize caps the number of characters. A maxSize of 0 blocks all input.
 		filters[0] = new InputFilter.LengthFilter(maxSize);
 		field.setFilters(filters);
-		if (27 == type) {
+		if (Constants.PropertyType.PT_PASSWORD == type) {
 			field.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			// The password is copied into the tag on every change. Type 27 reads its value from
@@ -507,11 +507,11 @@ public abstract class ADDComposite implements IDevComposite {
 				}
 			});
 		} else {
-			if (4 == type) {
+			if (Constants.PropertyType.PT_STRING == type) {
 				field.setSingleLine(true);
 				field.setMaxLines(1);
 			}
-			if (11 == type) {
+			if (Constants.PropertyType.PT_TEXT == type) {
 				field.setSingleLine(false);
 				field.setMinLines(3);
 
@@ -546,11 +546,11 @@ public abstract class ADDComposite implements IDevComposite {
 		};
 		// Types 7 and 14 open the date dialog. Every other type, including 13, opens the time
 		// dialog.
-		if (7 == type) {
+		if (Constants.PropertyType.PT_DATETIME == type) {
 			dateBttn.setText("Change Date Time");
 			dateBttn.setTag(new Integer(0).toString());
 			dateBttn.setOnClickListener(DateListener);
-		} else if (14 == type) {
+		} else if (Constants.PropertyType.PT_DATE == type) {
 			dateBttn.setText("Change Date");
 			dateBttn.setTag(new Integer(0).toString());
 			dateBttn.setOnClickListener(DateListener);
@@ -654,7 +654,7 @@ public abstract class ADDComposite implements IDevComposite {
 		// Type 15 opens an email chooser addressed to the shown text. It then falls through so
 		// options are still stored in the tag.
 		switch (type) {
-		case 15:
+		case Constants.PropertyType.PT_EMAIL:
 			((TextView) field).setClickable(true);
 			((TextView) field).setOnClickListener(new View.OnClickListener() {
 
@@ -677,14 +677,14 @@ public abstract class ADDComposite implements IDevComposite {
 				field.setTag(options);
 			}
 			break;
-		case 20:
-		case 21:
+		case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+		case Constants.PropertyType.PT_ICONATTACHMENTURL:
 			field = createImageControl(type, XY);
 			break;
-		case 16:
+		case Constants.PropertyType.PT_CHECKBOX:
 			field = createCheckBoxControl(type, true);
 			break;
-		case 31:
+		case Constants.PropertyType.PT_HTML:
 			field = createHTMLControl(id, type);
 			break;
 
@@ -752,9 +752,9 @@ public abstract class ADDComposite implements IDevComposite {
 			if (fieldData.useUIField && fieldData.field != null) {
 				s = getValueFromControl(fieldData.type, fieldData.field);
 			} else {
-				if (fieldData.type == 7
-						|| fieldData.type == 14
-						|| fieldData.type == 13) {
+				if (fieldData.type == Constants.PropertyType.PT_DATETIME
+						|| fieldData.type == Constants.PropertyType.PT_DATE
+						|| fieldData.type == Constants.PropertyType.PT_TIME) {
 					String value = fieldData.data;
 					s = ConvertToUTC(value, fieldData.type, true);
 				} else {
@@ -773,8 +773,8 @@ public abstract class ADDComposite implements IDevComposite {
 			// A field is shown when it is an image (21), a checkbox (16), editable, or has
 			// non-empty data. Otherwise it and its label are hidden with GONE, so they take no
 			// space.
-			if (fieldData.type == 21
-					|| fieldData.type == 16
+			if (fieldData.type == Constants.PropertyType.PT_ICONATTACHMENTURL
+					|| fieldData.type == Constants.PropertyType.PT_CHECKBOX
 					|| ((data != null && !data.equals("")) || fieldData.editable)) {
 				setValueToControl(fieldData.type, fieldData.field, data, prop);
 				fieldData.field.setVisibility(View.VISIBLE);
@@ -824,28 +824,28 @@ public abstract class ADDComposite implements IDevComposite {
 	private String getValueFromControl(int type, View field) {
 		String s;
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
+		case Constants.PropertyType.PT_INTEGER:
+		case Constants.PropertyType.PT_DECIMAL:
+		case Constants.PropertyType.PT_FLOAT:
 			s = ((EditText) field).getText().toString();
 			break;
-		case 4:
-		case 11:
-		case 15:
-		case 17:
-		case 22:
-		case 30:
+		case Constants.PropertyType.PT_STRING:
+		case Constants.PropertyType.PT_TEXT:
+		case Constants.PropertyType.PT_EMAIL:
+		case Constants.PropertyType.PT_URL:
+		case Constants.PropertyType.PT_FSATTACHMENT:
+		case Constants.PropertyType.PT_PHONE:
 			s = ((EditText) field).getText().toString();
 			break;
-		case 5: {
+		case Constants.PropertyType.PT_DROPDOWN: {
 			Spinner ddl = (Spinner) field;
 			EnumOption option = (EnumOption) ddl.getSelectedItem();
 			s = Integer.toString(option.getValue());
 			break;
 		}
-		case 7:
-		case 13:
-		case 14: {
+		case Constants.PropertyType.PT_DATETIME:
+		case Constants.PropertyType.PT_TIME:
+		case Constants.PropertyType.PT_DATE: {
 			// The button tag holds the date ticks, "0" when no date was chosen
 			String ticks = (String) ((Button) field).getTag();
 			// The tag must be numeric text, otherwise parseLong throws. setValueToControl stores
@@ -859,10 +859,10 @@ public abstract class ADDComposite implements IDevComposite {
 			}
 			break;
 		}
-		case 16:
+		case Constants.PropertyType.PT_CHECKBOX:
 			s = ((CheckBox) field).isChecked() ? "1" : "0";
 			break;
-		case 27:
+		case Constants.PropertyType.PT_PASSWORD:
 			// The password text is kept in the tag
 			s = (String) ((EditText) field).getTag();
 			break;
@@ -876,7 +876,7 @@ public abstract class ADDComposite implements IDevComposite {
 	protected void setValueToControl(int type, View field, String value,
 			String PropId) {
 		String oldValue = value;
-		if (type == 7 || type == 13 || type == 14) {
+		if (type == Constants.PropertyType.PT_DATETIME || type == Constants.PropertyType.PT_TIME || type == Constants.PropertyType.PT_DATE) {
 			// A null or empty date leaves the button's text and tag as they were.
 			if (oldValue == null || oldValue.equals("")) {
 				return;
@@ -923,7 +923,7 @@ public abstract class ADDComposite implements IDevComposite {
 			if (field instanceof EditText) {
 				// For passwords only the masking is applied. The text and the tag holding the
 				// password are not replaced here.
-				if (type == 27) {
+				if (type == Constants.PropertyType.PT_PASSWORD) {
 					((EditText) field).setTransformationMethod(PasswordTransformationMethod.getInstance());
 				} else {
 					((EditText) field).setText(value);
@@ -933,7 +933,7 @@ public abstract class ADDComposite implements IDevComposite {
 				// The options come from the tag that createReadOnlyField sets. Control then falls
 				// through to the final else, which sets the label again, in italics with a
 				// trailing space.
-				if (type == 5) {
+				if (type == Constants.PropertyType.PT_DROPDOWN) {
 					// Show the label of the selected option
 					int selVal = 0;
 					// FormView may already have put the option's name in place of its index.
@@ -950,12 +950,12 @@ public abstract class ADDComposite implements IDevComposite {
 					}
 					textView.setText(value);
 				}
-				if (type == 27) {
+				if (type == Constants.PropertyType.PT_PASSWORD) {
 					textView.setText("****");
-				} else if (type == 15) {
+				} else if (type == Constants.PropertyType.PT_EMAIL) {
 					String source = "<a href=" + value + ">" + value + "</a>";
 					textView.setText(Html.fromHtml(source));
-				} else if (17 == type || 22 == type) {
+				} else if (Constants.PropertyType.PT_URL == type || Constants.PropertyType.PT_FSATTACHMENT == type) {
 					// The value may hold "link<delimiter>text"
 					String strhref = value;
 					String stranchor = value;
@@ -997,7 +997,7 @@ public abstract class ADDComposite implements IDevComposite {
 					String source = "<a href=" + strhref + ">" + stranchor + "</a>";
 					textView.setText(Html.fromHtml(source));
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
-				} else if (type == 31) {
+				} else if (type == Constants.PropertyType.PT_HTML) {
 					if (value != null) {
 						String sourceFromatted = value;
 						sourceFromatted = Utilities.replace(sourceFromatted, "<em>", "<i>");
@@ -1025,14 +1025,14 @@ public abstract class ADDComposite implements IDevComposite {
 					}
 				} else {
 					textView.setText(value);
-					if (type != 11) {
+					if (type != Constants.PropertyType.PT_TEXT) {
 						textView.setTextColor(ADDConstants.COLOR.TextCOLOR);
 						textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
 						String s = value == null ? "" : value;
 						// The shown text always ends in a space. A null value becomes a single
 						// space.
 						textView.setText(s + " ");
-						if (type == 30) {
+						if (type == Constants.PropertyType.PT_PHONE) {
 							Linkify.addLinks(textView, Linkify.ALL);
 						}
 					}
@@ -1139,11 +1139,11 @@ public abstract class ADDComposite implements IDevComposite {
 						strTimePart = "Noon";
 					}
 
-					if (type == 14) {
+					if (type == Constants.PropertyType.PT_DATE) {
 						dateTicks = strDatePart;
-					} else if (type == 13) {
+					} else if (type == Constants.PropertyType.PT_TIME) {
 						dateTicks = strTimePart;
-					} else if (type == 7) {
+					} else if (type == Constants.PropertyType.PT_DATETIME) {
 						dateTicks = strDatePart + " " + strTimePart;
 					} else {
 						date.toString();
@@ -1174,11 +1174,11 @@ public abstract class ADDComposite implements IDevComposite {
 					String strDatePart = dateFormat.format(date);
 					String strTimePart = timeFormat.format(date);
 
-					if (type == 14) {
+					if (type == Constants.PropertyType.PT_DATE) {
 						dateTicks = strDatePart;
-					} else if (type == 13) {
+					} else if (type == Constants.PropertyType.PT_TIME) {
 						dateTicks = strTimePart;
-					} else if (type == 7) {
+					} else if (type == Constants.PropertyType.PT_DATETIME) {
 						// Unlike GetDateTimeValue, the date and time are joined with ", " and no
 						// "Noon" substitution is made here.
 						dateTicks = strDatePart + ", " + strTimePart;

@@ -77,7 +77,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 				 
 				// For type 16 the field is cast to CheckBox and carries the label itself; the
 				// label TextView is never added to the panel.
-				if(type == 16)
+				if(type == Constants.PropertyType.PT_CHECKBOX)
 					((CheckBox)field).setText(label);
 				else
 				{
@@ -97,7 +97,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 			if(editable)
 				useUIField = true;
 			
-			if(type == 16)
+			if(type == Constants.PropertyType.PT_CHECKBOX)
 			{
 				ViewGroup vg = new LinearLayout(_activity);
 				vg.addView(field);
@@ -184,7 +184,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 						
 						_panel.add(field);
 						
-						if(_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != 27)
+						if(_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != Constants.PropertyType.PT_PASSWORD)
 						{
 							View SignInTextField = super.createReadOnlyField(id , 0,(int[])null,options);
 							 LinearLayout.LayoutParams lpSignInTextField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -213,7 +213,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		 // returned for type 31.
 		 if(_composite.getCompositeType() == Constants.CompositeType.LOGIN)
 		 {   
-			View mcaaInfoField = super.createReadOnlyField("-1200001" , 31,(int[])null,(EnumOption[])null);
+			View mcaaInfoField = super.createReadOnlyField("-1200001" , Constants.PropertyType.PT_HTML,(int[])null,(EnumOption[])null);
 			 
 			 LinearLayout.LayoutParams lpMCAAInfoField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			 mcaaInfoField.setLayoutParams(lpMCAAInfoField);
@@ -234,7 +234,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		
 		int px = ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(10);
 		compTitleLyt.setPadding(px, px, px, px);
-		View compTitleTxtVw=createHTMLControl("-101" , 31);
+		View compTitleTxtVw=createHTMLControl("-101" , Constants.PropertyType.PT_HTML);
 		compTitleTxtVw.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		compTitleLyt.addView(compTitleTxtVw);
 		
@@ -252,7 +252,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		_panel.add(compTitleLyt);
 		
 		compTitleLyt.setVisibility(View.GONE);
-		FieldData fieldData = new FieldData(31, null, compTitleTxtVw, null, true,false);
+		FieldData fieldData = new FieldData(Constants.PropertyType.PT_HTML, null, compTitleTxtVw, null, true,false);
 		addField(0, "-100", fieldData);
 	}
 	
@@ -331,17 +331,17 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	private static boolean isFieldEditable (int type, boolean editable) {
 	    if (editable) {
 	        switch (type) {
-	            case 8:
-	            case 9:
-	            case 10:
-	            case 12:
-	            case 18:
-	            case 19:
-	            case 20:
-	            case 21:
-	            case 22:
-	            case 28:
-	            case 29:
+	            case Constants.PropertyType.PT_OBJECT:
+	            case Constants.PropertyType.PT_OBJECTLIST:
+	            case Constants.PropertyType.PT_IDENTITY:
+	            case Constants.PropertyType.PT_FILEBROWSE:
+	            case Constants.PropertyType.PT_BINARY:
+	            case Constants.PropertyType.PT_INLINE:
+	            case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+	            case Constants.PropertyType.PT_ICONATTACHMENTURL:
+	            case Constants.PropertyType.PT_FSATTACHMENT:
+	            case Constants.PropertyType.PT_CATEGORY:
+	            case Constants.PropertyType.PT_PERCENTAGE:
 	                return false;
 	        }
 

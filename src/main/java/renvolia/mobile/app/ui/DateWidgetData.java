@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import renvolia.mobile.framework.Constants;
+
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -31,7 +33,7 @@ public class DateWidgetData implements DatePickerDialog.OnDateSetListener {
 		Calendar cal = getCalendar(_button);
 		cal.set(year, month, day);
 		setTicks(_composite, _button, cal.getTimeInMillis());
-		if (getType(_composite, _button) == 7) {
+		if (getType(_composite, _button) == Constants.PropertyType.PT_DATETIME) {
 			_composite.initTimeWidgetData(_activity, _button, _composite);
 		}
 	}

@@ -583,9 +583,9 @@ public class ADDStyleListField implements INotify
 				    return value;
 				}
 				// date and time field types
-				if(fieldInfo.Type == 14  ||
-					fieldInfo.Type  == 13 ||
-					fieldInfo.Type == 7 )
+				if(fieldInfo.Type == Constants.PropertyType.PT_DATE  ||
+					fieldInfo.Type  == Constants.PropertyType.PT_TIME ||
+					fieldInfo.Type == Constants.PropertyType.PT_DATETIME )
 				{
 				    // Types 14, 13 and 7 are the date and time types. The useCtxTZ flag selects
 				    // UTC conversion over plain string formatting.
@@ -597,7 +597,7 @@ public class ADDStyleListField implements INotify
 				    value = ADDComposite.DateTimeToString(value,fieldInfo.Type,false);
 				    }
 				}
-				else if(fieldInfo.Type == 5)
+				else if(fieldInfo.Type == Constants.PropertyType.PT_DROPDOWN)
 				{
 				    // Type 5 shows the enum's display string instead of the stored value.
 				    value = fieldInfo.getDisplayStringForEnum(value);
