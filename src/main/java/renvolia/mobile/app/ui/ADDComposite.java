@@ -341,8 +341,8 @@ public abstract class ADDComposite implements IDevComposite {
 	}
 
 	public void createActionPanel(IDevContainer UIContainer) {
-		_actionPanel = new ADDPanel(-16777216, 0,
-				0, 2, (ADDContainer)UIContainer);
+		_actionPanel = new ADDPanel(ADDConstants.COLOR.ACTIONBODYCOLOR, 0,
+				0, Constants.PANELTYPE.ACTION, (ADDContainer)UIContainer);
 		_panel.getFieldManager().addView(_actionPanel.getRootFieldManager());
 		String alignment = _composite.getCDValue("ActionAlign",
 				Constants.Alignment.CENTER);

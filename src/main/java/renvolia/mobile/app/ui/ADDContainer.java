@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import renvolia.mobile.app.ADDMainScreen;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.ui.IDevContainer;
 import renvolia.mobile.framework.ui.Layout;
@@ -61,7 +62,7 @@ public class ADDContainer implements IDevContainer
 	Vector _loadContext;
 	public void create2() {
 		 // The main panel's root view becomes the screen's content.
-		 _mainpanel = new ADDPanel(-1, -1, Color.GRAY, 0, this);
+		 _mainpanel = new ADDPanel(-1, -1, Color.GRAY, Constants.PANELTYPE.ROOT, this);
 		 _mainpanel.setTitle(_title,_logo);
 		_mainpanel.setFooter(_footer,_footerlogo);
 		 screen.addView(_mainpanel.getRootFieldManager());

@@ -80,7 +80,7 @@ public class ADDPanel
 	private static Bitmap _syncInProgressBitmap;
     
 	private Activity _Activity;
-	int _panelType=1;
+	int _panelType=Constants.PANELTYPE.BODY;
 	
 	static 
 	{
@@ -164,15 +164,15 @@ public class ADDPanel
 		
 		_rootfm.setOrientation(LinearLayout.VERTICAL);
 		
-		if(_panelType == 2)
+		if(_panelType == Constants.PANELTYPE.ACTION)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 		}
-		else if(_panelType == 1)
+		else if(_panelType == Constants.PANELTYPE.BODY)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 		}
-		else if(_panelType == 0)
+		else if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 			_lytfm.setOrientation(LinearLayout.HORIZONTAL);
@@ -217,7 +217,7 @@ public class ADDPanel
 		
 		// For type 0 the body is wrapped in a ScrollView, or in a FrameLayout when UseScrollView
 		// rejects scrolling. Other types add fm directly.
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 			boolean usescrollview = UseScrollView(container);
 			if(usescrollview)
@@ -249,13 +249,13 @@ public class ADDPanel
 		// Child order in _rootfm is header (all types but 1), title bar (type 0), body, ads strip
 		// (all types but 1), and footer (type 0). The body has weight 1 and takes the remaining
 		// height; the others have weight 0.
-		if(_panelType != 1)
+		if(_panelType != Constants.PANELTYPE.BODY)
 		{
 		   _rootfm.addView(_headerfm);
 		   
 		}
 		
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 			_rootfm.addView(_lytfm);
 		
 		if(sv != null)
@@ -263,13 +263,13 @@ public class ADDPanel
 		else
 			_rootfm.addView(fm);
 		
-		if(_panelType != 1)
+		if(_panelType != Constants.PANELTYPE.BODY)
 		{
 			_Adsfm.setOrientation(LinearLayout.VERTICAL);
 			_rootfm.addView(_Adsfm);
 		}
 		
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 		   _footerfm.setTag("ftr");
 		   _rootfm.addView(_footerfm);
@@ -382,7 +382,7 @@ public class ADDPanel
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageDrawable(bmd);
 		
-		if(panelType == 0)
+		if(panelType == Constants.PANELTYPE.ROOT)
 		{
 			if(mode == 1)
 			{
@@ -473,15 +473,15 @@ public class ADDPanel
 		 mgr.addView(imageView);
 		// Text is added only for panel type 0 in a mode other than 1, so a type 0 title with mode
 		// 1 shows only its image. The image is added only when bmp is non-null.
-		if(!(mode == 1 && panelType == 0))
+		if(!(mode == 1 && panelType == Constants.PANELTYPE.ROOT))
 		{
-			if(panelType == 0)
+			if(panelType == Constants.PANELTYPE.ROOT)
 			{
 			 mgr.addView(tv);
 			}
 		}
 		tv.setBackgroundColor(bgcolor);
-		if(panelType == 0)
+		if(panelType == Constants.PANELTYPE.ROOT)
 		 mgr.setBackgroundColor(bgcolor);
 		
 	}

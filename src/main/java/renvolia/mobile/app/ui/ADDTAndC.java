@@ -347,7 +347,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 			}
 			// panelType 0 with mode 1 gives the image-only header. -1 is the int value of opaque
 			// white, Color.WHITE.
-			setHFPanel(_headerfm, data, bmp, 0, 1, -1);
+			setHFPanel(_headerfm, data, bmp, Constants.PANELTYPE.ROOT, 1, -1);
 
 		}
 
@@ -398,7 +398,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 
 		// panelType 0 with mode 2 takes the footer branch: bold italic white text at 12 sp. img is
 		// not used.
-		setHFPanel(_footerfm, data, bmp, 0, 2,
+		setHFPanel(_footerfm, data, bmp, Constants.PANELTYPE.ROOT, 2,
 				ADDConstants.COLOR.ROOTBGCOLOR);
 
 	}
@@ -428,7 +428,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		BitmapDrawable bmd = new BitmapDrawable(bmp);
 		ImageView imageView = new ImageView(this);
 		imageView.setImageDrawable(bmd);
-		if (panelType == 0) {
+		if (panelType == Constants.PANELTYPE.ROOT) {
 			int fgcolor = Color.BLACK;
 			if (mode == 1) {
 				// header: show the image only
@@ -503,9 +503,9 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 			mgr.addView(imageView);
 
 		// Text is added only for panelType 0 outside mode 1, and only when data is non-null.
-		if (!((mode == 1) && (panelType == 0))) {
+		if (!((mode == 1) && (panelType == Constants.PANELTYPE.ROOT))) {
 			// the text is not shown in the image-only header
-			if (panelType == 0
+			if (panelType == Constants.PANELTYPE.ROOT
 					&& data != null)
 				mgr.addView(tv);
 		}
@@ -513,7 +513,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		tv.setBackgroundColor(bgcolor);
 
 		// set bg color
-		if (panelType == 0)
+		if (panelType == Constants.PANELTYPE.ROOT)
 			mgr.setBackgroundColor(bgcolor);
 	}
 
