@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -509,11 +510,11 @@ public abstract class ADDComposite implements IDevComposite {
 		} else {
 			if (Constants.PropertyType.PT_STRING == type) {
 				field.setSingleLine(true);
-				field.setMaxLines(1);
+				field.setMaxLines(ADDConstants.FieldSettings.PT_STRING_HT_LINES);
 			}
 			if (Constants.PropertyType.PT_TEXT == type) {
 				field.setSingleLine(false);
-				field.setMinLines(3);
+				field.setMinLines(ADDConstants.FieldSettings.PT_TEXT_MIN_LINES);
 
 			}
 			field.addTextChangedListener(txtChngLstnr);
@@ -713,8 +714,8 @@ public abstract class ADDComposite implements IDevComposite {
 			// The whole bitmap, in its own pixels, is the region that is scaled.
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();
-			int newWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
-			int newHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
+			int newWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(Constants.Image.dimX);
+			int newHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(Constants.Image.dimY);
 			float scaleWidth = ((float) newWidth) / width;
 			float scaleHeight = ((float) newHeight) / height;
 			Matrix matrix = new Matrix();
@@ -1252,8 +1253,8 @@ public abstract class ADDComposite implements IDevComposite {
 		bf.setOnClickListener(_bch);
 		bf.setWidth(buttonWidth);
 		bf.setTextSize(fontSize);
-		bf.getBackground().setColorFilter(-15970407, PorterDuff.Mode.MULTIPLY);
-		bf.setTextColor(-1);
+		bf.getBackground().setColorFilter(ADDConstants.COLOR.BUTTONCOLOR, PorterDuff.Mode.MULTIPLY);
+		bf.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0.0f);
 
@@ -1340,17 +1341,17 @@ public abstract class ADDComposite implements IDevComposite {
 		// font size (default 18).
 		if (actionsCount <= 2) {
 			Specifications[0] = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(_composite.getCDValue(
-					"ButtonWidth", 120));
+					"ButtonWidth", ADDConstants.FieldSettings.BUTTON_WIDTH));
 			
-			Specifications[1] = _composite.getCDValue("FontSize", 18);
+			Specifications[1] = _composite.getCDValue("FontSize", ADDConstants.FieldSettings.BUTTON_FONTSIZE);
 		} else {
 			Display display = _activity.getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
-			Specifications[0] = (int) (width * .33); // A third of the screen width
+			Specifications[0] = (int) (width * ADDConstants.FieldSettings.Button.WIDTH_REDUCTION_FACTOR); // A third of the screen width
 			int buttonCharactersToReduce = actionsCount - 2;
 
 			// Example: 5 actions give a font size of 15.
-			Specifications[1] = 18 - buttonCharactersToReduce; // Reduce the
+			Specifications[1] = ADDConstants.FieldSettings.BUTTON_FONTSIZE - buttonCharactersToReduce; // Reduce the
 																// Font Size so
 																// that it can
 																// fit in

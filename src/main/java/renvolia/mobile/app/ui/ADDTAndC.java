@@ -170,7 +170,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		// A button width of 120 dp converted to pixels, and a text size of 18 sp. Buttons are
 		// twice that width, e.g. 240 dp.
 		int[] Specifications = { ((ADDInfo) (Application.getTheApp()
-				.getDeviceInfo())).getPxlFromDpi(120), 18 };
+				.getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.BUTTON_WIDTH), ADDConstants.FieldSettings.BUTTON_FONTSIZE };
 
 		int buttonWidth = Specifications[0];
 		int fontSize = Specifications[1];
