@@ -204,7 +204,7 @@ public class ADDPanel
 		
 		LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
-				((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(32),
+				((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.LYTHDR_HEIGHT),
 				0.0f);
 		lytParams.gravity = Gravity.CENTER;
 		
@@ -337,7 +337,7 @@ public class ADDPanel
 		
 		  LinearLayout.LayoutParams AdsParams = new LinearLayout.LayoutParams(
 		  			LinearLayout.LayoutParams.FILL_PARENT,
-		  			((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40),
+		  			((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.ADS_HEIGHT),
 		  			(float) 0.0);
 		_Adsfm.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		AdsParams.gravity = Gravity.CENTER;		
@@ -397,7 +397,7 @@ public class ADDPanel
 				lpimg.bottomMargin = 0;
 	    		lpimg.topMargin    = 0;
 				lpimg.gravity      = Gravity.CENTER;
-	    		lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);				
+	    		lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);				
 	    		imageView.setLayoutParams(lpimg);
 								
 				final DAOAdData addata = Application.getTheAM().GetPtAd();
@@ -430,7 +430,7 @@ public class ADDPanel
 				int fgcolor = Color.WHITE;
 				tv.setTextColor(fgcolor);
 				tv.setTypeface(Typeface.create("",Typeface.BOLD_ITALIC));
-				tv.setTextSize(12f);
+				tv.setTextSize(ADDConstants.PANEL.FOOTER_FONTHEIGHT);
 				
 				LinearLayout.LayoutParams lpimg = 
 				new LinearLayout.LayoutParams(
@@ -446,7 +446,7 @@ public class ADDPanel
 								LinearLayout.LayoutParams.WRAP_CONTENT,0.5f);
 				lp.rightMargin=0;
 				tv.setLayoutParams(lp);
-				tv.setMaxHeight(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(16));
+				tv.setMaxHeight(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.FOOTER_HEIGHT));
 				imageView.setLayoutParams(lpimg);
 				tv.setLayoutParams(lp);
 				tv.setGravity(Gravity.CENTER);
@@ -631,7 +631,7 @@ public class ADDPanel
 		{
 			TextView txtv = new TextView(_Activity);
 			txtv.setText(text);
-			txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+			txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 			txtv.setTypeface(txtv.getTypeface(), Typeface.BOLD);
 			txtv.setTextColor(Color.WHITE);
 			
@@ -748,7 +748,7 @@ public class ADDPanel
 								LinearLayout.LayoutParams.WRAP_CONTENT,0.0f);
 				lpimg.rightMargin = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0);
 				lpimg.gravity = Gravity.CENTER;
-				lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(25);
+				lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.NOTIF_ICONHEIGHT);
 				imageButton.setLayoutParams(lpimg);
 				
 				
@@ -761,7 +761,7 @@ public class ADDPanel
 
 				// Padding values from the button are in pixels, but the sum is treated as dp. For
 				// example, paddings of 2 px each give (2 + 45 + 2) / 2 = 24 dp.
-				int padding = (imageButton.getPaddingLeft() + 45 + imageButton.getPaddingRight() + 0) / 2;
+				int padding = (imageButton.getPaddingLeft() + ADDConstants.PANEL.NOTIF_ICONWIDTH + imageButton.getPaddingRight() + 0) / 2;
 				padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(padding);
 				iv.setPadding(padding, 0, 0, 0);
 				_headerfm.addView(imageButton);
@@ -1064,12 +1064,12 @@ public class ADDPanel
 				// in the tag.
 				if ( connectionButton.getTag().toString().compareTo("1") == 0 )
 				{
-					Application.getTheConfigMgr().setValue( 11, "0" );
+					Application.getTheConfigMgr().setValue( Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0" );
 					msg = "You are now working offline";
 				}
 				else
 				{
-					Application.getTheConfigMgr().setValue( 11, "1" );
+					Application.getTheConfigMgr().setValue( Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1" );
 					msg = "You are now working connected";
 				}
 				IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();

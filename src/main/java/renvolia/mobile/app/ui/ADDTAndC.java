@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -314,7 +315,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		ADDInfo deviceInfo = (ADDInfo) Application.getTheApp()
 				.getDeviceInfo();
 		LayoutParams AdsParams = new LayoutParams(LayoutParams.FILL_PARENT,
-				deviceInfo.getPxlFromDpi(40), 0f);
+				deviceInfo.getPxlFromDpi(ADDConstants.PANEL.ADS_HEIGHT), 0f);
 
 		_Adsfm.setLayoutParams(AdsParams);
 
@@ -356,7 +357,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 	public void setLytTitle(String text) {
 		TextView txtv = new TextView(this);
 		txtv.setText(text);
-		txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 		txtv.setTypeface(txtv.getTypeface(), Typeface.BOLD);
 		txtv.setTextColor(Color.WHITE);
 		// text aligned bottom center
@@ -372,7 +373,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		// With MARQUEE ellipsizing the text scrolls once and then stops.
 		txtv.setMarqueeRepeatLimit(1);
 		// selecting the text starts the marquee
-		txtv.setInputType(0);
+		txtv.setInputType(InputType.TYPE_NULL);
 		txtv.setSelected(true);
 
 		txtv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -442,14 +443,14 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 				// Replaces WRAP_CONTENT with a fixed 40 dp header height in pixels.
 				lpimg.height = ((ADDInfo) (Application.getTheApp()
 						.getDeviceInfo()))
-						.getPxlFromDpi(40);
+						.getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 				imageView.setLayoutParams(lpimg);
 			} else {
 				fgcolor = Color.WHITE;
 				tv.setTextColor(fgcolor);
 				tv.setTypeface(Typeface.create("", Typeface.BOLD_ITALIC));
-				final float factor = 12;
-				tv.setTextSize(factor);
+				final float fontSize = ADDConstants.PANEL.FOOTER_FONTHEIGHT;
+				tv.setTextSize(fontSize);
 				LayoutParams lpimg = new LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
 						1f);
@@ -475,7 +476,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 
 				tv.setMaxHeight(((ADDInfo) (Application.getTheApp()
 						.getDeviceInfo()))
-						.getPxlFromDpi(16));
+						.getPxlFromDpi(ADDConstants.PANEL.FOOTER_HEIGHT));
 
 				imageView.setLayoutParams(lpimg);
 				tv.setLayoutParams(lp);
