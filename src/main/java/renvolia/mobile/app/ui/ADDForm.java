@@ -135,7 +135,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 							labelField.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						if(labelField.getLayoutParams() instanceof LinearLayout.LayoutParams)
 						{
-							((LinearLayout.LayoutParams)labelField.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(5));
+							((LinearLayout.LayoutParams)labelField.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.Margin.LABEL_BOTTOM));
 						}
 						
 						}catch (Exception e) {
@@ -175,7 +175,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 								field.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							if(field.getLayoutParams() instanceof LinearLayout.LayoutParams)
 							{
-								((LinearLayout.LayoutParams)field.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(13));
+								((LinearLayout.LayoutParams)field.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.Margin.FIELD_BOTTOM));
 							}
 							
 							}catch (Exception e) {
