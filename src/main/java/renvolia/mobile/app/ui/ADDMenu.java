@@ -150,7 +150,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		{    MenuCellItem cellItem = (MenuCellItem) menuCellItems.elementAt(i);
 		// Keeps visible items other than the one with this item data. Items are appended without
 		// clearing, so a second call adds them again.
-		if(cellItem._cellVisible && !cellItem._itemData.equals(Integer.toString(12000622)))
+		if(cellItem._cellVisible && !cellItem._itemData.equals(Integer.toString(Constants.Layout.LAYOUT_SETTINGS)))
 			_contextMenuItems.add(cellItem);
 		}
 
@@ -166,7 +166,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	@Override
 	public void createGridMenu(Vector menuCellItems, int[] colorScheme) {
 		try{
-			String userid = Application.getTheLM().getData(3104);
+			String userid = Application.getTheLM().getData(Constants.Property.PROP_USERID);
 			// Sized for every input item but filled compactly, so slots from j onward stay null;
 			// only the first j go to the grid.
 			MenuItemsInfo[] items = new MenuItemsInfo[menuCellItems.size()];
@@ -454,7 +454,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 					// To obtain the text view
 					TextView textView = (TextView)tabView.findViewById(ADDConstants.CustomR.id.tabsText());
-					textView.setTypeface(textView.getTypeface(), 0);
+					textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
 
 					// Adding the label
 					textView.setText(cellItem._itemName);
@@ -465,7 +465,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					menuTabHost.getTabWidget().getChildAt(j).setTag(Integer.parseInt(cellItem._itemData));
 
 					ADDInfo devinfo = (ADDInfo)Application.getTheApp().getDeviceInfo();
-					menuTabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(30);
+					menuTabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(ADDConstants.FieldSettings.TABMENU_HEIGHT);
 					// Tab 0 is already current after the first addTab, so only later tabs need
 					// setCurrentTab.
 					if(j != 0 && Integer.parseInt(cellItem._itemData) == _composite.GetLayout().getId() )
