@@ -101,16 +101,16 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		
 		
 		this.lblQuestion =  new TextView(_activity);
-		lblQuestion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		lblQuestion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ADDConstants.FieldSettings.POLLQUESTION_FONTSIZE);
 		lblQuestion.setTextColor(ADDConstants.COLOR.POLLQUESTION_COLOR);
 		lblQuestion.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD), Typeface.BOLD);
 		lblQuestion.setText(question.Text);
 		this._panel.add(lblQuestion);
 		
 		// types 1 and 2 offer option choices
-		if(question.Type == 1 || question.Type == 2) {
+		if(question.Type == Constants.Poll.QuestionType.Regular || question.Type == Constants.Poll.QuestionType.Comment) {
 			// display style 1: radio list
-			if(question.DisplayStyle == 1) {
+			if(question.DisplayStyle == Constants.Poll.DisplayStyle.Radio) {
 				this.radioGroup = new RadioGroup(_activity);
 				
 				boolean isSelected;
@@ -146,7 +146,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 				this._panel.add(this.radioGroup);				
 			}
 			// display style 2: drop down
-			else if(question.DisplayStyle == 2) {
+			else if(question.DisplayStyle == Constants.Poll.DisplayStyle.DropDown) {
 				EnumOption[] options =  new EnumOption[question.Options.length];
 				int selectedIndex =  -1;
 				for(int i=0; i < question.Options.length; i++) {
@@ -181,7 +181,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		}
 		
 		// types 2 and 3 take a text comment
-		if(question.Type == 2 || question.Type == 3) {
+		if(question.Type == Constants.Poll.QuestionType.Comment || question.Type == Constants.Poll.QuestionType.CommentOnly) {
 			TextView lblText =  new TextView(_activity);
 			lblText.setText("Comment");
 			this._panel.add(lblText);
@@ -205,13 +205,13 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 	 */
 	@Override
 	public DAOADTVote getVote() {		
-		if(question.Type == 1 || question.Type == 2) {
+		if(question.Type == Constants.Poll.QuestionType.Regular || question.Type == Constants.Poll.QuestionType.Comment) {
 			int selectedIndex =  -1;
-			if(question.DisplayStyle == 1) {
+			if(question.DisplayStyle == Constants.Poll.DisplayStyle.Radio) {
 				selectedIndex =  this.selectedOption;
 			}
 			
-			if(question.DisplayStyle == 2) {
+			if(question.DisplayStyle == Constants.Poll.DisplayStyle.DropDown) {
 				selectedIndex = this.selectedOption;
 			}
 			
@@ -221,7 +221,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 			}
 		}
 		
-		if(question.Type == 2 || question.Type == 3) {
+		if(question.Type == Constants.Poll.QuestionType.Comment || question.Type == Constants.Poll.QuestionType.CommentOnly) {
 			String data =  this.fldComment.getText().toString();
 			this.vote.Data =  data;
 		}		
