@@ -112,7 +112,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
 		// Any other prop returns null, as does 501 while instant search is off.
 		return prop.equals("-1") ? searchKey : 
 			   isInstantOn && prop.equals(Integer.toString(501)) ? Integer.toString(instantSearchFilter) : 
-			   prop.equals(Integer.toString(2001825)) ? (isInstantOn ? "1" : "0") :
+			   prop.equals(Integer.toString(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON)) ? (isInstantOn ? "1" : "0") :
 			   null; 		
 	}
 
