@@ -9,9 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IDevStore;
 
 public class ADDSettings extends LinearLayout implements  View.OnClickListener {
@@ -33,18 +35,18 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 		LinearLayout.LayoutParams lp = 	   new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
 		LinearLayout.LayoutParams lpsmall = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		// The URL box is 220 dp wide, converted to pixels for this device.
-		int samwidth =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(220); 
+		int samwidth =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.TEXTVIEW_WIDTH); 
 		LinearLayout.LayoutParams lpsmaller = new LinearLayout.LayoutParams(samwidth, LayoutParams.WRAP_CONTENT, 0);
 		// The tags 1, 2 and 3 select the action in onClick.
-		_btnResetCache = CreateButton(act, "Reset cache", 1, lp);
-		_btnEndTask = CreateButton(act, "End Application", 2, lp);
+		_btnResetCache = CreateButton(act, "Reset cache", Constants.IdNumber.RESETCACHE, lp);
+		_btnEndTask = CreateButton(act, "End Application", Constants.IdNumber.ENDTASK, lp);
 		layout = new LinearLayout(act);
 		LinearLayout UrlLayout = new LinearLayout(act);
 		UrlLayout.setOrientation(LinearLayout.HORIZONTAL);
 		tv = new EditText(act);
 		tv.setText(Application.getTheConfig().getUrl());
 		tv.setLayoutParams(lpsmaller);
-		_set = CreateButton(act, "Set", 3, lp);
+		_set = CreateButton(act, "Set", Constants.IdNumber.SET, lp);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		UrlLayout.addView(tv);
 		UrlLayout.addView(_set);
@@ -72,7 +74,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 		ADDConfirmation addconf = new ADDConfirmation();
 		String message = null; 
 		switch(key){
-		case 1:
+		case Constants.IdNumber.RESETCACHE:
 			try {
 				IDevStore _devStore = Application.getTheApp().GetDeviceFactory().GetStore();
 				_devStore.Reset();
@@ -82,7 +84,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 				message = "Reset Failed";
 			} 
 			break;
-		case 2:
+		case Constants.IdNumber.ENDTASK:
 			ActivityManager activityManager = (ActivityManager)ADDScreenActivity._currentActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 	        activityManager.restartPackage(ADDScreenActivity._currentActivity.getApplicationContext().getPackageName());
 	        ADDScreenActivity._currentActivity.finish();
@@ -90,7 +92,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 	        // restartPackage no longer ends an app's own process, so the process is ended here.
 	        Application.getTheApp().KillTheApp();
 			break;
-		case 3:										
+		case Constants.IdNumber.SET:										
 			// The text is stored as typed. The message reads the URL back from the config.
 			Application.getTheConfig().setUrl(tv.getText().toString());
 			message = "Now your URL is :" + Application.getTheConfig().getUrl();
