@@ -24,7 +24,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 	private Button 	_btnResetCache; 
 	private Button	_btnEndTask;
 	private Button 	_set;
-	private EditText tv;
+	private EditText urlBox;
 	LinearLayout layout;
 	public ADDSettings() {
 		this(null);
@@ -35,20 +35,20 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 		LinearLayout.LayoutParams lp = 	   new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
 		LinearLayout.LayoutParams lpsmall = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		// The URL box is 220 dp wide, converted to pixels for this device.
-		int samwidth =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.TEXTVIEW_WIDTH); 
-		LinearLayout.LayoutParams lpsmaller = new LinearLayout.LayoutParams(samwidth, LayoutParams.WRAP_CONTENT, 0);
+		int urlBoxWidth =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.TEXTVIEW_WIDTH); 
+		LinearLayout.LayoutParams lpsmaller = new LinearLayout.LayoutParams(urlBoxWidth, LayoutParams.WRAP_CONTENT, 0);
 		// The tags 1, 2 and 3 select the action in onClick.
 		_btnResetCache = CreateButton(act, "Reset cache", Constants.IdNumber.RESETCACHE, lp);
 		_btnEndTask = CreateButton(act, "End Application", Constants.IdNumber.ENDTASK, lp);
 		layout = new LinearLayout(act);
 		LinearLayout UrlLayout = new LinearLayout(act);
 		UrlLayout.setOrientation(LinearLayout.HORIZONTAL);
-		tv = new EditText(act);
-		tv.setText(Application.getTheConfig().getUrl());
-		tv.setLayoutParams(lpsmaller);
+		urlBox = new EditText(act);
+		urlBox.setText(Application.getTheConfig().getUrl());
+		urlBox.setLayoutParams(lpsmaller);
 		_set = CreateButton(act, "Set", Constants.IdNumber.SET, lp);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		UrlLayout.addView(tv);
+		UrlLayout.addView(urlBox);
 		UrlLayout.addView(_set);
 		layout.addView(_btnEndTask);
 		layout.addView(_btnResetCache);
@@ -94,7 +94,7 @@ public class ADDSettings extends LinearLayout implements  View.OnClickListener {
 			break;
 		case Constants.IdNumber.SET:										
 			// The text is stored as typed. The message reads the URL back from the config.
-			Application.getTheConfig().setUrl(tv.getText().toString());
+			Application.getTheConfig().setUrl(urlBox.getText().toString());
 			message = "Now your URL is :" + Application.getTheConfig().getUrl();
 			break;
 		default:
