@@ -88,7 +88,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     /**
      * Width of the touch zone at the row's right edge that toggles the check box.
      */
-    int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(50);
+    int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.LISTCHECKBOX_WIDTH);
 
     JSONObject style = null;
 
@@ -147,7 +147,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     public void init(int type, JSONObject style, boolean useAlternateColors, boolean growingList, boolean enableFastScroll,
                      boolean multiRowSelect) {
 
-        listType = 2;
+        listType = Constants.ListType.STYLE_LIST;
         this.style = style;
         this.growingList = growingList;
         this.enableFastScroll = enableFastScroll;
@@ -267,7 +267,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     }
 
     public void setHeaders(FieldInfo[] columnHeaders) {
-        if (2 == listType) {
+        if (Constants.ListType.STYLE_LIST == listType) {
             lf.setFields(columnHeaders);
         }
     }
@@ -356,7 +356,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      */
     public void reset() {
         resetData();
-        if (2 == listType) {
+        if (Constants.ListType.STYLE_LIST == listType) {
             // A ListView draws its rows from the adapter: it is told that the rows are gone.
             _listAdapter.notifyDataSetChanged();
         }
@@ -610,8 +610,8 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                     FieldValue fd = (FieldValue) actionObj;
 
                     // A tap only triggers the action with Id -6, and at most once.
-                    if (fd.Id.equals(Integer.toString(-6))) {
-                        ((TableView) _composite).notifyAction(Integer.toString(-6));
+                    if (fd.Id.equals(Integer.toString(Constants.PredefAction.Open))) {
+                        ((TableView) _composite).notifyAction(Integer.toString(Constants.PredefAction.Open));
                         return;
                     }
                 }
@@ -832,7 +832,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         if (multiRowSelect && this._composite.getDAOADTComposite().Composite.CompositeActions != null) {
             for (int i = 0; i < this._composite.getDAOADTComposite().Composite.CompositeActions.length; i++) {
                 DAOCompositeAction compaction = this._composite.getDAOADTComposite().Composite.CompositeActions[i];
-                if (compaction.Style == 3)
+                if (compaction.Style == Constants.ActionStyle.Hidden)
                     continue;
                 String actionName = compaction.Name;
                 // A missing name, or the literal text "null", falls back to the action's own Name.
