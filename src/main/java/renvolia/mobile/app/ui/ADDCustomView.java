@@ -6,6 +6,7 @@ import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDCamera;
 import renvolia.mobile.app.ADDMainScreen;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.FilterRequestLocal;
 import renvolia.mobile.framework.Trace;
 import renvolia.mobile.framework.composite.IDevCustomView;
@@ -68,7 +69,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 	}
 	@Override
 	public void showView(CustomView cView) {
-		if(cView.GetComponentId() == 1)
+		if(cView.GetComponentId() == Constants.COMPONENT.CAMERA)
 		{
 			Intent intent = new Intent(ADDApp.getTheApp(),ADDCamera.class);
 			// This composite is registered with ADDMainScreen, and the returned id goes to the
@@ -79,7 +80,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 			// Cleared so an id from an earlier scan does not survive a new one.
 			_id = "";
 		}
-		else if(cView.GetComponentId() == 2)
+		else if(cView.GetComponentId() == Constants.COMPONENT.SETTINGS)
 		{
 			// Each call builds a new panel, fills it with settings and adds it to the container.
 			_panel = new ADDPanel((ADDContainer)_container);
