@@ -63,7 +63,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
                 // Encoded, so that the PDF URL's own query stays in the viewer's url parameter.
                 intent.setDataAndType(Uri.parse(googleDocsUrl+Uri.encode(url)), "text/html");
                 ADDApp.getTheApp().getActivity().startActivity(intent);
-                Application.getTheLM().Invoke(null, -1, 29);
+                Application.getTheLM().Invoke(null, -1, Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK);
         	}
         	else
         	{
