@@ -134,9 +134,9 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 					int delim = callbackdata.indexOf("EMAIL:");
 					if(delim != -1)
 					{
-						String temp = callbackdata.substring(delim + "EMAIL:".length());
-						temp = temp.substring(0, temp.indexOf(";"));
-						_id = temp;
+						String email = callbackdata.substring(delim + "EMAIL:".length());
+						email = email.substring(0, email.indexOf(";"));
+						_id = email;
 					}
 					
 					
