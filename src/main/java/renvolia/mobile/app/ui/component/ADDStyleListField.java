@@ -185,22 +185,22 @@ public class ADDStyleListField implements INotify
 		{
 			switch(expression._operator)
 			{	
-			case 1: if(fieldData.equals(expression._rightOperand))
+			case Constants.NodeOperators.Equals: if(fieldData.equals(expression._rightOperand))
 					expression.SetValue("1");
 				break;
-			case 2: if(!fieldData.equals(expression._rightOperand))
+			case Constants.NodeOperators.NotEquals: if(!fieldData.equals(expression._rightOperand))
 					expression.SetValue("1");
 				break;
-			case 3: if(Integer.parseInt(fieldData)>Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.GreaterThan: if(Integer.parseInt(fieldData)>Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 4: if(Integer.parseInt(fieldData)<Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.LessThan: if(Integer.parseInt(fieldData)<Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 5: if(Integer.parseInt(fieldData)>=Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.GreaterThanEquals: if(Integer.parseInt(fieldData)>=Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 6: if(Integer.parseInt(fieldData)<=Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.LessThanEquals: if(Integer.parseInt(fieldData)<=Integer.parseInt(expression._rightOperand))
 				 expression.SetValue("1");
 				break;
 	            default: expression.SetValue("0");                    
@@ -260,12 +260,12 @@ public class ADDStyleListField implements INotify
 		  int type = node.optInt("TP");
 		  switch(type)
 		  {
-		  case 1://Group
+		  case Constants.NodeType.Group:
 			  h=calculateGroupHeight(node);
 			  break;
-		  case 2://DataBound
-		  case 3://Controlled Data
-		  case 4:
+		  case Constants.NodeType.TextPropValue://DataBound
+		  case Constants.NodeType.TextPropName://Controlled Data
+		  case Constants.NodeType.TextStatic:
 			  try
 			  {
 				  if (node.has("DF")) 
@@ -293,8 +293,8 @@ public class ADDStyleListField implements INotify
 			  {}
 			  
 			  break;
-		  case 5://Image
-		  case 6://Static
+		  case Constants.NodeType.ImagePropValue://Image
+		  case Constants.NodeType.ImageStatic://Static
 			  if(node.has("HX"))
 				  h =node.optInt("HX");
 			  break;
@@ -437,7 +437,7 @@ public class ADDStyleListField implements INotify
 		String val=node.optString("VL");
 		switch(type)
 		{
-		case 1://Group
+		case Constants.NodeType.Group:
 			ADDStyleGroupField g=new ADDStyleGroupField(ctx, node);
 			
 			JSONArray nodes = node.optJSONArray("ND");
@@ -451,20 +451,20 @@ public class ADDStyleListField implements INotify
 			}
 			field=g;
 			break;
-		case 2://DataBound
+		case Constants.NodeType.TextPropValue://DataBound
 			val=getText(rowData,val);
 			field = new ADDStyleField(ctx,val);
 			
 			break;
-		case 3://Controlled Data
+		case Constants.NodeType.TextPropName://Controlled Data
 			val=getName(val);
 			field = new ADDStyleField(ctx,val);
 			
 			break;
-		case 4://Static
+		case Constants.NodeType.TextStatic://Static
 			field = new ADDStyleField(ctx,val);
 			break;
-		case 5://Image
+		case Constants.NodeType.ImagePropValue://Image
 			field = new LinearLayout(ctx);
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -494,7 +494,7 @@ public class ADDStyleListField implements INotify
 			
 			
 			break;
-		case 6://Static
+		case Constants.NodeType.ImageStatic://Static
 			Bitmap bmp=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource(val));
 			ImageView bf=new ImageView(ctx);
 			bf.setImageBitmap(bmp);
@@ -502,7 +502,7 @@ public class ADDStyleListField implements INotify
 			break;
 		}
 		// Evaluate Attributes
-		if(type!=5) // apply on all except imgview
+		if(type!=Constants.NodeType.ImagePropValue) // apply on all except imgview
 		setAttributes(row, field, node);
 		
 		return field;
