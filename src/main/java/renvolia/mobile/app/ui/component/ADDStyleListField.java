@@ -76,7 +76,7 @@ public class ADDStyleListField implements INotify
 		
 		// This is the width reserved for the checkbox column. The selection layout subtracts it
 		// from the display width for the left-hand side.
-		checkBoxWidth=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(50);
+		checkBoxWidth=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.LISTCHECKBOX_WIDTH);
 		
 		initCustomLayout(context);
 	}
@@ -274,10 +274,10 @@ public class ADDStyleListField implements INotify
 					  	switch(ds) 
 						{ 
 							case 2:
-							h = 14; 
+							h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 							break; 
 							case 3: 
-							h = 14; 
+							h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 							break; 
 						}
 				  }
@@ -285,7 +285,7 @@ public class ADDStyleListField implements INotify
 				  // the 14 assigned just before.
 				  if (node.has("FS")) 
 				  {
-					  	 h = 14; 
+					  	 h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 						 h = node.getInt("FS");
 				  }
 			  }
@@ -620,8 +620,8 @@ public class ADDStyleListField implements INotify
 		Enumeration enu = node.keys(); 
 		
 		int splittedImgsize[] = new int [2];
-		splittedImgsize[0] =60;
-		splittedImgsize[1] =60;
+		splittedImgsize[0] =Constants.Image.dimX;
+		splittedImgsize[1] =Constants.Image.dimY;
 		
 		if(field instanceof TextView)
 			((TextView)field).setMaxLines(2);
@@ -717,7 +717,7 @@ public class ADDStyleListField implements INotify
 			}
 			else if(key.equals("FS"))
 			{
-				((ADDStyleField)field).setTextSize(6+node.optInt(key));
+				((ADDStyleField)field).setTextSize(ADDConstants.FieldSettings.TESTSIZE_OFFSET+node.optInt(key));
 			}
 			else if(key.equals("PD"))
 			{
