@@ -51,7 +51,7 @@ public class ADDStyleListField implements INotify
 	private int checkBoxWidth=0;
 
 	JSONObject styleTemplate=null;
-	Bitmap bmp1;
+	Bitmap placeholderBitmap;
 	private final static String GET_IMAGE = "GET_IMAGE";
 	ADDComposite devComposite;
 	
@@ -69,7 +69,7 @@ public class ADDStyleListField implements INotify
 				new int[] {} };
 		// This placeholder bitmap is shared by every image node. It is resized per node and stays
 		// hidden until the real image arrives in loadImage.
-		bmp1=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
+		placeholderBitmap=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
 		items = new Vector();
 		this.evaluatedExps=new Vector();
 		this.devComposite=devComposite;
@@ -89,8 +89,8 @@ public class ADDStyleListField implements INotify
 		lp.gravity=Gravity.CENTER;
 		if(styleTemplate!=null)
 		{
-			JSONObject n=styleTemplate.optJSONObject("ND");
-			int h=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(calculateNodeHeight(n));
+			JSONObject topNode=styleTemplate.optJSONObject("ND");
+			int h=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(calculateNodeHeight(topNode));
 			// Without a positive template height the row keeps WRAP_CONTENT. GetCustomLayoutHeight
 			// then returns that constant, not a pixel count.
 			if(h>0)
@@ -168,11 +168,11 @@ public class ADDStyleListField implements INotify
 	 * at "0": no field whose Id matches the left operand, a missing right operand, or non-integer
 	 * text for 3-6. In that last case parseInt throws and the catch swallows it.
 	 */
-	private void Evaluate(Expression expression,FieldValue [] f)
+	private void Evaluate(Expression expression,FieldValue [] rowData)
 	{
 		try {
 		String fieldData=null;
-		for(FieldValue fl:f)
+		for(FieldValue fl:rowData)
 		{
 			if(fl.Id.equals(expression._leftOperand))
 			{
@@ -216,9 +216,9 @@ public class ADDStyleListField implements INotify
 	{
 		int i=0;
 		try {
-			Hashtable temp=(Hashtable)evaluatedExps.elementAt(rowIndex);
-			if(temp.containsKey(expId))
-				i=Integer.parseInt(temp.get(expId).toString());
+			Hashtable rowExpValues=(Hashtable)evaluatedExps.elementAt(rowIndex);
+			if(rowExpValues.containsKey(expId))
+				i=Integer.parseInt(rowExpValues.get(expId).toString());
 		} catch (Exception e) {}
 		return i;
 	}
@@ -315,11 +315,11 @@ public class ADDStyleListField implements INotify
 		{
 			try {
 				
-				JSONObject t=styleTemplate.optJSONObject("ND");
+				JSONObject topNode=styleTemplate.optJSONObject("ND");
 				// Must run before the child nodes are built. setAttributes reads this row's
 				// expression results while building them.
-				EvaluateExpressions(row,t,rowData);
-				JSONArray nodes= t.optJSONArray("ND");
+				EvaluateExpressions(row,topNode,rowData);
+				JSONArray nodes= topNode.optJSONArray("ND");
 				if(nodes != null)
 				{
 					for(int i=0;i<nodes.length();i++)
@@ -332,7 +332,7 @@ public class ADDStyleListField implements INotify
 				// Template attributes are applied first. The fixed 10dp top and bottom padding
 				// below then overrides any vertical padding from PD, while left and right padding
 				// from the template are kept.
-				setAttributes(row, layout, t);
+				setAttributes(row, layout, topNode);
 				
 				final int fixedPadding = ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(10);
 
@@ -348,8 +348,8 @@ public class ADDStyleListField implements INotify
 		{
 			// With no template, the row shows only the value of its first field.
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layout.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layout.addView(textField);
 		}
 		return layout;
 	}
@@ -405,9 +405,9 @@ public class ADDStyleListField implements INotify
 		{
 			try {
 				
-				JSONObject t=styleTemplate.optJSONObject("ND");
-				EvaluateExpressions(row,t,rowData);
-				JSONArray nodes= t.optJSONArray("ND");
+				JSONObject topNode=styleTemplate.optJSONObject("ND");
+				EvaluateExpressions(row,topNode,rowData);
+				JSONArray nodes= topNode.optJSONArray("ND");
 				if(nodes != null)
 				{
 					for(int i=0;i<nodes.length();i++)
@@ -416,15 +416,15 @@ public class ADDStyleListField implements INotify
 						layoutLHS.addView(getNodeField(ctx, row, node, rowData));
 					}
 				}
-				setAttributes(row, layoutLHS, t);
+				setAttributes(row, layoutLHS, topNode);
 			}
 			catch (Exception e) {}
 		}
 		else
 		{
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layoutLHS.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layoutLHS.addView(textField);
 		}
 			
 	  	return layout;
@@ -482,7 +482,7 @@ public class ADDStyleListField implements INotify
 	        field.getLayoutParams().height = XY[1];
 	        field.getLayoutParams().width = XY[0];
 
-	        ((ImageView)imgView).setImageBitmap(ResizeBitmap((int[])imgView.getTag(),bmp1));
+	        ((ImageView)imgView).setImageBitmap(ResizeBitmap((int[])imgView.getTag(),placeholderBitmap));
 	        
 	        // hidden until the image has been loaded
 	        ((ImageView)imgView).setVisibility(View.GONE);
@@ -879,10 +879,10 @@ public class ADDStyleListField implements INotify
 			setText(val);
 		}
 
-		public void setColor(int node) {
+		public void setColor(int color) {
 			// The text uses the given color when selected, focused or pressed, and black
 			// otherwise. The order follows the states array.
-			setTextColor(new ColorStateList(states, new int[] { node,node,node,Color.BLACK}));
+			setTextColor(new ColorStateList(states, new int[] { color,color,color,Color.BLACK}));
 		}
 
 	}
