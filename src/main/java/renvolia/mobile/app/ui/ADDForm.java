@@ -186,7 +186,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 						
 						if(_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != Constants.PropertyType.PT_PASSWORD)
 						{
-							View SignInTextField = super.createReadOnlyField(id , 0,(int[])null,options);
+							View SignInTextField = super.createReadOnlyField(id , 0,null,options);
 							 LinearLayout.LayoutParams lpSignInTextField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							 ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(13);
 							
@@ -213,7 +213,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		 // returned for type 31.
 		 if(_composite.getCompositeType() == Constants.CompositeType.LOGIN)
 		 {   
-			View mcaaInfoField = super.createReadOnlyField("-1200001" , Constants.PropertyType.PT_HTML,(int[])null,(EnumOption[])null);
+			View mcaaInfoField = super.createReadOnlyField("-1200001" , Constants.PropertyType.PT_HTML,null,null);
 			 
 			 LinearLayout.LayoutParams lpMCAAInfoField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			 mcaaInfoField.setLayoutParams(lpMCAAInfoField);

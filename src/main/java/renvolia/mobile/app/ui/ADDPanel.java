@@ -151,7 +151,7 @@ public class ADDPanel
 	View         _syncView = null;
 	private void Init(ADDContainer container)
 	{
-	    _Activity      = (android.app.Activity)container.screen.getScreenActivity();
+	    _Activity      = container.screen.getScreenActivity();
 	    
 	    fm             = new LinearLayout(_Activity);
 		_rootfm        = new LinearLayout(_Activity);
@@ -319,7 +319,7 @@ public class ADDPanel
 	 */
 	public View getfooter()
 	{
-		return (View)_footerfm;
+		return _footerfm;
 	}
 	
 	//adds AdsPanel
@@ -514,7 +514,7 @@ public class ADDPanel
 			   {
 				   Integer o = activity.getResources().getConfiguration().orientation;
 				   if(_headerbmp.containsKey(o))
-					   bmp = (Bitmap)_headerbmp.get(o);
+					   bmp = _headerbmp.get(o);
 				   else
 				   {
 					bmp = BitmapFactory.decodeResource(activity.getResources(),ADDUtil.getResource(img));
@@ -688,11 +688,11 @@ public class ADDPanel
 		if (_myProgress == null)
 		{
 			_myProgress = new LinearLayout(activity);
-			((LinearLayout)_myProgress).setOrientation(LinearLayout.VERTICAL);
+			_myProgress.setOrientation(LinearLayout.VERTICAL);
 			ProgressBar myProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmallInverse);
 			ProgressBar myProgressBar1 = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmall);
-			((LinearLayout)_myProgress).addView(myProgressBar);
-			((LinearLayout)_myProgress).addView(myProgressBar1);
+			_myProgress.addView(myProgressBar);
+			_myProgress.addView(myProgressBar1);
 		}
 		
 		// The bitmaps are cached statically and decoded on first use. Any name other than these
@@ -728,11 +728,11 @@ public class ADDPanel
 		{
 			{
 				//View header for notifications.
-			    Bitmap bmp = getNotificationBitmap((android.app.Activity)_Activity);
+			    Bitmap bmp = getNotificationBitmap(_Activity);
 				BitmapDrawable bmd = new BitmapDrawable(bmp);
 				bmd.setGravity(Gravity.CENTER);
 				
-				ImageButton imageButton = new ImageButton(((android.app.Activity)_Activity));
+				ImageButton imageButton = new ImageButton(_Activity);
 				imageButton.setImageDrawable(bmd);
 				imageButton.setPadding(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1), 0,
 						((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1),
@@ -796,7 +796,7 @@ public class ADDPanel
 		{
 			{
 				//View header for sync.
-			    Bitmap bmp = getSyncBitmap((android.app.Activity)_Activity,image);
+			    Bitmap bmp = getSyncBitmap(_Activity,image);
 				BitmapDrawable bmd = new BitmapDrawable(bmp);
 				bmd.setGravity(Gravity.CENTER);
 				
@@ -818,7 +818,7 @@ public class ADDPanel
 				ImageButton imageButton;
 				if ( _syncView == null )
 				{
-					imageButton = new ImageButton(((android.app.Activity)_Activity))
+					imageButton = new ImageButton(_Activity)
 				      {
 					     protected void onDraw(Canvas canvas)
 					     {
@@ -900,7 +900,7 @@ public class ADDPanel
 					imageButton.setVisibility(View.VISIBLE);
 				}
 
-				((android.app.Activity)_Activity).runOnUiThread(new Runnable(){
+				_Activity.runOnUiThread(new Runnable(){
 					public void run(){
 						if(sync_in_progress)
 						{
@@ -908,7 +908,7 @@ public class ADDPanel
 							if(_lytfm.indexOfChild(_myProgress) == -1)
 							{
 								_lytfm.addView(_myProgress);
-								((LinearLayout)_myProgress).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+								_myProgress.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 								_myProgress.setPadding(0, 0, rightPaddingSyncIcon, 0);
 							}
 							_myProgress.setVisibility(View.VISIBLE);

@@ -445,7 +445,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                         // reads.
                         FieldData fieldData = new FieldData(0, null, null, field[nFieldLoop].Value, false,
                                 false);
-                        addField(nRow, field[nFieldLoop].Id, (FieldData) fieldData);
+                        addField(nRow, field[nFieldLoop].Id, fieldData);
                     }
                 }
             }
@@ -592,7 +592,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             if (multiRowSelect && touchX > displayWidth - checkBoxWidth) {
                 // This relies on the row layout from GetCustomLayout: child 1 must be a
                 // LinearLayout whose child 0 is the CheckBox. Any other layout fails the casts.
-                View targetView = (View) ((LinearLayout) v).getChildAt(1);
+                View targetView = ((LinearLayout) v).getChildAt(1);
                 CheckBox listCheckBox = (CheckBox) ((LinearLayout) targetView).getChildAt(0);
                 // selectedRows is updated from the state before the toggle, so it and the box
                 // agree afterwards. getView rebuilds each box from selectedRows, so this list is

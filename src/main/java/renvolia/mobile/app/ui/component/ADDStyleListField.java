@@ -469,7 +469,7 @@ public class ADDStyleListField implements INotify
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			lp.gravity=Gravity.NO_GRAVITY;
-			((LinearLayout)field).setLayoutParams(lp);
+			field.setLayoutParams(lp);
 			val=getText(rowData,val);
 						
 			View imgView = new ImageView(ctx);
@@ -485,7 +485,7 @@ public class ADDStyleListField implements INotify
 	        ((ImageView)imgView).setImageBitmap(ResizeBitmap((int[])imgView.getTag(),placeholderBitmap));
 	        
 	        // hidden until the image has been loaded
-	        ((ImageView)imgView).setVisibility(View.GONE);
+	        imgView.setVisibility(View.GONE);
 			((LinearLayout)field).addView(imgView);
 
 			// The cookie carries the row and this container. loadImage later takes child 0 of the
