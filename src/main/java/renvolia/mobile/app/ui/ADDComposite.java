@@ -204,9 +204,7 @@ public abstract class ADDComposite implements IDevComposite {
 	public InputStream imageFetch(String source)
 			throws MalformedURLException, IOException {
 		URL url = new URL(source);
-		Object o = url.getContent();
-		InputStream content = (InputStream) o;
-		return content;
+		return (InputStream) url.getContent();
 	}
 	
 	void initTimeWidgetData(Activity context, Button TimeBtn, ADDComposite addComposite) {

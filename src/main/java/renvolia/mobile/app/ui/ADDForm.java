@@ -321,8 +321,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 
 	public boolean validateFields() 
 	{
-		boolean valid = true;
-		return valid;
+		return true;
 	}
 
 	/**

@@ -221,8 +221,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_gridV = new Grid();
 
 			// The adapter gets the compacted array, so its count is the number of visible items.
-			MenuItemsInfo[] gridItems = menuItems;
-			GridViewAdapter adp = new GridViewAdapter(this,_activity,gridItems,this);
+			GridViewAdapter adp = new GridViewAdapter(this,_activity,menuItems,this);
 
 			_gridV.setAdapter(adp);	
 

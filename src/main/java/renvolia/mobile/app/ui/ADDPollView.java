@@ -222,8 +222,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		}
 		
 		if(question.Type == Constants.Poll.QuestionType.Comment || question.Type == Constants.Poll.QuestionType.CommentOnly) {
-			String data =  this.fldComment.getText().toString();
-			this.vote.Data =  data;
+			this.vote.Data =  this.fldComment.getText().toString();
 		}		
 		
 		return this.vote;

@@ -729,7 +729,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View rowView;
             FieldValue[] fldVals = (FieldValue[]) _rowCollection.elementAt(position);
             LinearLayout lnr = null;
             boolean checked = false;
@@ -746,8 +745,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             // and odd rows the second.
             int colorPos = position % ADDConstants.COLOR.List.colors.length;
             lnr.setBackgroundColor(ADDConstants.COLOR.List.colors[colorPos]);
-            rowView = lnr;
-            return rowView;
+            return lnr;
         }
 
     }

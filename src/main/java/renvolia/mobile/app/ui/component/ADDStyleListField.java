@@ -103,9 +103,7 @@ public class ADDStyleListField implements INotify
 	}
 	public int GetCustomLayoutHeight()
 	{
-		int h=0;
-		h= customLayout.getLayoutParams().height;
-	  return h;
+	  return customLayout.getLayoutParams().height;
 	}
 	
 	public void setFields(FieldInfo[] fields)
