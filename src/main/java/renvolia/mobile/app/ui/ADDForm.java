@@ -36,8 +36,8 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		// The index-0 table is created here because all get, set, add and remove calls below use
 		// index 0.
 		_fieldData = new Vector<Hashtable<String,FieldData>>();
-		Hashtable<String,FieldData> similarComposites = new Hashtable<String,FieldData>();
-		_fieldData.addElement(similarComposites);
+		Hashtable<String,FieldData> fields = new Hashtable<String,FieldData>();
+		_fieldData.addElement(fields);
 	}
 
 	/**
@@ -60,14 +60,14 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	 * A FieldData is stored under id even for an invisible field, in that case with null label and
 	 * view.
 	 */
-	public void createControl(String id, int type, String label, boolean mandatory, boolean editable, boolean visible, int maxchars, EnumOption [] options, IntRange range, int [] s, boolean drawline)
+	public void createControl(String id, int type, String label, boolean mandatory, boolean editable, boolean visible, int maxchars, EnumOption [] options, IntRange range, int [] XY, boolean drawline)
 	{
 		TextView labelField =null;
 		View field=null;
 		boolean useUIField = false;
 		if(visible)
 		{
-			field = createControlInternal(id, type, mandatory, editable, maxchars, options, range,s);
+			field = createControlInternal(id, type, mandatory, editable, maxchars, options, range,XY);
 			// No label for null, empty or a single space.
 			if(label != null && !label.equals(" ") && label.length() > 0)
 			{
