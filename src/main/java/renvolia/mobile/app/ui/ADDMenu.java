@@ -328,19 +328,19 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	void setstyles(View v, Boolean setSelection){
 		try{
 
-			int id1 = -1;
+			int savedBgKey = -1;
 			
 			if(v.getParent() instanceof GridView){ 
 				
-				id1= ADDConstants.CustomR.id.MenuImage();
+				savedBgKey= ADDConstants.CustomR.id.MenuImage();
 				
-				// restore the original backgrounds saved under id1
+				// restore the original backgrounds saved under savedBgKey
 				GridView GrdV = (GridView) v.getParent();
 				int childCount = GrdV.getChildCount();
 				for(int i = 0; i< childCount;i++){
 					
-					if(GrdV.getChildAt(i).getTag(id1) != null)
-						GrdV.getChildAt(i).setBackgroundDrawable((Drawable)GrdV.getChildAt(i).getTag(id1));
+					if(GrdV.getChildAt(i).getTag(savedBgKey) != null)
+						GrdV.getChildAt(i).setBackgroundDrawable((Drawable)GrdV.getChildAt(i).getTag(savedBgKey));
 				}
 			
 				
@@ -349,8 +349,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			{
 				Drawable bg =  _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9")) ;
 				Drawable oldImage = v.getBackground();
-				if(id1!=-1 &&  v.getTag(id1) == null) 
-					v.setTag(id1, oldImage);
+				if(savedBgKey!=-1 &&  v.getTag(savedBgKey) == null) 
+					v.setTag(savedBgKey, oldImage);
 				v.setBackgroundDrawable(bg);
 			}
 		} catch(IllegalArgumentException ae){
