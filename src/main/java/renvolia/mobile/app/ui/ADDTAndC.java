@@ -125,11 +125,11 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		ScrollView _sv = new ScrollView(this);
 		_sv.addView(_fm);
 		_sv.setVerticalScrollBarEnabled(false);
-		LinearLayout.LayoutParams sv = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams svParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 1f);
-		sv.gravity = Gravity.CENTER;
-		_sv.setLayoutParams(sv);
+		svParams.gravity = Gravity.CENTER;
+		_sv.setLayoutParams(svParams);
 
 		// With weight 1 this scroll view takes the height left over after the fixed-height header,
 		// title, ads and footer. Children stack in the order they are added.
