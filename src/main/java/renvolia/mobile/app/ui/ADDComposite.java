@@ -593,10 +593,10 @@ public abstract class ADDComposite implements IDevComposite {
 				int position, long id) {
 			// Every spinner built in createChoiceControl carries a DataTag, so this cast holds for
 			// them. Only selections after the first one mark the composite dirty.
-			DataTag TD = (DataTag) ((Spinner) parent).getTag();
-			boolean isControlInst = TD.get_isInstantiated();
+			DataTag tag = (DataTag) ((Spinner) parent).getTag();
+			boolean isControlInst = tag.get_isInstantiated();
 			if (isControlInst)
-				TD.set_isInstantiated(false);
+				tag.set_isInstantiated(false);
 			else {
 				setDirty(true);
 			}
