@@ -12,6 +12,7 @@ import android.widget.TextView;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.common.EnumOption;
 import renvolia.mobile.framework.common.IntRange;
 import renvolia.mobile.framework.composite.IDevFormView;
@@ -35,8 +36,8 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		// The index-0 table is created here because all get, set, add and remove calls below use
 		// index 0.
 		_fieldData = new Vector<Hashtable<String,FieldData>>();
-		Hashtable<String,FieldData> similarComposites = new Hashtable<String,FieldData>();
-		_fieldData.addElement(similarComposites);
+		Hashtable<String,FieldData> fields = new Hashtable<String,FieldData>();
+		_fieldData.addElement(fields);
 	}
 
 	/**
@@ -59,14 +60,14 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	 * A FieldData is stored under id even for an invisible field, in that case with null label and
 	 * view.
 	 */
-	public void createControl(String id, int type, String label, boolean mandatory, boolean editable, boolean visible, int maxchars, EnumOption [] options, IntRange range, int [] s, boolean drawline)
+	public void createControl(String id, int type, String label, boolean mandatory, boolean editable, boolean visible, int maxchars, EnumOption [] options, IntRange range, int [] XY, boolean drawline)
 	{
 		TextView labelField =null;
 		View field=null;
 		boolean useUIField = false;
 		if(visible)
 		{
-			field = createControlInternal(id, type, mandatory, editable, maxchars, options, range,s);
+			field = createControlInternal(id, type, mandatory, editable, maxchars, options, range,XY);
 			// No label for null, empty or a single space.
 			if(label != null && !label.equals(" ") && label.length() > 0)
 			{
@@ -76,7 +77,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 				 
 				// For type 16 the field is cast to CheckBox and carries the label itself; the
 				// label TextView is never added to the panel.
-				if(type == 16)
+				if(type == Constants.PropertyType.PT_CHECKBOX)
 					((CheckBox)field).setText(label);
 				else
 				{
@@ -96,7 +97,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 			if(editable)
 				useUIField = true;
 			
-			if(type == 16)
+			if(type == Constants.PropertyType.PT_CHECKBOX)
 			{
 				ViewGroup vg = new LinearLayout(_activity);
 				vg.addView(field);
@@ -134,7 +135,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 							labelField.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						if(labelField.getLayoutParams() instanceof LinearLayout.LayoutParams)
 						{
-							((LinearLayout.LayoutParams)labelField.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(5));
+							((LinearLayout.LayoutParams)labelField.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.Margin.LABEL_BOTTOM));
 						}
 						
 						}catch (Exception e) {
@@ -174,7 +175,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 								field.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							if(field.getLayoutParams() instanceof LinearLayout.LayoutParams)
 							{
-								((LinearLayout.LayoutParams)field.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(13));
+								((LinearLayout.LayoutParams)field.getLayoutParams()).setMargins(0,0,0,((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.Margin.FIELD_BOTTOM));
 							}
 							
 							}catch (Exception e) {
@@ -183,9 +184,9 @@ public class ADDForm extends ADDComposite implements IDevFormView
 						
 						_panel.add(field);
 						
-						if(_composite.getCompositeType() == 5 && type != 27)
+						if(_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != Constants.PropertyType.PT_PASSWORD)
 						{
-							View SignInTextField = super.createReadOnlyField(id , 0,(int[])null,options);
+							View SignInTextField = super.createReadOnlyField(id , 0,null,options);
 							 LinearLayout.LayoutParams lpSignInTextField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							 ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(13);
 							
@@ -210,9 +211,9 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	{   
 		 // Only composite type 5 gets this link; value is loaded as HTML into the web view
 		 // returned for type 31.
-		 if(_composite.getCompositeType() == 5)
+		 if(_composite.getCompositeType() == Constants.CompositeType.LOGIN)
 		 {   
-			View mcaaInfoField = super.createReadOnlyField("-1200001" , 31,(int[])null,(EnumOption[])null);
+			View mcaaInfoField = super.createReadOnlyField("-1200001" , Constants.PropertyType.PT_HTML,null,null);
 			 
 			 LinearLayout.LayoutParams lpMCAAInfoField = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			 mcaaInfoField.setLayoutParams(lpMCAAInfoField);
@@ -233,7 +234,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		
 		int px = ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(10);
 		compTitleLyt.setPadding(px, px, px, px);
-		View compTitleTxtVw=createHTMLControl("-101" , 31);
+		View compTitleTxtVw=createHTMLControl("-101" , Constants.PropertyType.PT_HTML);
 		compTitleTxtVw.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		compTitleLyt.addView(compTitleTxtVw);
 		
@@ -251,7 +252,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 		_panel.add(compTitleLyt);
 		
 		compTitleLyt.setVisibility(View.GONE);
-		FieldData fieldData = new FieldData(31, null, compTitleTxtVw, null, true,false);
+		FieldData fieldData = new FieldData(Constants.PropertyType.PT_HTML, null, compTitleTxtVw, null, true,false);
 		addField(0, "-100", fieldData);
 	}
 	
@@ -320,8 +321,7 @@ public class ADDForm extends ADDComposite implements IDevFormView
 
 	public boolean validateFields() 
 	{
-		boolean valid = true;
-		return valid;
+		return true;
 	}
 
 	/**
@@ -330,17 +330,17 @@ public class ADDForm extends ADDComposite implements IDevFormView
 	private static boolean isFieldEditable (int type, boolean editable) {
 	    if (editable) {
 	        switch (type) {
-	            case 8:
-	            case 9:
-	            case 10:
-	            case 12:
-	            case 18:
-	            case 19:
-	            case 20:
-	            case 21:
-	            case 22:
-	            case 28:
-	            case 29:
+	            case Constants.PropertyType.PT_OBJECT:
+	            case Constants.PropertyType.PT_OBJECTLIST:
+	            case Constants.PropertyType.PT_IDENTITY:
+	            case Constants.PropertyType.PT_FILEBROWSE:
+	            case Constants.PropertyType.PT_BINARY:
+	            case Constants.PropertyType.PT_INLINE:
+	            case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+	            case Constants.PropertyType.PT_ICONATTACHMENTURL:
+	            case Constants.PropertyType.PT_FSATTACHMENT:
+	            case Constants.PropertyType.PT_CATEGORY:
+	            case Constants.PropertyType.PT_PERCENTAGE:
 	                return false;
 	        }
 

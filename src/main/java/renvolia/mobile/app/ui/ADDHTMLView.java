@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevHTMLView;
 import renvolia.mobile.framework.ui.IDevContainer;
 
@@ -21,7 +22,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
 
 	public ADDHTMLView(IDevContainer container)
 	{
-		super(container,7);
+		super(container,Constants.CompositeType.HTMLVIEW);
 	}
 	
 	@Override
@@ -62,7 +63,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView{
                 // Encoded, so that the PDF URL's own query stays in the viewer's url parameter.
                 intent.setDataAndType(Uri.parse(googleDocsUrl+Uri.encode(url)), "text/html");
                 ADDApp.getTheApp().getActivity().startActivity(intent);
-                Application.getTheLM().Invoke(null, -1, 29);
+                Application.getTheLM().Invoke(null, -1, Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_BACK);
         	}
         	else
         	{

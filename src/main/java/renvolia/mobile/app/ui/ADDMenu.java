@@ -24,6 +24,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IDevUtil;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
@@ -41,7 +42,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	Grid _gridV = null;
 	Hashtable Menus = new Hashtable() ;
 	public ADDMenu(IDevContainer container){
-		super(container, 4);
+		super(container, Constants.CompositeType.MENU);
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		{    MenuCellItem cellItem = (MenuCellItem) menuCellItems.elementAt(i);
 		// Keeps visible items other than the one with this item data. Items are appended without
 		// clearing, so a second call adds them again.
-		if(cellItem._cellVisible && !cellItem._itemData.equals(Integer.toString(12000622)))
+		if(cellItem._cellVisible && !cellItem._itemData.equals(Integer.toString(Constants.Layout.LAYOUT_SETTINGS)))
 			_contextMenuItems.add(cellItem);
 		}
 
@@ -165,7 +166,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	@Override
 	public void createGridMenu(Vector menuCellItems, int[] colorScheme) {
 		try{
-			String userid = Application.getTheLM().getData(3104);
+			String userid = Application.getTheLM().getData(Constants.Property.PROP_USERID);
 			// Sized for every input item but filled compactly, so slots from j onward stay null;
 			// only the first j go to the grid.
 			MenuItemsInfo[] items = new MenuItemsInfo[menuCellItems.size()];
@@ -220,8 +221,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_gridV = new Grid();
 
 			// The adapter gets the compacted array, so its count is the number of visible items.
-			MenuItemsInfo[] gridItems = menuItems;
-			GridViewAdapter adp = new GridViewAdapter(this,_activity,gridItems,this);
+			GridViewAdapter adp = new GridViewAdapter(this,_activity,menuItems,this);
 
 			_gridV.setAdapter(adp);	
 
@@ -328,19 +328,19 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	void setstyles(View v, Boolean setSelection){
 		try{
 
-			int id1 = -1;
+			int savedBgKey = -1;
 			
 			if(v.getParent() instanceof GridView){ 
 				
-				id1= ADDConstants.CustomR.id.MenuImage();
+				savedBgKey= ADDConstants.CustomR.id.MenuImage();
 				
-				// restore the original backgrounds saved under id1
+				// restore the original backgrounds saved under savedBgKey
 				GridView GrdV = (GridView) v.getParent();
 				int childCount = GrdV.getChildCount();
 				for(int i = 0; i< childCount;i++){
 					
-					if(GrdV.getChildAt(i).getTag(id1) != null)
-						GrdV.getChildAt(i).setBackgroundDrawable((Drawable)GrdV.getChildAt(i).getTag(id1));
+					if(GrdV.getChildAt(i).getTag(savedBgKey) != null)
+						GrdV.getChildAt(i).setBackgroundDrawable((Drawable)GrdV.getChildAt(i).getTag(savedBgKey));
 				}
 			
 				
@@ -349,8 +349,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			{
 				Drawable bg =  _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9")) ;
 				Drawable oldImage = v.getBackground();
-				if(id1!=-1 &&  v.getTag(id1) == null) 
-					v.setTag(id1, oldImage);
+				if(savedBgKey!=-1 &&  v.getTag(savedBgKey) == null) 
+					v.setTag(savedBgKey, oldImage);
 				v.setBackgroundDrawable(bg);
 			}
 		} catch(IllegalArgumentException ae){
@@ -453,7 +453,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 					// To obtain the text view
 					TextView textView = (TextView)tabView.findViewById(ADDConstants.CustomR.id.tabsText());
-					textView.setTypeface(textView.getTypeface(), 0);
+					textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
 
 					// Adding the label
 					textView.setText(cellItem._itemName);
@@ -464,7 +464,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					menuTabHost.getTabWidget().getChildAt(j).setTag(Integer.parseInt(cellItem._itemData));
 
 					ADDInfo devinfo = (ADDInfo)Application.getTheApp().getDeviceInfo();
-					menuTabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(30);
+					menuTabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(ADDConstants.FieldSettings.TABMENU_HEIGHT);
 					// Tab 0 is already current after the first addTab, so only later tabs need
 					// setCurrentTab.
 					if(j != 0 && Integer.parseInt(cellItem._itemData) == _composite.GetLayout().getId() )

@@ -80,7 +80,7 @@ public class ADDPanel
 	private static Bitmap _syncInProgressBitmap;
     
 	private Activity _Activity;
-	int _panelType=1;
+	int _panelType=Constants.PANELTYPE.BODY;
 	
 	static 
 	{
@@ -138,8 +138,8 @@ public class ADDPanel
 		//composite types 14 and 1 must not be placed in a scroll view
 		for(int i=0;i<layout.StaticCells.length;i++)
 		{
-			if(layout.StaticCells[i].CompositeType == 14 ||
-			   layout.StaticCells[i].CompositeType == 1)
+			if(layout.StaticCells[i].CompositeType == Constants.CompositeType.LISTVIEW ||
+			   layout.StaticCells[i].CompositeType == Constants.CompositeType.TABLEVIEW)
 			{
 				usescrollview = false;
 				break;
@@ -151,7 +151,7 @@ public class ADDPanel
 	View         _syncView = null;
 	private void Init(ADDContainer container)
 	{
-	    _Activity      = (android.app.Activity)container.screen.getScreenActivity();
+	    _Activity      = container.screen.getScreenActivity();
 	    
 	    fm             = new LinearLayout(_Activity);
 		_rootfm        = new LinearLayout(_Activity);
@@ -164,15 +164,15 @@ public class ADDPanel
 		
 		_rootfm.setOrientation(LinearLayout.VERTICAL);
 		
-		if(_panelType == 2)
+		if(_panelType == Constants.PANELTYPE.ACTION)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 		}
-		else if(_panelType == 1)
+		else if(_panelType == Constants.PANELTYPE.BODY)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 		}
-		else if(_panelType == 0)
+		else if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 			fm.setOrientation(LinearLayout.VERTICAL);
 			_lytfm.setOrientation(LinearLayout.HORIZONTAL);
@@ -204,7 +204,7 @@ public class ADDPanel
 		
 		LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
-				((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(32),
+				((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.LYTHDR_HEIGHT),
 				0.0f);
 		lytParams.gravity = Gravity.CENTER;
 		
@@ -217,7 +217,7 @@ public class ADDPanel
 		
 		// For type 0 the body is wrapped in a ScrollView, or in a FrameLayout when UseScrollView
 		// rejects scrolling. Other types add fm directly.
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 			boolean usescrollview = UseScrollView(container);
 			if(usescrollview)
@@ -249,13 +249,13 @@ public class ADDPanel
 		// Child order in _rootfm is header (all types but 1), title bar (type 0), body, ads strip
 		// (all types but 1), and footer (type 0). The body has weight 1 and takes the remaining
 		// height; the others have weight 0.
-		if(_panelType != 1)
+		if(_panelType != Constants.PANELTYPE.BODY)
 		{
 		   _rootfm.addView(_headerfm);
 		   
 		}
 		
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 			_rootfm.addView(_lytfm);
 		
 		if(sv != null)
@@ -263,13 +263,13 @@ public class ADDPanel
 		else
 			_rootfm.addView(fm);
 		
-		if(_panelType != 1)
+		if(_panelType != Constants.PANELTYPE.BODY)
 		{
 			_Adsfm.setOrientation(LinearLayout.VERTICAL);
 			_rootfm.addView(_Adsfm);
 		}
 		
-		if(_panelType == 0)
+		if(_panelType == Constants.PANELTYPE.ROOT)
 		{
 		   _footerfm.setTag("ftr");
 		   _rootfm.addView(_footerfm);
@@ -319,7 +319,7 @@ public class ADDPanel
 	 */
 	public View getfooter()
 	{
-		return (View)_footerfm;
+		return _footerfm;
 	}
 	
 	//adds AdsPanel
@@ -337,7 +337,7 @@ public class ADDPanel
 		
 		  LinearLayout.LayoutParams AdsParams = new LinearLayout.LayoutParams(
 		  			LinearLayout.LayoutParams.FILL_PARENT,
-		  			((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40),
+		  			((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.ADS_HEIGHT),
 		  			(float) 0.0);
 		_Adsfm.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		AdsParams.gravity = Gravity.CENTER;		
@@ -382,7 +382,7 @@ public class ADDPanel
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageDrawable(bmd);
 		
-		if(panelType == 0)
+		if(panelType == Constants.PANELTYPE.ROOT)
 		{
 			if(mode == 1)
 			{
@@ -397,7 +397,7 @@ public class ADDPanel
 				lpimg.bottomMargin = 0;
 	    		lpimg.topMargin    = 0;
 				lpimg.gravity      = Gravity.CENTER;
-	    		lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);				
+	    		lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);				
 	    		imageView.setLayoutParams(lpimg);
 								
 				final DAOAdData addata = Application.getTheAM().GetPtAd();
@@ -430,7 +430,7 @@ public class ADDPanel
 				int fgcolor = Color.WHITE;
 				tv.setTextColor(fgcolor);
 				tv.setTypeface(Typeface.create("",Typeface.BOLD_ITALIC));
-				tv.setTextSize(12f);
+				tv.setTextSize(ADDConstants.PANEL.FOOTER_FONTHEIGHT);
 				
 				LinearLayout.LayoutParams lpimg = 
 				new LinearLayout.LayoutParams(
@@ -446,7 +446,7 @@ public class ADDPanel
 								LinearLayout.LayoutParams.WRAP_CONTENT,0.5f);
 				lp.rightMargin=0;
 				tv.setLayoutParams(lp);
-				tv.setMaxHeight(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(16));
+				tv.setMaxHeight(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.FOOTER_HEIGHT));
 				imageView.setLayoutParams(lpimg);
 				tv.setLayoutParams(lp);
 				tv.setGravity(Gravity.CENTER);
@@ -473,15 +473,15 @@ public class ADDPanel
 		 mgr.addView(imageView);
 		// Text is added only for panel type 0 in a mode other than 1, so a type 0 title with mode
 		// 1 shows only its image. The image is added only when bmp is non-null.
-		if(!(mode == 1 && panelType == 0))
+		if(!(mode == 1 && panelType == Constants.PANELTYPE.ROOT))
 		{
-			if(panelType == 0)
+			if(panelType == Constants.PANELTYPE.ROOT)
 			{
 			 mgr.addView(tv);
 			}
 		}
 		tv.setBackgroundColor(bgcolor);
-		if(panelType == 0)
+		if(panelType == Constants.PANELTYPE.ROOT)
 		 mgr.setBackgroundColor(bgcolor);
 		
 	}
@@ -514,7 +514,7 @@ public class ADDPanel
 			   {
 				   Integer o = activity.getResources().getConfiguration().orientation;
 				   if(_headerbmp.containsKey(o))
-					   bmp = (Bitmap)_headerbmp.get(o);
+					   bmp = _headerbmp.get(o);
 				   else
 				   {
 					bmp = BitmapFactory.decodeResource(activity.getResources(),ADDUtil.getResource(img));
@@ -631,7 +631,7 @@ public class ADDPanel
 		{
 			TextView txtv = new TextView(_Activity);
 			txtv.setText(text);
-			txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+			txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 			txtv.setTypeface(txtv.getTypeface(), Typeface.BOLD);
 			txtv.setTextColor(Color.WHITE);
 			
@@ -688,11 +688,11 @@ public class ADDPanel
 		if (_myProgress == null)
 		{
 			_myProgress = new LinearLayout(activity);
-			((LinearLayout)_myProgress).setOrientation(LinearLayout.VERTICAL);
+			_myProgress.setOrientation(LinearLayout.VERTICAL);
 			ProgressBar myProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmallInverse);
 			ProgressBar myProgressBar1 = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmall);
-			((LinearLayout)_myProgress).addView(myProgressBar);
-			((LinearLayout)_myProgress).addView(myProgressBar1);
+			_myProgress.addView(myProgressBar);
+			_myProgress.addView(myProgressBar1);
 		}
 		
 		// The bitmaps are cached statically and decoded on first use. Any name other than these
@@ -728,11 +728,11 @@ public class ADDPanel
 		{
 			{
 				//View header for notifications.
-			    Bitmap bmp = getNotificationBitmap((android.app.Activity)_Activity);
+			    Bitmap bmp = getNotificationBitmap(_Activity);
 				BitmapDrawable bmd = new BitmapDrawable(bmp);
 				bmd.setGravity(Gravity.CENTER);
 				
-				ImageButton imageButton = new ImageButton(((android.app.Activity)_Activity));
+				ImageButton imageButton = new ImageButton(_Activity);
 				imageButton.setImageDrawable(bmd);
 				imageButton.setPadding(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1), 0,
 						((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1),
@@ -748,7 +748,7 @@ public class ADDPanel
 								LinearLayout.LayoutParams.WRAP_CONTENT,0.0f);
 				lpimg.rightMargin = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0);
 				lpimg.gravity = Gravity.CENTER;
-				lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(25);
+				lpimg.height 	= ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.NOTIF_ICONHEIGHT);
 				imageButton.setLayoutParams(lpimg);
 				
 				
@@ -761,7 +761,7 @@ public class ADDPanel
 
 				// Padding values from the button are in pixels, but the sum is treated as dp. For
 				// example, paddings of 2 px each give (2 + 45 + 2) / 2 = 24 dp.
-				int padding = (imageButton.getPaddingLeft() + 45 + imageButton.getPaddingRight() + 0) / 2;
+				int padding = (imageButton.getPaddingLeft() + ADDConstants.PANEL.NOTIF_ICONWIDTH + imageButton.getPaddingRight() + 0) / 2;
 				padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(padding);
 				iv.setPadding(padding, 0, 0, 0);
 				_headerfm.addView(imageButton);
@@ -796,7 +796,7 @@ public class ADDPanel
 		{
 			{
 				//View header for sync.
-			    Bitmap bmp = getSyncBitmap((android.app.Activity)_Activity,image);
+			    Bitmap bmp = getSyncBitmap(_Activity,image);
 				BitmapDrawable bmd = new BitmapDrawable(bmp);
 				bmd.setGravity(Gravity.CENTER);
 				
@@ -818,7 +818,7 @@ public class ADDPanel
 				ImageButton imageButton;
 				if ( _syncView == null )
 				{
-					imageButton = new ImageButton(((android.app.Activity)_Activity))
+					imageButton = new ImageButton(_Activity)
 				      {
 					     protected void onDraw(Canvas canvas)
 					     {
@@ -900,7 +900,7 @@ public class ADDPanel
 					imageButton.setVisibility(View.VISIBLE);
 				}
 
-				((android.app.Activity)_Activity).runOnUiThread(new Runnable(){
+				_Activity.runOnUiThread(new Runnable(){
 					public void run(){
 						if(sync_in_progress)
 						{
@@ -908,11 +908,11 @@ public class ADDPanel
 							if(_lytfm.indexOfChild(_myProgress) == -1)
 							{
 								_lytfm.addView(_myProgress);
-								((LinearLayout)_myProgress).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+								_myProgress.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 								_myProgress.setPadding(0, 0, rightPaddingSyncIcon, 0);
 							}
 							_myProgress.setVisibility(View.VISIBLE);
-							if(((ADDScreenActivity)_Activity).get_screen().HasCompositeType(4,3))
+							if(((ADDScreenActivity)_Activity).get_screen().HasCompositeType(Constants.CompositeType.MENU,Constants.MenuStyle.GRID))
 							{
 								_myProgress.getChildAt(0).setVisibility(View.GONE);
 								_myProgress.getChildAt(1).setVisibility(View.VISIBLE);
@@ -1064,12 +1064,12 @@ public class ADDPanel
 				// in the tag.
 				if ( connectionButton.getTag().toString().compareTo("1") == 0 )
 				{
-					Application.getTheConfigMgr().setValue( 11, "0" );
+					Application.getTheConfigMgr().setValue( Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0" );
 					msg = "You are now working offline";
 				}
 				else
 				{
-					Application.getTheConfigMgr().setValue( 11, "1" );
+					Application.getTheConfigMgr().setValue( Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1" );
 					msg = "You are now working connected";
 				}
 				IDevConfirmation confirmation = Application.getTheApp().GetDeviceFactory().GetConfirmation();

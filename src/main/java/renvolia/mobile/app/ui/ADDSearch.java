@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.ui.IDevContainer;
@@ -34,7 +35,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
 	ImageButton searchBtn = (ImageButton)searchControl.findViewById(ADDConstants.CustomR.id.image_btn_search());
 	
 	public ADDSearch(IDevContainer container) {
-		super(container, 9);
+		super(container, Constants.CompositeType.GOTOVIEW);
 		searchBtn.setImageResource(android.R.drawable.ic_search_category_default);
 	}
 
@@ -111,7 +112,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
 		// Any other prop returns null, as does 501 while instant search is off.
 		return prop.equals("-1") ? searchKey : 
 			   isInstantOn && prop.equals(Integer.toString(501)) ? Integer.toString(instantSearchFilter) : 
-			   prop.equals(Integer.toString(2001825)) ? (isInstantOn ? "1" : "0") :
+			   prop.equals(Integer.toString(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON)) ? (isInstantOn ? "1" : "0") :
 			   null; 		
 	}
 

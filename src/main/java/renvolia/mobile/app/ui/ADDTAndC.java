@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -124,11 +125,11 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		ScrollView _sv = new ScrollView(this);
 		_sv.addView(_fm);
 		_sv.setVerticalScrollBarEnabled(false);
-		LinearLayout.LayoutParams sv = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams svParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 1f);
-		sv.gravity = Gravity.CENTER;
-		_sv.setLayoutParams(sv);
+		svParams.gravity = Gravity.CENTER;
+		_sv.setLayoutParams(svParams);
 
 		// With weight 1 this scroll view takes the height left over after the fixed-height header,
 		// title, ads and footer. Children stack in the order they are added.
@@ -170,7 +171,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		// A button width of 120 dp converted to pixels, and a text size of 18 sp. Buttons are
 		// twice that width, e.g. 240 dp.
 		int[] Specifications = { ((ADDInfo) (Application.getTheApp()
-				.getDeviceInfo())).getPxlFromDpi(120), 18 };
+				.getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.BUTTON_WIDTH), ADDConstants.FieldSettings.BUTTON_FONTSIZE };
 
 		int buttonWidth = Specifications[0];
 		int fontSize = Specifications[1];
@@ -314,7 +315,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		ADDInfo deviceInfo = (ADDInfo) Application.getTheApp()
 				.getDeviceInfo();
 		LayoutParams AdsParams = new LayoutParams(LayoutParams.FILL_PARENT,
-				deviceInfo.getPxlFromDpi(40), 0f);
+				deviceInfo.getPxlFromDpi(ADDConstants.PANEL.ADS_HEIGHT), 0f);
 
 		_Adsfm.setLayoutParams(AdsParams);
 
@@ -347,7 +348,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 			}
 			// panelType 0 with mode 1 gives the image-only header. -1 is the int value of opaque
 			// white, Color.WHITE.
-			setHFPanel(_headerfm, data, bmp, 0, 1, -1);
+			setHFPanel(_headerfm, data, bmp, Constants.PANELTYPE.ROOT, 1, -1);
 
 		}
 
@@ -356,7 +357,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 	public void setLytTitle(String text) {
 		TextView txtv = new TextView(this);
 		txtv.setText(text);
-		txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		txtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 		txtv.setTypeface(txtv.getTypeface(), Typeface.BOLD);
 		txtv.setTextColor(Color.WHITE);
 		// text aligned bottom center
@@ -372,7 +373,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		// With MARQUEE ellipsizing the text scrolls once and then stops.
 		txtv.setMarqueeRepeatLimit(1);
 		// selecting the text starts the marquee
-		txtv.setInputType(0);
+		txtv.setInputType(InputType.TYPE_NULL);
 		txtv.setSelected(true);
 
 		txtv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -398,7 +399,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 
 		// panelType 0 with mode 2 takes the footer branch: bold italic white text at 12 sp. img is
 		// not used.
-		setHFPanel(_footerfm, data, bmp, 0, 2,
+		setHFPanel(_footerfm, data, bmp, Constants.PANELTYPE.ROOT, 2,
 				ADDConstants.COLOR.ROOTBGCOLOR);
 
 	}
@@ -428,7 +429,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		BitmapDrawable bmd = new BitmapDrawable(bmp);
 		ImageView imageView = new ImageView(this);
 		imageView.setImageDrawable(bmd);
-		if (panelType == 0) {
+		if (panelType == Constants.PANELTYPE.ROOT) {
 			int fgcolor = Color.BLACK;
 			if (mode == 1) {
 				// header: show the image only
@@ -442,14 +443,14 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 				// Replaces WRAP_CONTENT with a fixed 40 dp header height in pixels.
 				lpimg.height = ((ADDInfo) (Application.getTheApp()
 						.getDeviceInfo()))
-						.getPxlFromDpi(40);
+						.getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 				imageView.setLayoutParams(lpimg);
 			} else {
 				fgcolor = Color.WHITE;
 				tv.setTextColor(fgcolor);
 				tv.setTypeface(Typeface.create("", Typeface.BOLD_ITALIC));
-				final float factor = 12;
-				tv.setTextSize(factor);
+				final float fontSize = ADDConstants.PANEL.FOOTER_FONTHEIGHT;
+				tv.setTextSize(fontSize);
 				LayoutParams lpimg = new LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
 						1f);
@@ -475,7 +476,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 
 				tv.setMaxHeight(((ADDInfo) (Application.getTheApp()
 						.getDeviceInfo()))
-						.getPxlFromDpi(16));
+						.getPxlFromDpi(ADDConstants.PANEL.FOOTER_HEIGHT));
 
 				imageView.setLayoutParams(lpimg);
 				tv.setLayoutParams(lp);
@@ -503,9 +504,9 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 			mgr.addView(imageView);
 
 		// Text is added only for panelType 0 outside mode 1, and only when data is non-null.
-		if (!((mode == 1) && (panelType == 0))) {
+		if (!((mode == 1) && (panelType == Constants.PANELTYPE.ROOT))) {
 			// the text is not shown in the image-only header
-			if (panelType == 0
+			if (panelType == Constants.PANELTYPE.ROOT
 					&& data != null)
 				mgr.addView(tv);
 		}
@@ -513,7 +514,7 @@ public class ADDTAndC extends Activity implements IDevTAndC {
 		tv.setBackgroundColor(bgcolor);
 
 		// set bg color
-		if (panelType == 0)
+		if (panelType == Constants.PANELTYPE.ROOT)
 			mgr.setBackgroundColor(bgcolor);
 	}
 

@@ -33,6 +33,7 @@ import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.app.ui.component.ADDStyleListField;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.common.FieldInfo;
 import renvolia.mobile.framework.common.FieldValue;
@@ -87,7 +88,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     /**
      * Width of the touch zone at the row's right edge that toggles the check box.
      */
-    int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(50);
+    int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.LISTCHECKBOX_WIDTH);
 
     JSONObject style = null;
 
@@ -113,7 +114,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      * Creates a new instance of ADDTable
      */
     public ADDTable(IDevContainer container) {
-        super(container, 1);
+        super(container, Constants.CompositeType.TABLEVIEW);
         _fieldData = new Vector<Hashtable>();
         _pageClick = new PageClick();
     }
@@ -146,7 +147,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     public void init(int type, JSONObject style, boolean useAlternateColors, boolean growingList, boolean enableFastScroll,
                      boolean multiRowSelect) {
 
-        listType = 2;
+        listType = Constants.ListType.STYLE_LIST;
         this.style = style;
         this.growingList = growingList;
         this.enableFastScroll = enableFastScroll;
@@ -266,7 +267,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     }
 
     public void setHeaders(FieldInfo[] columnHeaders) {
-        if (2 == listType) {
+        if (Constants.ListType.STYLE_LIST == listType) {
             lf.setFields(columnHeaders);
         }
     }
@@ -355,7 +356,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      */
     public void reset() {
         resetData();
-        if (2 == listType) {
+        if (Constants.ListType.STYLE_LIST == listType) {
             // A ListView draws its rows from the adapter: it is told that the rows are gone.
             _listAdapter.notifyDataSetChanged();
         }
@@ -444,7 +445,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                         // reads.
                         FieldData fieldData = new FieldData(0, null, null, field[nFieldLoop].Value, false,
                                 false);
-                        addField(nRow, field[nFieldLoop].Id, (FieldData) fieldData);
+                        addField(nRow, field[nFieldLoop].Id, fieldData);
                     }
                 }
             }
@@ -591,7 +592,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             if (multiRowSelect && touchX > displayWidth - checkBoxWidth) {
                 // This relies on the row layout from GetCustomLayout: child 1 must be a
                 // LinearLayout whose child 0 is the CheckBox. Any other layout fails the casts.
-                View targetView = (View) ((LinearLayout) v).getChildAt(1);
+                View targetView = ((LinearLayout) v).getChildAt(1);
                 CheckBox listCheckBox = (CheckBox) ((LinearLayout) targetView).getChildAt(0);
                 // selectedRows is updated from the state before the toggle, so it and the box
                 // agree afterwards. getView rebuilds each box from selectedRows, so this list is
@@ -609,8 +610,8 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                     FieldValue fd = (FieldValue) actionObj;
 
                     // A tap only triggers the action with Id -6, and at most once.
-                    if (fd.Id.equals(Integer.toString(-6))) {
-                        ((TableView) _composite).notifyAction(Integer.toString(-6));
+                    if (fd.Id.equals(Integer.toString(Constants.PredefAction.Open))) {
+                        ((TableView) _composite).notifyAction(Integer.toString(Constants.PredefAction.Open));
                         return;
                     }
                 }
@@ -728,7 +729,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View rowView;
             FieldValue[] fldVals = (FieldValue[]) _rowCollection.elementAt(position);
             LinearLayout lnr = null;
             boolean checked = false;
@@ -745,8 +745,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             // and odd rows the second.
             int colorPos = position % ADDConstants.COLOR.List.colors.length;
             lnr.setBackgroundColor(ADDConstants.COLOR.List.colors[colorPos]);
-            rowView = lnr;
-            return rowView;
+            return lnr;
         }
 
     }
@@ -765,12 +764,12 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             Composite comp = lc.getComposite();
             if (comp == null)
                 continue;
-            if (comp.getCompositeType() == 9) {
-                offset = offset + 50;
-            } else if (comp.getCompositeType() == 4) {
+            if (comp.getCompositeType() == Constants.CompositeType.GOTOVIEW) {
+                offset = offset + ADDConstants.PANEL.GOTO_HEIGHT;
+            } else if (comp.getCompositeType() == Constants.CompositeType.MENU) {
                 Menu menu = (Menu) comp;
-                if (menu.getMenuStyle() == 1) {
-                    offset = offset + 50;
+                if (menu.getMenuStyle() == Constants.MenuStyle.HORIZONTAL) {
+                    offset = offset + ADDConstants.PANEL.MENU_HEIGHT;
                 }
             }
         }
@@ -831,7 +830,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         if (multiRowSelect && this._composite.getDAOADTComposite().Composite.CompositeActions != null) {
             for (int i = 0; i < this._composite.getDAOADTComposite().Composite.CompositeActions.length; i++) {
                 DAOCompositeAction compaction = this._composite.getDAOADTComposite().Composite.CompositeActions[i];
-                if (compaction.Style == 3)
+                if (compaction.Style == Constants.ActionStyle.Hidden)
                     continue;
                 String actionName = compaction.Name;
                 // A missing name, or the literal text "null", falls back to the action's own Name.

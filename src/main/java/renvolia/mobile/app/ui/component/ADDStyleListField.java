@@ -51,7 +51,7 @@ public class ADDStyleListField implements INotify
 	private int checkBoxWidth=0;
 
 	JSONObject styleTemplate=null;
-	Bitmap bmp1;
+	Bitmap placeholderBitmap;
 	private final static String GET_IMAGE = "GET_IMAGE";
 	ADDComposite devComposite;
 	
@@ -69,14 +69,14 @@ public class ADDStyleListField implements INotify
 				new int[] {} };
 		// This placeholder bitmap is shared by every image node. It is resized per node and stays
 		// hidden until the real image arrives in loadImage.
-		bmp1=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
+		placeholderBitmap=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
 		items = new Vector();
 		this.evaluatedExps=new Vector();
 		this.devComposite=devComposite;
 		
 		// This is the width reserved for the checkbox column. The selection layout subtracts it
 		// from the display width for the left-hand side.
-		checkBoxWidth=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(50);
+		checkBoxWidth=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(ADDConstants.FieldSettings.LISTCHECKBOX_WIDTH);
 		
 		initCustomLayout(context);
 	}
@@ -89,8 +89,8 @@ public class ADDStyleListField implements INotify
 		lp.gravity=Gravity.CENTER;
 		if(styleTemplate!=null)
 		{
-			JSONObject n=styleTemplate.optJSONObject("ND");
-			int h=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(calculateNodeHeight(n));
+			JSONObject topNode=styleTemplate.optJSONObject("ND");
+			int h=((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(calculateNodeHeight(topNode));
 			// Without a positive template height the row keeps WRAP_CONTENT. GetCustomLayoutHeight
 			// then returns that constant, not a pixel count.
 			if(h>0)
@@ -103,9 +103,7 @@ public class ADDStyleListField implements INotify
 	}
 	public int GetCustomLayoutHeight()
 	{
-		int h=0;
-		h= customLayout.getLayoutParams().height;
-	  return h;
+	  return customLayout.getLayoutParams().height;
 	}
 	
 	public void setFields(FieldInfo[] fields)
@@ -168,11 +166,11 @@ public class ADDStyleListField implements INotify
 	 * at "0": no field whose Id matches the left operand, a missing right operand, or non-integer
 	 * text for 3-6. In that last case parseInt throws and the catch swallows it.
 	 */
-	private void Evaluate(Expression expression,FieldValue [] f)
+	private void Evaluate(Expression expression,FieldValue [] rowData)
 	{
 		try {
 		String fieldData=null;
-		for(FieldValue fl:f)
+		for(FieldValue fl:rowData)
 		{
 			if(fl.Id.equals(expression._leftOperand))
 			{
@@ -185,22 +183,22 @@ public class ADDStyleListField implements INotify
 		{
 			switch(expression._operator)
 			{	
-			case 1: if(fieldData.equals(expression._rightOperand))
+			case Constants.NodeOperators.Equals: if(fieldData.equals(expression._rightOperand))
 					expression.SetValue("1");
 				break;
-			case 2: if(!fieldData.equals(expression._rightOperand))
+			case Constants.NodeOperators.NotEquals: if(!fieldData.equals(expression._rightOperand))
 					expression.SetValue("1");
 				break;
-			case 3: if(Integer.parseInt(fieldData)>Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.GreaterThan: if(Integer.parseInt(fieldData)>Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 4: if(Integer.parseInt(fieldData)<Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.LessThan: if(Integer.parseInt(fieldData)<Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 5: if(Integer.parseInt(fieldData)>=Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.GreaterThanEquals: if(Integer.parseInt(fieldData)>=Integer.parseInt(expression._rightOperand))
 				expression.SetValue("1");
 				break;
-			case 6: if(Integer.parseInt(fieldData)<=Integer.parseInt(expression._rightOperand))
+			case Constants.NodeOperators.LessThanEquals: if(Integer.parseInt(fieldData)<=Integer.parseInt(expression._rightOperand))
 				 expression.SetValue("1");
 				break;
 	            default: expression.SetValue("0");                    
@@ -216,9 +214,9 @@ public class ADDStyleListField implements INotify
 	{
 		int i=0;
 		try {
-			Hashtable temp=(Hashtable)evaluatedExps.elementAt(rowIndex);
-			if(temp.containsKey(expId))
-				i=Integer.parseInt(temp.get(expId).toString());
+			Hashtable rowExpValues=(Hashtable)evaluatedExps.elementAt(rowIndex);
+			if(rowExpValues.containsKey(expId))
+				i=Integer.parseInt(rowExpValues.get(expId).toString());
 		} catch (Exception e) {}
 		return i;
 	}
@@ -260,12 +258,12 @@ public class ADDStyleListField implements INotify
 		  int type = node.optInt("TP");
 		  switch(type)
 		  {
-		  case 1://Group
+		  case Constants.NodeType.Group:
 			  h=calculateGroupHeight(node);
 			  break;
-		  case 2://DataBound
-		  case 3://Controlled Data
-		  case 4:
+		  case Constants.NodeType.TextPropValue://DataBound
+		  case Constants.NodeType.TextPropName://Controlled Data
+		  case Constants.NodeType.TextStatic:
 			  try
 			  {
 				  if (node.has("DF")) 
@@ -274,10 +272,10 @@ public class ADDStyleListField implements INotify
 					  	switch(ds) 
 						{ 
 							case 2:
-							h = 14; 
+							h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 							break; 
 							case 3: 
-							h = 14; 
+							h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 							break; 
 						}
 				  }
@@ -285,7 +283,7 @@ public class ADDStyleListField implements INotify
 				  // the 14 assigned just before.
 				  if (node.has("FS")) 
 				  {
-					  	 h = 14; 
+					  	 h = ADDConstants.FieldSettings.DEFAULTTEXT_HEIGHT; 
 						 h = node.getInt("FS");
 				  }
 			  }
@@ -293,8 +291,8 @@ public class ADDStyleListField implements INotify
 			  {}
 			  
 			  break;
-		  case 5://Image
-		  case 6://Static
+		  case Constants.NodeType.ImagePropValue://Image
+		  case Constants.NodeType.ImageStatic://Static
 			  if(node.has("HX"))
 				  h =node.optInt("HX");
 			  break;
@@ -315,11 +313,11 @@ public class ADDStyleListField implements INotify
 		{
 			try {
 				
-				JSONObject t=styleTemplate.optJSONObject("ND");
+				JSONObject topNode=styleTemplate.optJSONObject("ND");
 				// Must run before the child nodes are built. setAttributes reads this row's
 				// expression results while building them.
-				EvaluateExpressions(row,t,rowData);
-				JSONArray nodes= t.optJSONArray("ND");
+				EvaluateExpressions(row,topNode,rowData);
+				JSONArray nodes= topNode.optJSONArray("ND");
 				if(nodes != null)
 				{
 					for(int i=0;i<nodes.length();i++)
@@ -332,7 +330,7 @@ public class ADDStyleListField implements INotify
 				// Template attributes are applied first. The fixed 10dp top and bottom padding
 				// below then overrides any vertical padding from PD, while left and right padding
 				// from the template are kept.
-				setAttributes(row, layout, t);
+				setAttributes(row, layout, topNode);
 				
 				final int fixedPadding = ((ADDInfo)(Application.getTheApp().getDeviceInfo())).getPxlFromDpi(10);
 
@@ -348,8 +346,8 @@ public class ADDStyleListField implements INotify
 		{
 			// With no template, the row shows only the value of its first field.
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layout.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layout.addView(textField);
 		}
 		return layout;
 	}
@@ -405,9 +403,9 @@ public class ADDStyleListField implements INotify
 		{
 			try {
 				
-				JSONObject t=styleTemplate.optJSONObject("ND");
-				EvaluateExpressions(row,t,rowData);
-				JSONArray nodes= t.optJSONArray("ND");
+				JSONObject topNode=styleTemplate.optJSONObject("ND");
+				EvaluateExpressions(row,topNode,rowData);
+				JSONArray nodes= topNode.optJSONArray("ND");
 				if(nodes != null)
 				{
 					for(int i=0;i<nodes.length();i++)
@@ -416,15 +414,15 @@ public class ADDStyleListField implements INotify
 						layoutLHS.addView(getNodeField(ctx, row, node, rowData));
 					}
 				}
-				setAttributes(row, layoutLHS, t);
+				setAttributes(row, layoutLHS, topNode);
 			}
 			catch (Exception e) {}
 		}
 		else
 		{
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layoutLHS.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layoutLHS.addView(textField);
 		}
 			
 	  	return layout;
@@ -437,7 +435,7 @@ public class ADDStyleListField implements INotify
 		String val=node.optString("VL");
 		switch(type)
 		{
-		case 1://Group
+		case Constants.NodeType.Group:
 			ADDStyleGroupField g=new ADDStyleGroupField(ctx, node);
 			
 			JSONArray nodes = node.optJSONArray("ND");
@@ -451,25 +449,25 @@ public class ADDStyleListField implements INotify
 			}
 			field=g;
 			break;
-		case 2://DataBound
+		case Constants.NodeType.TextPropValue://DataBound
 			val=getText(rowData,val);
 			field = new ADDStyleField(ctx,val);
 			
 			break;
-		case 3://Controlled Data
+		case Constants.NodeType.TextPropName://Controlled Data
 			val=getName(val);
 			field = new ADDStyleField(ctx,val);
 			
 			break;
-		case 4://Static
+		case Constants.NodeType.TextStatic://Static
 			field = new ADDStyleField(ctx,val);
 			break;
-		case 5://Image
+		case Constants.NodeType.ImagePropValue://Image
 			field = new LinearLayout(ctx);
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			lp.gravity=Gravity.NO_GRAVITY;
-			((LinearLayout)field).setLayoutParams(lp);
+			field.setLayoutParams(lp);
 			val=getText(rowData,val);
 						
 			View imgView = new ImageView(ctx);
@@ -482,10 +480,10 @@ public class ADDStyleListField implements INotify
 	        field.getLayoutParams().height = XY[1];
 	        field.getLayoutParams().width = XY[0];
 
-	        ((ImageView)imgView).setImageBitmap(ResizeBitmap((int[])imgView.getTag(),bmp1));
+	        ((ImageView)imgView).setImageBitmap(ResizeBitmap((int[])imgView.getTag(),placeholderBitmap));
 	        
 	        // hidden until the image has been loaded
-	        ((ImageView)imgView).setVisibility(View.GONE);
+	        imgView.setVisibility(View.GONE);
 			((LinearLayout)field).addView(imgView);
 
 			// The cookie carries the row and this container. loadImage later takes child 0 of the
@@ -494,7 +492,7 @@ public class ADDStyleListField implements INotify
 			
 			
 			break;
-		case 6://Static
+		case Constants.NodeType.ImageStatic://Static
 			Bitmap bmp=BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource(val));
 			ImageView bf=new ImageView(ctx);
 			bf.setImageBitmap(bmp);
@@ -502,7 +500,7 @@ public class ADDStyleListField implements INotify
 			break;
 		}
 		// Evaluate Attributes
-		if(type!=5) // apply on all except imgview
+		if(type!=Constants.NodeType.ImagePropValue) // apply on all except imgview
 		setAttributes(row, field, node);
 		
 		return field;
@@ -583,9 +581,9 @@ public class ADDStyleListField implements INotify
 				    return value;
 				}
 				// date and time field types
-				if(fieldInfo.Type == 14  ||
-					fieldInfo.Type  == 13 ||
-					fieldInfo.Type == 7 )
+				if(fieldInfo.Type == Constants.PropertyType.PT_DATE  ||
+					fieldInfo.Type  == Constants.PropertyType.PT_TIME ||
+					fieldInfo.Type == Constants.PropertyType.PT_DATETIME )
 				{
 				    // Types 14, 13 and 7 are the date and time types. The useCtxTZ flag selects
 				    // UTC conversion over plain string formatting.
@@ -597,7 +595,7 @@ public class ADDStyleListField implements INotify
 				    value = ADDComposite.DateTimeToString(value,fieldInfo.Type,false);
 				    }
 				}
-				else if(fieldInfo.Type == 5)
+				else if(fieldInfo.Type == Constants.PropertyType.PT_DROPDOWN)
 				{
 				    // Type 5 shows the enum's display string instead of the stored value.
 				    value = fieldInfo.getDisplayStringForEnum(value);
@@ -620,8 +618,8 @@ public class ADDStyleListField implements INotify
 		Enumeration enu = node.keys(); 
 		
 		int splittedImgsize[] = new int [2];
-		splittedImgsize[0] =60;
-		splittedImgsize[1] =60;
+		splittedImgsize[0] =Constants.Image.dimX;
+		splittedImgsize[1] =Constants.Image.dimY;
 		
 		if(field instanceof TextView)
 			((TextView)field).setMaxLines(2);
@@ -717,7 +715,7 @@ public class ADDStyleListField implements INotify
 			}
 			else if(key.equals("FS"))
 			{
-				((ADDStyleField)field).setTextSize(6+node.optInt(key));
+				((ADDStyleField)field).setTextSize(ADDConstants.FieldSettings.TESTSIZE_OFFSET+node.optInt(key));
 			}
 			else if(key.equals("PD"))
 			{
@@ -879,10 +877,10 @@ public class ADDStyleListField implements INotify
 			setText(val);
 		}
 
-		public void setColor(int node) {
+		public void setColor(int color) {
 			// The text uses the given color when selected, focused or pressed, and black
 			// otherwise. The order follows the states array.
-			setTextColor(new ColorStateList(states, new int[] { node,node,node,Color.BLACK}));
+			setTextColor(new ColorStateList(states, new int[] { color,color,color,Color.BLACK}));
 		}
 
 	}
