@@ -226,8 +226,8 @@ public abstract class Composite
 					// first column of the first row decides. An empty result keeps retval at 1.
 					DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL( conditionKeyArray[1], null );
 					if(idata.RecordList != null && idata.RecordList.size() > 0){
-						DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-						DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+						DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+						DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 
 						retval = Integer.parseInt(propdata.Value); 
 					}
@@ -339,8 +339,8 @@ public abstract class Composite
 
 						int retval = 1;
 						if(idata.RecordList != null && idata.RecordList.size() > 0){
-							DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-							DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+							DAOInstanceData row = (DAOInstanceData)idata.RecordList.elementAt(0);
+							DAOPropertyData propdata = (DAOPropertyData)row.DataList.elementAt(0);
 
 							retval = Integer.parseInt(propdata.Value); 
 						}
