@@ -1,5 +1,5 @@
 // Stand-in for org.json.me.JSONObject of the J2ME JSON library with this app's additions
-// (getString2, optString2, optArray, optIntArray), backed by Android's org.json.JSONObject.
+// (getNullableString, optNullableString, optArray, optIntArray), backed by Android's org.json.JSONObject.
 package org.json.me;
 
 import renvolia.mobile.framework.IWebRequestParam;
@@ -102,7 +102,7 @@ public class JSONObject
     }
 
     /** Like getString, but JSON null gives null. */
-    public String getString2(String key) throws JSONException
+    public String getNullableString(String key) throws JSONException
     {
         Object value = get(key);
         return (value == NULL) ? null : value.toString();
@@ -131,15 +131,15 @@ public class JSONObject
     }
 
     /** Like optString, but a missing key or JSON null gives null. */
-    public String optString2(String key)
+    public String optNullableString(String key)
     {
         Object value = o.opt(key);
         return (value == null || value == NULL) ? null : value.toString();
     }
 
-    public String optString2(String key, String defaultValue)
+    public String optNullableString(String key, String defaultValue)
     {
-        String value = optString2(key);
+        String value = optNullableString(key);
         return (value == null) ? defaultValue : value;
     }
 

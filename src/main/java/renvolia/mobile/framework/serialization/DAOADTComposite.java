@@ -29,7 +29,7 @@ public class DAOADTComposite implements IWebResponseParam
         }
         Actions = (DAOAction[]) jsonObj.optArray("Actions", "DAOAction");
         StyleJson = jsonObj.optJSONObject("StyleJson");
-        LocalSQL = jsonObj.optString2("LocalSQL");
-        LocalSQLBB = jsonObj.optString2("LocalSQLBB");
+        LocalSQL = jsonObj.optNullableString("LocalSQL");
+        LocalSQLBB = jsonObj.optNullableString("LocalSQLBB");
     }
 }

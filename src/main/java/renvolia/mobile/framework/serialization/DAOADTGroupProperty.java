@@ -25,15 +25,15 @@ public class DAOADTGroupProperty implements IWebResponseParam, Cloneable
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Id = jsonObj.optInt("Id");
-        Path = jsonObj.optString2("Path");
-        Name = jsonObj.optString2("Name");
+        Path = jsonObj.optNullableString("Path");
+        Name = jsonObj.optNullableString("Name");
         Type = jsonObj.optInt("Type");
         Mandatory = jsonObj.optBoolean("Mandatory");
         Editable = jsonObj.optBoolean("Editable");
         Visible = jsonObj.optBoolean("Visible");
         StringSize = jsonObj.optInt("StringSize");
         ConstraintIds = jsonObj.optIntArray("ConstraintIds");
-        DefaultValue = jsonObj.optString2("DefaultValue");
+        DefaultValue = jsonObj.optNullableString("DefaultValue");
         ObjectType = jsonObj.optInt("ObjectType");
     }
 

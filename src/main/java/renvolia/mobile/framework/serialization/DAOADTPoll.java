@@ -23,7 +23,7 @@ public class DAOADTPoll implements IWebResponseParam
         QnrId = jsonObj.optInt("QnrId");
         Type = jsonObj.optInt("Type");
         VoteType = jsonObj.optInt("VoteType");
-        EndTime = jsonObj.optString2("EndTime");
+        EndTime = jsonObj.optNullableString("EndTime");
         Questions = (DAOADTPollQuestion[]) jsonObj.optArray("Questions", "DAOADTPollQuestion");
     }
 }

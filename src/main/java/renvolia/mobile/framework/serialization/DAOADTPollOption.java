@@ -13,6 +13,6 @@ public class DAOADTPollOption implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Id = jsonObj.optInt("Id");
-        Text = jsonObj.optString2("Text");
+        Text = jsonObj.optNullableString("Text");
     }
 }

@@ -18,7 +18,7 @@ public class DAOADTPollQuestion implements IWebResponseParam
     {
         Id = jsonObj.optInt("Id");
         Order = jsonObj.optInt("Order");
-        Text = jsonObj.optString2("Text");
+        Text = jsonObj.optNullableString("Text");
         Type = jsonObj.optInt("Type");
         DisplayStyle = jsonObj.optInt("DisplayStyle");
         Options = (DAOADTPollOption[]) jsonObj.optArray("Options", "DAOADTPollOption");

@@ -13,6 +13,6 @@ public class DAOADTPollResult implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         ErrorCode = jsonObj.optInt("ErrorCode");
-        Message = jsonObj.optString2("Message");
+        Message = jsonObj.optNullableString("Message");
     }
 }

@@ -15,7 +15,7 @@ public class DAOADTPropError implements IWebResponseParam
 
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
-        Name = jsonObj.optString2("Name");
+        Name = jsonObj.optNullableString("Name");
         Error = jsonObj.optInt("Error");
     }
 }

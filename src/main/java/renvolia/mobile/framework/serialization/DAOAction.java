@@ -22,15 +22,15 @@ public class DAOAction implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Id = jsonObj.optInt("Id");
-        Name = jsonObj.optString2("Name");
-        Icon = jsonObj.optString2("Icon");
+        Name = jsonObj.optNullableString("Name");
+        Icon = jsonObj.optNullableString("Icon");
         EventId = jsonObj.optInt("EventId");
         Mode = jsonObj.optInt("Mode");
-        ServiceUrl = jsonObj.optString2("ServiceUrl");
-        MethodName = jsonObj.optString2("MethodName");
-        Params = jsonObj.optString2("Params");
+        ServiceUrl = jsonObj.optNullableString("ServiceUrl");
+        MethodName = jsonObj.optNullableString("MethodName");
+        Params = jsonObj.optNullableString("Params");
         Confirmation = jsonObj.optInt("Confirmation");
-        ConfirmMessage = jsonObj.optString2("ConfirmMessage");
+        ConfirmMessage = jsonObj.optNullableString("ConfirmMessage");
         Type = jsonObj.optInt("Type");
     }
 }

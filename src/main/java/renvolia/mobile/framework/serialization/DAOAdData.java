@@ -32,14 +32,14 @@ public class DAOAdData implements IWebResponseParam
     {
         _AdvertiserID = jsonObj.optInt("_AdvertiserID");
         _Class = jsonObj.optInt("_Class");
-        _Name = jsonObj.optString2("_Name");
-        _LinkURL = jsonObj.optString2("_LinkURL");
-        _AlternateText = jsonObj.optString2("_AlternateText");
-        _ImageURL = jsonObj.optString2("_ImageURL");
-        _ImageURL2 = jsonObj.optString2("_ImageURL2");
-        _ImageURL3 = jsonObj.optString2("_ImageURL3");
-        _ImageURL4 = jsonObj.optString2("_ImageURL4");
-        String img = jsonObj.optString2("_imgdata");
+        _Name = jsonObj.optNullableString("_Name");
+        _LinkURL = jsonObj.optNullableString("_LinkURL");
+        _AlternateText = jsonObj.optNullableString("_AlternateText");
+        _ImageURL = jsonObj.optNullableString("_ImageURL");
+        _ImageURL2 = jsonObj.optNullableString("_ImageURL2");
+        _ImageURL3 = jsonObj.optNullableString("_ImageURL3");
+        _ImageURL4 = jsonObj.optNullableString("_ImageURL4");
+        String img = jsonObj.optNullableString("_imgdata");
         _imgdata = (img == null) ? null : Utilities.Decode(img);
     }
 

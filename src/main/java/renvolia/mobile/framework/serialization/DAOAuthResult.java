@@ -32,15 +32,15 @@ public class DAOAuthResult implements IWebResponseParam
 	public void fromJSON(JSONObject jsonObj) throws JSONException
 	{
 		ErrorCode = jsonObj.getInt("ErrorCode");
-		ErrorMsg = jsonObj.getString2("ErrorMsg");
+		ErrorMsg = jsonObj.getNullableString("ErrorMsg");
 		IsRegistered = jsonObj.getInt("IsRegistered");
 		KeyFieldID = jsonObj.getInt("KeyFieldID");
 		NextLayoutId = jsonObj.getInt("NextLayoutId");
 		RegStatus = jsonObj.optInt("RegStatus");
-		Token = jsonObj.getString2("Token");
+		Token = jsonObj.getNullableString("Token");
 		UserId = jsonObj.getInt("UserId");
-		UserName = jsonObj.getString2("UserName");
-		Data = jsonObj.getString2("Data");
+		UserName = jsonObj.getNullableString("UserName");
+		Data = jsonObj.getNullableString("Data");
 
 	}
 

@@ -39,13 +39,13 @@ public class DAOComposite implements IWebResponseParam
 		Id = jsonObj.getInt("I");
 		CompositeType = jsonObj.getInt("CT");
 		DataSource = jsonObj.getInt("D");
-		Height = jsonObj.getString2("H");
+		Height = jsonObj.getNullableString("H");
 		LoadFilterId = jsonObj.getInt("LF");
-		Name = jsonObj.getString2("N");
+		Name = jsonObj.getNullableString("N");
 		PredefinedActions = jsonObj.getInt("PA");
 		Style = jsonObj.getInt("S");
 		Type = jsonObj.getInt("T");
-		Width = jsonObj.getString2("W");
+		Width = jsonObj.getNullableString("W");
 		CompositeActions = (DAOCompositeAction[]) jsonObj.optArray("CA", "DAOCompositeAction");
 		// When "CA" yields null, CompositeActions stays null rather than empty.
 		if (CompositeActions != null) 

@@ -22,8 +22,8 @@ public class DAOCompositeAction implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         ActionId = jsonObj.optInt("ActionId");
-        Name = jsonObj.optString2("Name");
-        ConditionKey = jsonObj.optString2("ConditionKey");
+        Name = jsonObj.optNullableString("Name");
+        ConditionKey = jsonObj.optNullableString("ConditionKey");
         Style = jsonObj.optInt("Style");
         Position = jsonObj.optInt("Position");
         Context = jsonObj.optInt("Context");

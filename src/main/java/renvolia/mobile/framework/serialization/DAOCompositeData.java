@@ -12,7 +12,7 @@ public class DAOCompositeData implements IWebResponseParam
 
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
-        Name = jsonObj.optString2("Name");
-        Value = jsonObj.optString2("Value");
+        Name = jsonObj.optNullableString("Name");
+        Value = jsonObj.optNullableString("Value");
     }
 }

@@ -13,6 +13,6 @@ public class DAOConstraintEnum implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Index = jsonObj.optInt("Index");
-        Name = jsonObj.optString2("Name");
+        Name = jsonObj.optNullableString("Name");
     }
 }

@@ -15,7 +15,7 @@ public class DAOConstraintRange implements IWebResponseParam
 
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
-        MinValue = jsonObj.optString2("MinValue");
-        MaxValue = jsonObj.optString2("MaxValue");
+        MinValue = jsonObj.optNullableString("MinValue");
+        MaxValue = jsonObj.optNullableString("MaxValue");
     }
 }

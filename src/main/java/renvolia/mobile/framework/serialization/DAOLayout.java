@@ -40,7 +40,7 @@ public class DAOLayout implements IWebResponseParam
 		Id = jsonObj.getInt("I");
 		Columns = jsonObj.getInt("C");
 		IsSecure = jsonObj.getInt("S");
-		Name = jsonObj.optString2("N");
+		Name = jsonObj.optNullableString("N");
 		Orientation = jsonObj.getString("O");
 		Rows = jsonObj.getInt("R");
 		SecurityLevel = jsonObj.getInt("SL");
@@ -51,7 +51,7 @@ public class DAOLayout implements IWebResponseParam
 		{
 			StaticCells[i].LayoutId = this.Id;
 		}
-		modifiedAt = jsonObj.getString2("M");
+		modifiedAt = jsonObj.getNullableString("M");
 		DynamicCells = (DAOLayoutDynamicCell[]) jsonObj.optArray("DC", "DAOLayoutDynamicCell");
 		if (DynamicCells == null) DynamicCells = new DAOLayoutDynamicCell[0];
 		for(int i=0;i<DynamicCells.length;i++)

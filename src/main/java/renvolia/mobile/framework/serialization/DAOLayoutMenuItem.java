@@ -24,26 +24,26 @@ public class DAOLayoutMenuItem implements IWebResponseParam
 
 	public void fromJSON(JSONObject jsonObj) throws JSONException
 	{
-		Image = jsonObj.getString2("M");
-		ItemData = jsonObj.getString2("D");
-		Name = jsonObj.getString2("N");
+		Image = jsonObj.getNullableString("M");
+		ItemData = jsonObj.getNullableString("D");
+		Name = jsonObj.getNullableString("N");
 		Type = jsonObj.getInt("T");
 		// When config value 8 is 1, "S" is used. Any other value prefers "SU" and falls back to
 		// "S" when "SU" yields null.
 		int dbType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE);
 		if (dbType == Constants.Database.Sqlite) 
 		{
-			CountSql = jsonObj.getString2("S");
+			CountSql = jsonObj.getNullableString("S");
 		}
 		else 
 		{
-			CountSql = jsonObj.getString2("SU");
+			CountSql = jsonObj.getNullableString("SU");
 			if (CountSql == null) 
 			{
-				CountSql = jsonObj.getString2("S");
+				CountSql = jsonObj.getNullableString("S");
 			}
 		}
-		ExpressionSql = jsonObj.getString2("E");
+		ExpressionSql = jsonObj.getNullableString("E");
 		Id = jsonObj.getInt("I");
 	}
 

@@ -30,15 +30,15 @@ public class DAOLayoutPubSub implements IWebResponseParam
 
 	public void fromJSON(JSONObject jsonObj) throws JSONException
 	{
-		ContextData = jsonObj.getString2("CD");
+		ContextData = jsonObj.getNullableString("CD");
 		ContextProperty = jsonObj.getInt("CP");
 		ContextSource = jsonObj.getInt("CS");
-		EventData = jsonObj.getString2("ED");
+		EventData = jsonObj.getNullableString("ED");
 		EventId = jsonObj.getInt("EI");
-		// Publisher and Subscriber use getString rather than getString2, so a missing key throws
+		// Publisher and Subscriber use getString rather than getNullableString, so a missing key throws
 		// JSONException.
 		Publisher = jsonObj.getString("P");
-		PublisherItem = jsonObj.getString2("PI");
+		PublisherItem = jsonObj.getNullableString("PI");
 		Subscriber = jsonObj.getString("S");
 		TransformEventId = jsonObj.getInt("TE");
 		TransformPropertyId = jsonObj.getInt("TP");

@@ -32,12 +32,12 @@ public class DAOLayoutStaticCell implements IWebResponseParam
 	{
 		Column = jsonObj.getInt("C");
 		CompositeType = jsonObj.getInt("CT");
-		Height = jsonObj.getString2("H");
+		Height = jsonObj.getNullableString("H");
 		Ordinal = jsonObj.getInt("O");
 		PollInterval = jsonObj.getInt("P");
 		Row = jsonObj.getInt("R");
 		Visible = jsonObj.getInt("V");
-		Width = jsonObj.getString2("W");
+		Width = jsonObj.getNullableString("W");
 	}
 
 }

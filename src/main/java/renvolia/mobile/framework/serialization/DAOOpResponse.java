@@ -27,7 +27,7 @@ public class DAOOpResponse implements IWebResponseParam
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Ret = jsonObj.getInt("Ret");
-        Msg = jsonObj.getString2("Msg");
+        Msg = jsonObj.getNullableString("Msg");
         Object obj = jsonObj.opt("Obj");
         if (obj instanceof JSONArray)
             Obj = JSONSerializer.constructArray((JSONArray) obj, retType);

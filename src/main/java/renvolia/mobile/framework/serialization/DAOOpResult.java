@@ -27,7 +27,7 @@ public class DAOOpResult  implements IWebResponseParam
 	{
 		Error = jsonObject.getInt("Error");
 		ID = jsonObject.getInt("ID");
-		Msg = jsonObject.getString2("Msg");
+		Msg = jsonObject.getNullableString("Msg");
 		PropError = (DAOADTPropError[]) jsonObject.optArray("PropError",
 				"DAOADTPropError");
 	}

@@ -51,7 +51,7 @@ public class DAOPropertyData extends WebRequestParam implements IWebResponsePara
     public void fromJSON(JSONObject jsonObj) throws JSONException
     {
         Id = jsonObj.optInt("Id");
-        Path = jsonObj.optString2("Path");
-        Value = jsonObj.optString2("Value");
+        Path = jsonObj.optNullableString("Path");
+        Value = jsonObj.optNullableString("Value");
     }
 }

@@ -226,7 +226,7 @@ public class ADDStyleListField implements INotify
 		  // Orientation defaults to vertical when OR is absent. Vertical stacks children, so
 		  // heights add. Horizontal places them side by side, so the tallest wins. Children of 20
 		  // and 30 give 50 vertical and 30 horizontal.
-		  boolean vertical = (node.optString2("OR", "V").equals("V"));
+		  boolean vertical = (node.optNullableString("OR", "V").equals("V"));
 		  JSONArray nodes = node.optJSONArray("ND");
 		  if(nodes != null)
 		  {
