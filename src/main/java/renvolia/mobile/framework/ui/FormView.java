@@ -37,8 +37,8 @@ public class FormView
     protected IDevFormView _devFormView;
     protected DAOADTGroup _group;
     /**
-     * Holds an Integer or a String depending on which Load2 overload ran last. Refresh branches on
-     * the runtime type, so one of them must have run first.
+     * Holds an Integer or a String depending on whether LoadDiscardingChanges or Load2 ran last.
+     * Refresh branches on the runtime type, so one of them must have run first.
      */
     private Object _instanceIdIntOrString = null;
 
@@ -247,13 +247,13 @@ public class FormView
     public void Refresh(Cookie cookieObj) throws Exception
     {
         isDirty();
-        // Reloads the last requested id through the matching overload. Load2 clears dirty, so
+        // Reloads the last requested id through the matching method. Both clear dirty, so
         // pending edits are dropped without confirmation. A form only opened as new has no id and
         // is left as it is.
         if (_instanceIdIntOrString instanceof String) {
             Load2(cookieObj, (String)_instanceIdIntOrString);
         } else if (_instanceIdIntOrString != null) {
-            Load2(cookieObj, ((Integer)_instanceIdIntOrString).intValue());
+            LoadDiscardingChanges(cookieObj, ((Integer)_instanceIdIntOrString).intValue());
         }
     }
     @Override
@@ -268,11 +268,11 @@ public class FormView
         }
         else
         {
-            Load2(cookie, instId);
+            LoadDiscardingChanges(cookie, instId);
         }
     }
 
-    public void Load2(Cookie cookie, int instId)
+    public void LoadDiscardingChanges(Cookie cookie, int instId)
     {
         if (this.isDirty() == true)
         {
@@ -289,7 +289,7 @@ public class FormView
         }
         else
         {
-            // Stored as Integer so Refresh later takes the int overload.
+            // Stored as Integer so Refresh later reloads through this method.
             setInstanceIdIntOrString(new Integer(instId));
             DAOFilterRunInfo runInfo = new DAOFilterRunInfo();
             runInfo.FilterId = getDataSourceId();
@@ -313,7 +313,7 @@ public class FormView
             cookie = (cookie == null) ? new Cookie("EZREADER_RUN_FILTER") : cookie;
             try
             {
-                // This overload always blocks the UI.
+                // This method always blocks the UI.
                 CommMgr.execute(true,                   // block user interface
                                 cookie,                 // cookie object
                                 "EZREADER_RUN_FILTER",  // method name
@@ -522,7 +522,7 @@ public class FormView
         }
     }
 
-    public void New2()
+    public void NewDiscardingChanges()
     {
         // Path with no confirmation: dirty is cleared first, then fields are reset to defaults.
         setDirty(false);
@@ -617,8 +617,8 @@ public class FormView
                 }
                 return;
             }
-            // Dirty is cleared before Load so Load goes straight to Load2 instead of asking for
-            // confirmation.
+            // Dirty is cleared before Load so Load goes straight to LoadDiscardingChanges instead of
+            // asking for confirmation.
             setDirty(false);
             this.setInstanceId(instId);
             if (noInstance == false) {
@@ -718,7 +718,7 @@ public class FormView
             _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_CANCEL, _layoutCell._daoLSCell.Ordinal, null, "", "", "");
         }
     }
-    public void Cancel2()
+    public void CancelDiscardingChanges()
     {
         // Clears dirty, then leaves without confirmation.
         setDirty(false);
@@ -882,7 +882,7 @@ public class FormView
             if (resp.getError().getErrorCode() != 0)
                 setStatus(resp.getError().getErrorMsg(), 3);
             else
-                Cancel2();
+                CancelDiscardingChanges();
         }
         else if (cookie.getMethod().equals("GET_IMAGE"))
         {
@@ -968,8 +968,8 @@ public class FormView
         {
             DAOFilterConditionValue cValue = new DAOFilterConditionValue();
             cValue.Ordinal = 1;
-            // Unlike the int overload, there is no New() branch: the filter always runs, with the
-            // id string used unchanged.
+            // Unlike LoadDiscardingChanges, there is no New() branch: the filter always runs, with
+            // the id string used unchanged.
             cValue.Value = instId;
             runInfo.ConditionValues = new Vector();
             runInfo.ConditionValues.addElement(cValue);

@@ -29,13 +29,13 @@ public class FormViewActionConfirmationCallBack implements ICallBack
         }
         switch (_action) {
         case Constants.PredefActionType.Load:
-            _formView.Load2(null, _instId);
+            _formView.LoadDiscardingChanges(null, _instId);
             break;
         case Constants.PredefActionType.New:
-            _formView.New2();
+            _formView.NewDiscardingChanges();
             break;
         case Constants.PredefActionType.Cancel:
-            _formView.Cancel2();
+            _formView.CancelDiscardingChanges();
             break;
         }
     }
