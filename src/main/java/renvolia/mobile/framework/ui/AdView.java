@@ -74,7 +74,7 @@ public class AdView extends Composite implements INotify
     }
 
     @Override
-    public void Load2(Cookie cookie, String id)
+    public void Load(Cookie cookie, String id)
     {
     }
     

@@ -31,8 +31,8 @@ import java.util.Vector;
 
 /**
  * Base for one composite placed in a layout cell: ties the DAOADTComposite metadata to the
- * device-specific IDevComposite, and leaves New, Reset, getValue, setValue, Load, Load2 and Clone
- * to subclasses.
+ * device-specific IDevComposite, and leaves New, Reset, getValue, setValue, both Load overloads and
+ * Clone to subclasses.
  */
 public abstract class Composite 
 {
@@ -1105,7 +1105,7 @@ public abstract class Composite
 	public abstract void setValue(String name, String value);
 
 	public abstract void Load(Cookie cookieObj, int instanceId);
-	public abstract void Load2(Cookie cookieObj, String id);
+	public abstract void Load(Cookie cookieObj, String id);
 
 	public abstract Composite Clone(Layout layout, LayoutCell layoutcell);
 
@@ -1158,8 +1158,8 @@ public abstract class Composite
 					//Catch it here and  Convert it into an String value
 					String id = lc._value.toString(); 
 					// Any exception here, including one thrown by Load, sends the raw value to
-					// Load2 instead.
-					Load2(null,id);
+					// the string overload instead.
+					Load(null,id);
 				}
 				break;
 

@@ -88,7 +88,7 @@ public class CustomView extends Composite implements INotify
     }
 
     @Override
-    public void Load2(Cookie cookie, String id)
+    public void Load(Cookie cookie, String id)
     {
     }
     

@@ -37,8 +37,9 @@ public class FormView
     protected IDevFormView _devFormView;
     protected DAOADTGroup _group;
     /**
-     * Holds an Integer or a String depending on whether LoadDiscardingChanges or Load2 ran last.
-     * Refresh branches on the runtime type, so one of them must have run first.
+     * Holds an Integer or a String depending on whether LoadDiscardingChanges or
+     * Load(Cookie, String) ran last. Refresh branches on the runtime type, so one of them must have
+     * run first.
      */
     private Object _instanceIdIntOrString = null;
 
@@ -251,7 +252,7 @@ public class FormView
         // pending edits are dropped without confirmation. A form only opened as new has no id and
         // is left as it is.
         if (_instanceIdIntOrString instanceof String) {
-            Load2(cookieObj, (String)_instanceIdIntOrString);
+            Load(cookieObj, (String)_instanceIdIntOrString);
         } else if (_instanceIdIntOrString != null) {
             LoadDiscardingChanges(cookieObj, ((Integer)_instanceIdIntOrString).intValue());
         }
@@ -855,7 +856,7 @@ public class FormView
                     int layoutid = ((Integer)cookie.getExtra("active layoutid")).intValue();
                     if (layoutid == Application.getTheLM().getActiveLayout().getId()) {
                         Cookie refreshCookie = new Cookie("EZREADER_RUN_FILTER");
-                        // Marks the reload as a refresh so Load2 does not block the UI.
+                        // Marks the reload as a refresh so Load(Cookie, String) does not block the UI.
                         refreshCookie.addExtra("is refresh", "true");
                         Refresh(refreshCookie);
                     }
@@ -950,7 +951,7 @@ public class FormView
         return false;
     }
     @Override
-    public void Load2(Cookie cookie, String instId)
+    public void Load(Cookie cookie, String instId)
     {
         if (this.isDirty() == true)
         {

@@ -54,7 +54,7 @@ public class HTMLView extends Composite implements INotify
 	/**
 	 * A string context is a server file name: it is downloaded (Notify opens it once stored).
 	 */
-	public void Load2(Cookie cookieObj, String fileName)
+	public void Load(Cookie cookieObj, String fileName)
 	{
 		try {
 			DownloadManager.Download(true, new Cookie("DOWNLOAD", fileName), null, "downloadfile.aspx", null, null, this, false, new Object[]{fileName});

@@ -290,7 +290,7 @@ public class Menu extends Composite
 
 
 	@Override
-	public void Load2(Cookie cookie, String key)
+	public void Load(Cookie cookie, String key)
 	{
 
 	}

@@ -427,7 +427,7 @@ public class PollView extends Composite implements INotify
 		_devPollView = (IDevPollView)getDevComposite();
 	}
 
-	public void Load2(Cookie cookie, String condition)
+	public void Load(Cookie cookie, String condition)
 	{
 
 	}

@@ -59,7 +59,7 @@ public class Search extends Composite
 	}
 
 	@Override
-	public void Load2(Cookie cookieObj,String extra)
+	public void Load(Cookie cookieObj,String extra)
 	{
 	}
 

@@ -647,7 +647,7 @@ public class TableView extends Composite implements INotify {
 	}
 
 	@Override
-	public void Load2(Cookie cookie, String id) {
+	public void Load(Cookie cookie, String id) {
 	}
 
 }
