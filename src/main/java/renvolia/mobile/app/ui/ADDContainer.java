@@ -16,7 +16,7 @@ public class ADDContainer implements IDevContainer
 	ADDMainScreen screen;
 	/**
 	 * Title and footer fields are set before create(callBack), so they are already in place when
-	 * create2 builds the main panel.
+	 * createMainPanel runs.
 	 */
 	public ADDContainer(int background_clr, int foreground_clr,
 							String title, String titleImage, int footer, 
@@ -42,7 +42,7 @@ public class ADDContainer implements IDevContainer
 		return this._layout;
 	}
 	/**
-	 * Needs create2 to have run first; _mainpanel is null until then.
+	 * Needs createMainPanel to have run first; _mainpanel is null until then.
 	 */
 	public void addPanel(ADDPanel UIPanel) 
 	{
@@ -60,7 +60,7 @@ public class ADDContainer implements IDevContainer
 		screen.create(cb);
 	}
 	Vector _loadContext;
-	public void create2() {
+	public void createMainPanel() {
 		 // The main panel's root view becomes the screen's content.
 		 _mainpanel = new ADDPanel(-1, -1, Color.GRAY, Constants.PANELTYPE.ROOT, this);
 		 _mainpanel.setTitle(_title,_logo);
@@ -74,7 +74,7 @@ public class ADDContainer implements IDevContainer
 	}	
 
 	/**
-	 * Like addPanel, this needs create2 to have built _mainpanel first.
+	 * Like addPanel, this needs createMainPanel to have built _mainpanel first.
 	 */
 	public void showNotification(boolean status, String count) {
 		
@@ -89,7 +89,7 @@ public class ADDContainer implements IDevContainer
 		((ADDScreenActivity)screen.getScreenActivity()).endDialog(type);
 	}
 	/**
-	 * Before create2 this does nothing and the title is not kept.
+	 * Before createMainPanel this does nothing and the title is not kept.
 	 */
 	public void setTitle(String lytHdr)
 	{

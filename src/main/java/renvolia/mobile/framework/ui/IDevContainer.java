@@ -13,7 +13,7 @@ public interface IDevContainer
 	public void create(ICallBack icallback);
 
 	/** create Dev container **/
-	public void create2();
+	public void createMainPanel();
 
 	/** Sets navigational layout **/
 	public void setLayout(Layout layout);

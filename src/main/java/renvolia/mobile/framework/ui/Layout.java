@@ -111,7 +111,7 @@ public class Layout
 	 */
 	public void createContainer2()
 	{
-		_devContainer.create2();
+		_devContainer.createMainPanel();
 		_devContainer.setTitle(_daoLayout.Name);
 		int i = 0;
 		for (int j = _layoutCells.size(); i < j; i++)
