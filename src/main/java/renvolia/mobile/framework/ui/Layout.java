@@ -109,7 +109,7 @@ public class Layout
 	 * Completes the container, sets its title and creates the visible cells' composites
 	 * 
 	 */
-	public void createContainer2()
+	public void completeContainer()
 	{
 		_devContainer.createMainPanel();
 		_devContainer.setTitle(_daoLayout.Name);

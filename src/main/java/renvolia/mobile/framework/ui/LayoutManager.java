@@ -186,7 +186,7 @@ public class LayoutManager implements INotify {
     }
 
     public void Show(Layout layout, Vector loadContext) {
-        layout.createContainer2();
+        layout.completeContainer();
         layout.Show(loadContext);
     }
 
