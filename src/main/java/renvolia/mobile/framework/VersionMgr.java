@@ -531,7 +531,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                     Application.getTheLM().getActiveLayout().getContainer().showSync(false);
                     // Any answer other than 1 starts a manual sync (key 3) of the currently
                     // eligible objects.
-                    syncData1(getObjectIdsToSync(), Constants.SyncKey.USER);
+                    syncDataWithForwardSync(getObjectIdsToSync(), Constants.SyncKey.USER);
                 }
             }
         }, container);
@@ -798,14 +798,14 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, Constants.SyncKey.SYNC_CHECK_AUTO);
+                        syncDataWithForwardSync(objectIds, Constants.SyncKey.SYNC_CHECK_AUTO);
                     }
                 }
                 else
                 {
                     if(Application.getTheVM().syncRequired())
                     {
-                        syncData1(objectIds, Constants.SyncKey.USER);
+                        syncDataWithForwardSync(objectIds, Constants.SyncKey.USER);
                     }
                 }
             }
@@ -824,7 +824,7 @@ public class VersionMgr implements INotify, ICustomRunnable
     }
 
 
-    public void syncData1(Integer[] objectIds, int key)
+    public void syncDataWithForwardSync(Integer[] objectIds, int key)
     {
         Trace.WriteInfo("VM", "syncData - entering");
         DoForwardSync();
