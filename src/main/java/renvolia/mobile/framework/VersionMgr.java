@@ -45,8 +45,8 @@ public class VersionMgr implements INotify, ICustomRunnable
 
     private long _schedulerThrdId = -1;
 
+    private Hashtable mapInsertSql = new Hashtable();
     private Hashtable mapUpdateSql = new Hashtable();
-    private Hashtable mapUpdateSql1 = new Hashtable();
 
     private Hashtable mapDeleteSql = new Hashtable();
     private Hashtable mapExistsSql = new Hashtable();
@@ -162,11 +162,11 @@ public class VersionMgr implements INotify, ICustomRunnable
                 {
                     mapExistsSql.put(Integer.toString(objecttype), existsSql);
                 }
-                // processDataSync applies updates only for object types present in mapUpdateSql,
+                // processDataSync applies updates only for object types present in mapInsertSql,
                 // so a row with no insert SQL never has server data written.
                 if(InsertSQL != null)
                 {
-                    mapUpdateSql.put(Integer.toString(objecttype), InsertSQL);
+                    mapInsertSql.put(Integer.toString(objecttype), InsertSQL);
                 }
                 if(deleteSql != null)
                 {
@@ -174,7 +174,7 @@ public class VersionMgr implements INotify, ICustomRunnable
                 }
                 if(UpdateSQL != null)
                 {
-                    mapUpdateSql1.put(Integer.toString(objecttype), UpdateSQL);
+                    mapUpdateSql.put(Integer.toString(objecttype), UpdateSQL);
                 }
 
                 // Only object types with non-blank forward sync SQL enter the forward sync lists
@@ -229,9 +229,9 @@ public class VersionMgr implements INotify, ICustomRunnable
             }
             else if(Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Sqlite)
             {
-                // For this database type, mapUpdateSql1 becomes the same table as mapUpdateSql, so
+                // For this database type, mapUpdateSql becomes the same table as mapInsertSql, so
                 // updateData receives the insert SQL as both statements.
-                mapUpdateSql1 = mapUpdateSql;
+                mapUpdateSql = mapInsertSql;
                 mapNotificationsSql.put(Integer.toString(Constants.ObjectIds.OBJID_ATTENDEE_MSG), "INSERT OR REPLACE INTO ItemCounter (Counter, Count, AttendeeId) VALUES ('MSG', " +
                         "IFNULL((SELECT Count FROM ItemCounter WHERE Counter = 'MSG' and attendeeId = @ctx), 0)+?, " +
                         "@ctx)");
@@ -1276,15 +1276,15 @@ public class VersionMgr implements INotify, ICustomRunnable
             syncROT.UpdateRuntime(Integer.valueOf(strObjectId));
             Trace.WriteInfo("VM.processDataSync Object ID:", strObjectId);
 
-            if(mapUpdateSql.containsKey(strObjectId))
+            if(mapInsertSql.containsKey(strObjectId))
             {
                 String existsSql = (String)mapExistsSql.get(strObjectId);
-                String updateSql = (String)mapUpdateSql.get(strObjectId);
-                String updateSql1 =(String)mapUpdateSql1.get(strObjectId);
+                String insertSql = (String)mapInsertSql.get(strObjectId);
+                String updateSql =(String)mapUpdateSql.get(strObjectId);
 
-                updateData(objectId, data, existsSql, updateSql, updateSql1, newTS);
+                updateData(objectId, data, existsSql, insertSql, updateSql, newTS);
 
-                // Notification counters are updated only for types that have update SQL and only
+                // Notification counters are updated only for types that have insert SQL and only
                 // when the fourth record set is present.
                 if (mapNotificationsSql.containsKey(strObjectId) && records.length > 3)
                 {
@@ -1404,13 +1404,13 @@ public class VersionMgr implements INotify, ICustomRunnable
 
             int objectId = Integer.parseInt(strObjectId);
 
-            if(mapUpdateSql.containsKey(strObjectId))
+            if(mapInsertSql.containsKey(strObjectId))
             {
                 String existsSql = (String)mapExistsSql.get(strObjectId);
-                String updateSql = (String)mapUpdateSql.get(strObjectId);
-                String updateSql1 =(String)mapUpdateSql1.get(strObjectId);
+                String insertSql = (String)mapInsertSql.get(strObjectId);
+                String updateSql =(String)mapUpdateSql.get(strObjectId);
 
-                updateData(objectId, data, existsSql, updateSql, updateSql1, null);
+                updateData(objectId, data, existsSql, insertSql, updateSql, null);
 
             }
         }
@@ -1420,11 +1420,11 @@ public class VersionMgr implements INotify, ICustomRunnable
      * Empty or missing data is ignored, so a response with no changed rows only advances the
      * timestamp.
      */
-    private void updateData(int objectId, DAOInstanceData data, String existsSql, String updateSql, String updateSql1, String newTS)
+    private void updateData(int objectId, DAOInstanceData data, String existsSql, String insertSql, String updateSql, String newTS)
     {
         if(data != null && data.RecordList != null && data.RecordList.size()!=0)
         {
-            StoreMgr._devStore.updateData(objectId, data, existsSql, updateSql, updateSql1);
+            StoreMgr._devStore.updateData(objectId, data, existsSql, insertSql, updateSql);
         }
     }
 
