@@ -663,7 +663,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 	 		return filargs;
 	 	}
 
-		 PrepCmd constructArgs2(String msql,Vector<String> whereargs,Vector<String> filterargs)
+		 PrepCmd constructArgs(String msql,Vector<String> whereargs,Vector<String> filterargs)
 		{
 			// you get the sql inthis form select ?+='A' + ?+ 9 and the whereargs size will be 2
 			// and the filterargs also shud have 2 values
@@ -687,7 +687,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 				{
 					while (pos != -1)
 					{
-						Log.i("constructArgs2:whereArgs", msql);
+						Log.i("constructArgs:whereArgs", msql);
 
 						sql = sql.replaceAll(String.format("@p%d", i + 1), String.format("@P%d", i + 1));
 
@@ -844,7 +844,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 			// This runs after the limit clause is added. The first word of the text decides
 			// whether "select " is put in front.
 			sql = constructSQL(sql);
-			PrepCmd cmd = constructArgs2(sql, null,runInfoToVector(ri) );
+			PrepCmd cmd = constructArgs(sql, null,runInfoToVector(ri) );
 
 			SQLiteDatabase d = null;
 			// Only a lowercase "select" at the very start picks the readable handle. Any other
@@ -1262,7 +1262,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		 */
 		public void execRawSql(String sql,Vector whereargs,DAOFilterRunInfo ri)
 		{
-			PrepCmd cmd = constructArgs2(sql, whereargs,runInfoToVector(ri) );
+			PrepCmd cmd = constructArgs(sql, whereargs,runInfoToVector(ri) );
 
 			_addstore.getReadableDatabase();
 
@@ -1335,7 +1335,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore
 		@Override
 		public DAOInstanceData getRowsForRawSQL(String query, String[] args)
 		{
-			 // This applies the same "/date" to "/Date" rewrite as constructArgs2 before running
+			 // This applies the same "/date" to "/Date" rewrite as constructArgs before running
 			 // the query.
 			 String sql = query.replace("/date", "/Date");
 
