@@ -82,12 +82,12 @@ public class Menu extends Composite
 		LoadCompData();
 		_menu = (DAOADTMenu) _daoADTComposite.Meta;
 
-		Render1();
+		RenderMenu();
 	}
 
 	protected IDevMenu _devMenu;
 
-	public void Render1()
+	public void RenderMenu()
 	{
 		//Render menu on composite
 		_devMenu = (IDevMenu)getDevComposite();
@@ -170,7 +170,7 @@ public class Menu extends Composite
 	}
 
 	/**
-	 * Unlike Render1, this neither requests counts nor marks the load complete, and it draws only
+	 * Unlike RenderMenu, this neither requests counts nor marks the load complete, and it draws only
 	 * the grid style.
 	 */
 	public void ReCreateGridMenu()
@@ -228,9 +228,9 @@ public class Menu extends Composite
 		if(_menu == null|| _menu.Items==null)
 			return;
 		
-		// Only grid menus are rebuilt; this goes through Render1 and so requests counts again.
+		// Only grid menus are rebuilt; this goes through RenderMenu and so requests counts again.
 		if(_menu.Menu.Style==Constants.MenuStyle.GRID)
-			Render1();
+			RenderMenu();
 
 	}
 
