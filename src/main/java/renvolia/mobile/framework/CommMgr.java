@@ -204,7 +204,7 @@ public class CommMgr
         // hardcode the return type
         String rettype = "DAOIDM";
 
-        return executeInternalLocalFilter2(
+        return executeInternalLocalFilterById(
             showProgress,
             cookie,
             invokeCallContext,
@@ -516,7 +516,7 @@ public class CommMgr
         return ThreadMgr.Execute(showProgress, cookie, notify, filterRequest);
     }
 
-    public static ExecutionContext executeInternalLocalFilter2(
+    public static ExecutionContext executeInternalLocalFilterById(
         boolean showProgress,
         Object cookie,
         String invokeCallContext,
