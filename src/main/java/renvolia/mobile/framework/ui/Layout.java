@@ -109,9 +109,9 @@ public class Layout
 	 * Completes the container, sets its title and creates the visible cells' composites
 	 * 
 	 */
-	public void createContainer2()
+	public void completeContainer()
 	{
-		_devContainer.create2();
+		_devContainer.createMainPanel();
 		_devContainer.setTitle(_daoLayout.Name);
 		int i = 0;
 		for (int j = _layoutCells.size(); i < j; i++)
